@@ -1,0 +1,16 @@
+package net.evvotec.app.tcapp;
+
+import android.view.View;
+
+/**
+ * Host activities implement this so fragments can drive the shared progress bar, snackbar and
+ * connection warning.
+ */
+public interface OnFragmentInteractionListener {
+    void showWorkingBar();
+    void hideWorkingBar();
+    void showSnackbar(int viewResID, int textResID);
+    void showSnackbar(int viewResID, int textResID, int durationMS, View.OnClickListener listener);
+    void hideSnackbar();
+    void onWarningConnectionFailed();
+}
