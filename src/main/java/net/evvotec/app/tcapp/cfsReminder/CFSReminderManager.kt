@@ -293,17 +293,17 @@ class CFSReminderManager {
         bReminderIsWaitForResponse = true
         val reminderDocPath = "/users_reminder/" + fuid + "/reminders"
         val reminderList = ArrayList<TCReminderItem>()
-        var thread = Thread(Runnable __@{
+        var thread = Thread(Runnable cb@{
             // The thread only starts the query. Play services Task listeners added without an
             // executor run on the main thread, so the completion code below runs there.
-            MyFirebaseDBUtil.getFirestore().collection(reminderDocPath).get().addOnCompleteListener(OnCompleteListener __@{ task ->
+            MyFirebaseDBUtil.getFirestore().collection(reminderDocPath).get().addOnCompleteListener(OnCompleteListener cb@{ task ->
                 if (!task.isSuccessful || task.getResult() == null) {
                     Log.d(TAG, if (task.getException() != null) task.getException().getMessage() else null)
                     ReminderManager.getInstant().getReminderResponse(false, responseTo, ArrayList())
                     this.bReminderIsWaitForResponse = false
                     Log.d(TAG, "getReminder ---End---- " + Date())
                     callback.onGetReminder(false, reminderList)
-                    return@__
+                    return@cb
                 }
                 val queryResult = task.getResult()
                 var doc_size = queryResult!!.documents.size
@@ -315,14 +315,14 @@ class CFSReminderManager {
                     this.bReminderIsWaitForResponse = false
                     Log.d(TAG, "getReminder ---End---- " + Date())
                     callback.onGetReminder(false, reminderList)
-                    return@__
+                    return@cb
                 }
                 val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 for (snapshot in queryResult!!.documents) {
                     val epgDocPath = snapshot.data["epgPath"] as? String
                     if (epgDocPath != null) {
                         Log.d(TAG, "getReminder: epgPath: " + epgDocPath)
-                        MyFirebaseDBUtil.getFirestore().collection(epgDocPath).get().addOnCompleteListener(OnCompleteListener __@{ task ->
+                        MyFirebaseDBUtil.getFirestore().collection(epgDocPath).get().addOnCompleteListener(OnCompleteListener cb@{ task ->
                             val querySnapshot = task.getResult()
                             if (querySnapshot != null) {
                                 for (dc in querySnapshot) {
@@ -435,7 +435,7 @@ class CFSReminderManager {
                 // A null id_channel or id_program throws here instead of reporting the failure.
                 ReminderManager.getInstant().addReminderResponse(false, reminderItem.id_channel ?: throw NullPointerException(), reminderItem.id_program ?: throw NullPointerException(), reminderItem.nam_epg_th.toString(), rowIndex, dateSelectedIndex)
                 callback.onAddReminder(false)
-            }).addOnSuccessListener(OnSuccessListener __@{ _ ->
+            }).addOnSuccessListener(OnSuccessListener cb@{ _ ->
                 val programDocPath = "/programs"
                 var docRef = MyFirebaseDBUtil.getFirestore().collection(programDocPath).document(reminderItem.id_program.toString())
                 val emptyMap = HashMap<String, Any>()
@@ -461,7 +461,7 @@ class CFSReminderManager {
                             ?: throw NullPointerException(), reminderItem.nam_epg_th.toString(), rowIndex, dateSelectedIndex)
                     callback.onAddReminder(false)
                 })
-                        .addOnSuccessListener(OnSuccessListener __@{ aVoid ->
+                        .addOnSuccessListener(OnSuccessListener cb@{ aVoid ->
                             val currentActivity = MyApplication.getForegroundActivity()
                             if (currentActivity != null) {
                                 val action = currentActivity.resources.getString(R.string.reminder_action_add)
@@ -503,7 +503,7 @@ class CFSReminderManager {
                         ?: throw NullPointerException(), reminderItem.id_program
                         ?: throw NullPointerException(), reminderItem.nam_epg_th.toString(), rowIndex, dateSelectedIndex)
                 callback.onDeleteReminder(false)
-            }).addOnSuccessListener(OnSuccessListener __@{ _ ->
+            }).addOnSuccessListener(OnSuccessListener cb@{ _ ->
                 ReminderManager.getInstant().deleteReminderResponse(reminderItem.id_channel
                         ?: throw NullPointerException(), reminderItem.id_program
                         ?: throw NullPointerException(), reminderItem.nam_epg_th.toString(), rowIndex, dateSelectedIndex)
