@@ -1,0 +1,21 @@
+package net.evvotec.app.jarvis.network;
+
+import net.evvotec.app.jarvis.Globals;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the Retrofit services of the TV guide server at Globals.URL_JARVIS_SERVER, which the
+ * callers set before they call.
+ */
+public class ServiceGenerator {
+
+    public static <S> S createService(Class<S> serviceClass) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(Globals.URL_JARVIS_SERVER)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(serviceClass);
+    }
+}
