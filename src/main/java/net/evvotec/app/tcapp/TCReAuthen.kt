@@ -191,7 +191,7 @@ class TCReAuthen {
         val path = "authenticate/$firebaseUID"
         // Writing the server timestamp doubles as a session probe: only a write error starts
         // reauthentication.
-        MyFirebaseDBUtil.getDatabase().getReference().child(path)
+        MyFirebaseDBUtil.database.getReference().child(path)
             .setValue(ServerValue.TIMESTAMP, object :
                 DatabaseReference.CompletionListener {
                 override fun onComplete(error: DatabaseError?, ref: DatabaseReference?) {
