@@ -1,0 +1,16 @@
+package net.evvotec.util;
+
+import android.content.Context;
+import android.databinding.BaseObservable;
+
+/**
+ * Observable view model of a BaseActivity screen, holding the screen's context.
+ */
+public class BaseViewModel extends BaseObservable {
+
+    protected final Context context;
+
+    public BaseViewModel(Context context) {
+        this.context = context;
+    }
+}
