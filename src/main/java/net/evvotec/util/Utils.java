@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -55,6 +56,8 @@ public class Utils {
             "กรกฎาคม", "สิงหาคม", "กันยายน", "ตุลาคม", "พฤศจิกายน", "ธันวาคม"};
     /** Years of the Buddhist era (BE) run 543 ahead of the Christian era. */
     private static final int BE_OFFSET = 543;
+    /** Counts are written with "," grouping and "." decimals whatever the device's locale. */
+    private static final DecimalFormatSymbols NUMBER_SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
 
     // ---- device ----
 
@@ -335,7 +338,7 @@ public class Utils {
      * Grouped digits, e.g. 1234567 gives "1,234,567".
      */
     public static String formatDecimal(long value) {
-        return new DecimalFormat("#,##0").format(value);
+        return new DecimalFormat("#,##0", NUMBER_SYMBOLS).format(value);
     }
 
     public static String formatDecimal(int value) {
@@ -348,8 +351,8 @@ public class Utils {
     public static String formatCount(long value) {
         if (value < 1000)
             return String.valueOf(value);
-        DecimalFormat oneDecimal = new DecimalFormat("0.#");
-        if (value < 1000000)
+        DecimalFormat oneDecimal = new DecimalFormat("0.#", NUMBER_SYMBOLS);
+        if (value < 999950)
             return oneDecimal.format(value / 1000.0) + "K";
         return oneDecimal.format(value / 1000000.0) + "M";
     }

@@ -118,7 +118,7 @@ class AppDataModel private constructor() {
     fun firebaseProgramType(request: GetProgramTypeRequest,
                          call: Call<GetProgramTypeResponse>,
                          callback: Callback<GetProgramTypeResponse>) {
-        MyFirebaseDBUtil.getDatabase().getReference("epgprogram_type/data")
+        MyFirebaseDBUtil.database.getReference("epgprogram_type/data")
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // The list is cleared before the snapshot is read, so a snapshot with no
@@ -151,7 +151,7 @@ class AppDataModel private constructor() {
         // fixed order, and "a0" is subscribed before any of them.
         for (item in arrayListProgramType) {
             val community = "community/" + item.program_type_id + "/" + firebaseUID
-            MyFirebaseDBUtil.getDatabase().getReference(community).addListenerForSingleValueEvent(
+            MyFirebaseDBUtil.database.getReference(community).addListenerForSingleValueEvent(
                     object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             val topic = String.format("a%d", item.program_type_id)
@@ -161,11 +161,11 @@ class AppDataModel private constructor() {
                             if (dataSnapshot.exists()) {
                                 run {
                                     MyFirebaseDBUtil.subscribeToTopic(topic)
-                                    MyFirebaseDBUtil.getDatabase().getReference("msg_token/" + item.program_type_id + "/" + token).setValue("0")
+                                    MyFirebaseDBUtil.database.getReference("msg_token/" + item.program_type_id + "/" + token).setValue("0")
                                 }
                             } else {
                                 MyFirebaseDBUtil.unsubscribeFromTopic(topic)
-                                MyFirebaseDBUtil.getDatabase().getReference("msg_token/" + item.program_type_id + "/" + token).removeValue()
+                                MyFirebaseDBUtil.database.getReference("msg_token/" + item.program_type_id + "/" + token).removeValue()
                             }
                         }
 
@@ -180,12 +180,12 @@ class AppDataModel private constructor() {
     fun removeFcmToken(fcmToken: String) {
         val firebaseUID = Globals.getFirebaseUID()
         if (!firebaseUID.isNullOrEmpty()) {
-            MyFirebaseDBUtil.getDatabase().getReference("msg_token/$firebaseUID/$fcmToken").removeValue()
+            MyFirebaseDBUtil.database.getReference("msg_token/$firebaseUID/$fcmToken").removeValue()
         }
         // Tokens are removed only for types in the current list; a type missing from the list
         // keeps any token stored under it.
         for (programType in arrayListProgramType) {
-            MyFirebaseDBUtil.getDatabase().getReference("msg_token/" + programType.program_type_id + "/" + fcmToken).removeValue()
+            MyFirebaseDBUtil.database.getReference("msg_token/" + programType.program_type_id + "/" + fcmToken).removeValue()
         }
     }
 

@@ -606,8 +606,8 @@ public class Globals {
         OnFragmentInteractionListener listener = (OnFragmentInteractionListener) act;
         listener.showSnackbar(
                 stringId,
-                Snackbar.LENGTH_SHORT,
                 R.string.title_snackbar_setting,
+                Snackbar.LENGTH_SHORT,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -420,8 +420,8 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 
         Utils.getSnackbar(getActivity(),
                 "ลบการแจ้งเตือน " + epHolder.epName + " เรียบร้อยแล้ว",
-                0,
                 R.string.title_snackbar_undo,
+                0,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -137,7 +137,7 @@ class TCAnalytic {
         getMyIP(object : GetMyIPCallback{
             override fun onGetMyIP(ip: String) {
                 map["ip_address"] = ip
-                MyFirebaseDBUtil.getFirestore().collection("/log").add(map)
+                MyFirebaseDBUtil.firestore.collection("/log").add(map)
             }
         })
     }

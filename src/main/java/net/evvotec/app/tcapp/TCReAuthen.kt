@@ -74,13 +74,13 @@ class TCReAuthen {
         mTCRemote.dishTypeNameList.clear()
         mTCRemote.stbNameList.clear()
 
-        ActDataModel.getInstance().raiseActChange();
+        ActDataModel.instance.raiseActChange();
     }
 
     private fun removeFcmToken(fcmToken: String){
         if (fcmToken.isEmpty()) return
 
-        val model = AppDataModel.getInstance()
+        val model = AppDataModel.instance
         model.removeFcmToken(fcmToken)
     }
 
@@ -95,7 +95,7 @@ class TCReAuthen {
 
         clearUserData(act)
 
-        val model = AppDataModel.getInstance()
+        val model = AppDataModel.instance
         model.clearTopicToFCM()
 
         showReLoginDialog(act)
@@ -191,7 +191,7 @@ class TCReAuthen {
         val path = "authenticate/$firebaseUID"
         // Writing the server timestamp doubles as a session probe: only a write error starts
         // reauthentication.
-        MyFirebaseDBUtil.getDatabase().getReference().child(path)
+        MyFirebaseDBUtil.database.getReference().child(path)
             .setValue(ServerValue.TIMESTAMP, object :
                 DatabaseReference.CompletionListener {
                 override fun onComplete(error: DatabaseError?, ref: DatabaseReference?) {

@@ -41,7 +41,7 @@ class TCSetLike {
     fun send(channelId: Int, programId: Long, epgId: Long, oldFlag: Int) {
         // The request is queued asynchronously and its outcome is only logged, so the Firebase
         // write below runs whether or not the server call succeeds.
-        WebAppServer.createService().setEpgLikeFlag(SetLikeRequest(Globals.firebaseUID, channelId, programId, epgId, 1 - oldFlag, Globals.UUID)).enqueue(object: Callback<SetLikeResponse> {
+        WebAppServer.createService().setEpgLikeFlag(SetLikeRequest(Globals.getFirebaseUID(), channelId, programId, epgId, 1 - oldFlag, Globals.UUID)).enqueue(object: Callback<SetLikeResponse> {
             override fun onResponse(call: Call<SetLikeResponse>?, response: Response<SetLikeResponse>?) {
                 Log.d(TAG, "Success !")
             }
@@ -51,7 +51,7 @@ class TCSetLike {
         })
 
         val likeDB = MyFirebaseDBUtil.database
-        val TbLike = likeDB.getReference("like/" + epgId + "/" + Globals.firebaseUID)
+        val TbLike = likeDB.getReference("like/" + epgId + "/" + Globals.getFirebaseUID())
 
         // Mirrors the toggle in the database: an existing like (1) removes the user's node under
         // the epg, otherwise the node is written with the user's id as its value.
@@ -59,7 +59,7 @@ class TCSetLike {
             TbLike.removeValue()
         }
         else {
-            TbLike.setValue(Globals.firebaseUID, null)
+            TbLike.setValue(Globals.getFirebaseUID(), null)
         }
     }
     fun sendLikeReward(act:Activity , rewardId:Long , oldFlag:Int){

@@ -92,13 +92,13 @@ class TCShare {
         // Seconds since epoch. The same ts names the stored file, the database key and the link,
         // so all three refer to one share.
         val ts = System.currentTimeMillis() / 1000
-        val shareImgDir = FirebaseStorage.getInstance().getReference("images/img_share/" + Globals.firebaseUID + "/" + idEpg + "_" + ts + ".jpg")
+        val shareImgDir = FirebaseStorage.getInstance().getReference("images/img_share/" + Globals.getFirebaseUID() + "/" + idEpg + "_" + ts + ".jpg")
         val uploadTask = shareImgDir.putBytes(data, StorageMetadata.Builder().setContentType("image/jpg").build())
         uploadTask.addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
         override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
             // The link carries the user id and ts. preview=0 goes into the dynamic link, while the
             // shared text uses preview=1.
-            val dynamicLinkStr = "https://media.example/loox_epg2?uuid=" + Globals.firebaseUID + "&ts=" + ts
+            val dynamicLinkStr = "https://media.example/loox_epg2?uuid=" + Globals.getFirebaseUID() + "&ts=" + ts
             FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(dynamicLinkStr + "&preview=0" + "&id_epg=" + idEpg))
                     .setDynamicLinkDomain("links.example")
                     .setIosParameters(DynamicLink.IosParameters.Builder("net.evvotec.app.loox").setAppStoreId("APP_STORE_ID").setCustomScheme("loox").build())
@@ -111,7 +111,7 @@ class TCShare {
                         // short link. The fields are mutable because the database needs a
                         // bean-style class.
                         val tcsharedEpg = TCSharedEpg(message, taskSnapshot.downloadUrl!!.toString(), feedImgW, feedImgH, title, shortLink.toString())
-                        FirebaseDatabase.getInstance().getReference("shared_epg/" + Globals.firebaseUID + "/" + idEpg + "_" + ts).setValue(tcsharedEpg, object : DatabaseReference.CompletionListener {
+                        FirebaseDatabase.getInstance().getReference("shared_epg/" + Globals.getFirebaseUID() + "/" + idEpg + "_" + ts).setValue(tcsharedEpg, object : DatabaseReference.CompletionListener {
                             override fun onComplete(databaseError: DatabaseError?, databaseReference: DatabaseReference?) {
                                 if (databaseError == null) {
                                     // The dialog may already be detached if the activity went away

@@ -381,6 +381,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
             castUIMediaController = new UIMediaController(this);
             youtubeVideoList = new ArrayList<>();
             sessionManager.setLastPosition(0);
+            sessionManager.setListener(this);
         }
 
         mBLRemote = BLRemote.Companion.getInstant(MyApplication.getAppContext());

@@ -132,7 +132,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
             }
         }
 
-        AppDataModel.getInstance().getFeedLive(request, feedLive, mCallback)
+        AppDataModel.instance.getFeedLive(request, feedLive, mCallback)
     }
 
     /**
@@ -156,17 +156,17 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
                 val event_action = resources.getString(R.string.show_program_by_channel_list_hor)
                 // A pin of 1 logs the same text as both action and label; any other pin uses the
                 // advertised-list string as the label.
-                if (feedItem.getChannel_pin() == 1) {
+                if (feedItem.channel_pin == 1) {
                     analytic.sendEvents(
                         screen_name, event_action, event_action, "",
-                        feedItem.getNam_channel_th(), feedItem.getNam_epg_th(), feedItem.getNam_epg_th(),
-                        feedItem.getCommunity(), position + 1
+                        feedItem.nam_channel_th, feedItem.nam_epg_th, feedItem.nam_epg_th,
+                        feedItem.community, position + 1
                     )
                 } else {
                     analytic.sendEvents(
                         screen_name, event_action, resources.getString(R.string.show_program_by_channel_list_adv), "",
-                        feedItem.getNam_channel_th(), feedItem.getNam_epg_th(), feedItem.getNam_epg_th(),
-                        feedItem.getCommunity(), position + 1
+                        feedItem.nam_channel_th, feedItem.nam_epg_th, feedItem.nam_epg_th,
+                        feedItem.community, position + 1
                     )
                 }
             }

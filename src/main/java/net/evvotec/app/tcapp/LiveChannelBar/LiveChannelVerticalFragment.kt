@@ -97,7 +97,7 @@ class LiveChannelVerticalFragment : Fragment(),
         // onFailure.
         bLoading = true
 
-        AppDataModel.getInstance().getFeedLive(livechannels_data, livechannels, object : retrofit2.Callback<GetFeedResponse> {
+        AppDataModel.instance.getFeedLive(livechannels_data, livechannels, object : retrofit2.Callback<GetFeedResponse> {
             override fun onResponse(call: Call<GetFeedResponse>, response: Response<GetFeedResponse>) {
                 bLoading = false
                 try {

@@ -216,7 +216,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
         // With no signed-in user, all equipment state is wiped. currentStbId then becomes 0, which
         // forces needReloadSTB below, but loadDefaultSTB returns at once without a uid. So the
         // reload only really happens after login.
-        if (Globals.firebaseUID.isEmpty()) {
+        if (Globals.getFirebaseUID().isEmpty()) {
             mTCRemote?.let {
                 it.currentStbId = 0
                 it.currentDishId = 0
@@ -239,7 +239,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
             mTCRemote?.needReloadSTB = false
         }
 
-        if (Globals.firebaseUID.isEmpty()) {
+        if (Globals.getFirebaseUID().isEmpty()) {
             showConfirmLogin()
             return
         }
@@ -441,13 +441,13 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
      * server reply.
      */
     fun loadDefaultSTB(forceUpdateUI: Boolean) {
-        if (Globals.firebaseUID.isEmpty()) return
+        if (Globals.getFirebaseUID().isEmpty()) return
 
         if (forceUpdateUI) {
             mTCRemote?.needUpdateUI = true
         }
 
-        val mGetMemberEquipmentRequest = GetMemberEquipmentRequest(Globals.firebaseUID)
+        val mGetMemberEquipmentRequest = GetMemberEquipmentRequest(Globals.getFirebaseUID())
         val call = WebAppServer.createService().GetMemberEquipment(mGetMemberEquipmentRequest)
 
         if (activity is CommonAppInterface) (activity as CommonAppInterface).showWorkingBar()
@@ -526,7 +526,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
                 if (act is CommonAppInterface) act.hideWorkingBar()
 
                 // A user who logged out while the request was in flight gets no error toast.
-                if (Globals.firebaseUID.isNotEmpty()) {
+                if (Globals.getFirebaseUID().isNotEmpty()) {
                     Toast.makeText(context, R.string.msg_cannot_load_default_stb, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -635,7 +635,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
         updateChannelListOfDefaultStb()
 
         // Call WebService for Update user choice Default Equipment
-        val setDefaultEquipmentRequest = SetDefaultEquipmentRequest(Globals.firebaseUID, mTCRemote!!.currentStbId, mTCRemote!!.currentDishId)
+        val setDefaultEquipmentRequest = SetDefaultEquipmentRequest(Globals.getFirebaseUID(), mTCRemote!!.currentStbId, mTCRemote!!.currentDishId)
         WebAppServer.createService().SetDefaultEquipment(setDefaultEquipmentRequest)
                 .enqueue(object : Callback<SetDefaultEquipmentResponse> {
                     override fun onResponse(call: Call<SetDefaultEquipmentResponse>?, response: Response<SetDefaultEquipmentResponse>?) {

@@ -101,7 +101,7 @@ class TCRemote {
     constructor(context: Context) {
         mJackReceiver = HeadsetIntentReceiver()
         mContext = context
-        mDatabase = MyFirebaseDBUtil.getDatabase().reference
+        mDatabase = MyFirebaseDBUtil.database.reference
     }
 
     fun getCurrentActiveStbName(): String {

@@ -296,7 +296,7 @@ class CFSReminderManager {
         var thread = Thread(Runnable cb@{
             // The thread only starts the query. Play services Task listeners added without an
             // executor run on the main thread, so the completion code below runs there.
-            MyFirebaseDBUtil.getFirestore().collection(reminderDocPath).get().addOnCompleteListener(OnCompleteListener cb@{ task ->
+            MyFirebaseDBUtil.firestore.collection(reminderDocPath).get().addOnCompleteListener(OnCompleteListener cb@{ task ->
                 if (!task.isSuccessful || task.getResult() == null) {
                     Log.d(TAG, if (task.getException() != null) task.getException().getMessage() else null)
                     ReminderManager.getInstant().getReminderResponse(false, responseTo, ArrayList())
@@ -322,7 +322,7 @@ class CFSReminderManager {
                     val epgDocPath = snapshot.data["epgPath"] as? String
                     if (epgDocPath != null) {
                         Log.d(TAG, "getReminder: epgPath: " + epgDocPath)
-                        MyFirebaseDBUtil.getFirestore().collection(epgDocPath).get().addOnCompleteListener(OnCompleteListener cb@{ task ->
+                        MyFirebaseDBUtil.firestore.collection(epgDocPath).get().addOnCompleteListener(OnCompleteListener cb@{ task ->
                             val querySnapshot = task.getResult()
                             if (querySnapshot != null) {
                                 for (dc in querySnapshot) {
@@ -424,20 +424,20 @@ class CFSReminderManager {
             val epgDocPath = "/programs/" + reminderItem.id_program + "/epgs"
             val reminderMap = HashMap<String, String>()
             reminderMap.put("epgPath", epgDocPath)
-            val docRef = MyFirebaseDBUtil.getFirestore().collection("/users_reminder").document(uid)
+            val docRef = MyFirebaseDBUtil.firestore.collection("/users_reminder").document(uid)
             // Writing an empty map creates the parent user document, so the reminders
             // subcollection has a parent.
             docRef.set(HashMap<String, Any>())
             // The reminder document is keyed by id_program, so a user holds at most one reminder
             // per program. It stores only the path to that program's epgs collection.
-            MyFirebaseDBUtil.getFirestore().collection(reminderDocPath).document(reminderItem.id_program.toString()).set(reminderMap).addOnFailureListener(OnFailureListener { ex ->
+            MyFirebaseDBUtil.firestore.collection(reminderDocPath).document(reminderItem.id_program.toString()).set(reminderMap).addOnFailureListener(OnFailureListener { ex ->
                 Log.d(TAG, "" + ex.message)
                 // A null id_channel or id_program throws here instead of reporting the failure.
                 ReminderManager.getInstant().addReminderResponse(false, reminderItem.id_channel ?: throw NullPointerException(), reminderItem.id_program ?: throw NullPointerException(), reminderItem.nam_epg_th.toString(), rowIndex, dateSelectedIndex)
                 callback.onAddReminder(false)
             }).addOnSuccessListener(OnSuccessListener cb@{ _ ->
                 val programDocPath = "/programs"
-                var docRef = MyFirebaseDBUtil.getFirestore().collection(programDocPath).document(reminderItem.id_program.toString())
+                var docRef = MyFirebaseDBUtil.firestore.collection(programDocPath).document(reminderItem.id_program.toString())
                 val emptyMap = HashMap<String, Any>()
                 // set replaces the whole document, so this empty write is followed by the write
                 // that stores id_program.
@@ -446,7 +446,7 @@ class CFSReminderManager {
                 if (reminderItem.id_program != null) {
                     programTime.put("id_program", reminderItem.id_program!!.toInt())
                 }
-                MyFirebaseDBUtil.getFirestore().collection(programDocPath).document(reminderItem.id_program.toString()).set(programTime)
+                MyFirebaseDBUtil.firestore.collection(programDocPath).document(reminderItem.id_program.toString()).set(programTime)
                 val jsonStr = Gson().toJson(reminderItem, TCReminderItem::class.java)
                 val epgTypeObject = HashMap<String, Any>()
                 // Round-trips the item through JSON into an untyped map for Firestore. Gson reads
@@ -454,7 +454,7 @@ class CFSReminderManager {
                 val epgMap = Gson().fromJson(jsonStr, epgTypeObject.javaClass)
                 // Each episode is stored under its id_epg inside the program's epgs collection,
                 // which getReminder later reads through epgPath.
-                MyFirebaseDBUtil.getFirestore().collection(epgDocPath).document(reminderItem.id_epg.toString()).set(epgMap).addOnFailureListener(OnFailureListener { ex ->
+                MyFirebaseDBUtil.firestore.collection(epgDocPath).document(reminderItem.id_epg.toString()).set(epgMap).addOnFailureListener(OnFailureListener { ex ->
                     Log.d(TAG, "" + ex.message)
                     ReminderManager.getInstant().addReminderResponse(false, reminderItem.id_channel
                             ?: throw NullPointerException(), reminderItem.id_program
@@ -495,7 +495,7 @@ class CFSReminderManager {
         if (uid.length > 0) {
             val id_program = reminderItem.id_program
             val reminderDocPath = "/users_reminder/" + uid + "/reminders"
-            MyFirebaseDBUtil.getFirestore().collection(reminderDocPath).document(id_program.toString()).delete().addOnFailureListener(OnFailureListener { ex ->
+            MyFirebaseDBUtil.firestore.collection(reminderDocPath).document(id_program.toString()).delete().addOnFailureListener(OnFailureListener { ex ->
                 Log.d(TAG, "" + ex.message)
                 // The same deleteReminderResponse call is made on failure and success. Only the
                 // callback's flag tells them apart.
