@@ -74,13 +74,13 @@ class TCReAuthen {
         mTCRemote.dishTypeNameList.clear()
         mTCRemote.stbNameList.clear()
 
-        ActDataModel.getInstance().raiseActChange();
+        ActDataModel.instance.raiseActChange();
     }
 
     private fun removeFcmToken(fcmToken: String){
         if (fcmToken.isEmpty()) return
 
-        val model = AppDataModel.getInstance()
+        val model = AppDataModel.instance
         model.removeFcmToken(fcmToken)
     }
 
@@ -95,7 +95,7 @@ class TCReAuthen {
 
         clearUserData(act)
 
-        val model = AppDataModel.getInstance()
+        val model = AppDataModel.instance
         model.clearTopicToFCM()
 
         showReLoginDialog(act)
