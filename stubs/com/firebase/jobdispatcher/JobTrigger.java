@@ -1,0 +1,24 @@
+// Stand-in for firebase-jobdispatcher's triggers (com.firebase.jobdispatcher.JobTrigger): when a job is due.
+package com.firebase.jobdispatcher;
+
+public class JobTrigger {
+    public static final class ExecutionWindowTrigger extends JobTrigger {
+        private final int mWindowStart;
+        private final int mWindowEnd;
+
+        ExecutionWindowTrigger(int windowStart, int windowEnd) {
+            mWindowStart = windowStart;
+            mWindowEnd = windowEnd;
+        }
+
+        /** Seconds from scheduling until the job may run. */
+        public int getWindowStart() {
+            return mWindowStart;
+        }
+
+        /** Seconds from scheduling by which the job must have run. */
+        public int getWindowEnd() {
+            return mWindowEnd;
+        }
+    }
+}
