@@ -43,28 +43,24 @@ public class AQuery {
     public static final int FADE_IN = -1;
     public static final int FADE_IN_NETWORK = -2;
 
-    private final Context context;
     private final Activity act;
     private View root;
     private View view;
     private View progress;
 
     public AQuery(Activity act) {
-        this.context = act;
         this.act = act;
         AQUtility.setContext(act);
     }
 
     public AQuery(View root) {
-        this.context = root.getContext();
         this.act = null;
         this.root = root;
         this.view = root;
-        AQUtility.setContext(context);
+        AQUtility.setContext(root.getContext());
     }
 
     public AQuery(Context context) {
-        this.context = context;
         this.act = context instanceof Activity ? (Activity) context : null;
         AQUtility.setContext(context);
     }
@@ -112,7 +108,7 @@ public class AQuery {
     }
 
     public AQuery textColorId(int colorResId) {
-        if (view instanceof TextView) ((TextView) view).setTextColor(ContextCompat.getColor(context, colorResId));
+        if (view instanceof TextView) ((TextView) view).setTextColor(ContextCompat.getColor(view.getContext(), colorResId));
         return this;
     }
 
@@ -144,7 +140,8 @@ public class AQuery {
     }
 
     public AQuery animate(int animId) {
-        return animate(AnimationUtils.loadAnimation(context, animId));
+        if (view == null) return this;
+        return animate(AnimationUtils.loadAnimation(view.getContext(), animId));
     }
 
     public AQuery animate(Animation animation) {
@@ -192,7 +189,7 @@ public class AQuery {
     private AQuery size(boolean width, int dip) {
         if (view != null) {
             ViewGroup.LayoutParams lp = view.getLayoutParams();
-            int n = dip > 0 ? AQUtility.dip2pixel(context, dip) : dip;
+            int n = dip > 0 ? AQUtility.dip2pixel(view.getContext(), dip) : dip;
             if (lp != null) {
                 if (width) lp.width = n;
                 else lp.height = n;
@@ -239,11 +236,11 @@ public class AQuery {
         progress = null;
         if (progressView != null) progressView.setVisibility(View.VISIBLE);
 
-        DrawableTypeRequest<String> request = Glide.with(context.getApplicationContext()).load(url);
+        DrawableTypeRequest<String> request = Glide.with(iv.getContext().getApplicationContext()).load(url);
         if (opt.round > 0) {
             final float radius = opt.round;
             BitmapRequestBuilder<String, Bitmap> bitmapRequest = request.asBitmap();
-            options(bitmapRequest, opt);
+            options(bitmapRequest, opt, iv);
             bitmapRequest.into(new BitmapImageViewTarget(iv) {
                 @Override
                 protected void setResource(Bitmap bitmap) {
@@ -261,7 +258,7 @@ public class AQuery {
             });
             return this;
         }
-        options(request, opt);
+        options(request, opt, iv);
         if (opt.animation == FADE_IN || opt.animation == FADE_IN_NETWORK) request.crossFade();
         else request.dontAnimate();
         request.listener(new RequestListener<String, GlideDrawable>() {
@@ -282,10 +279,10 @@ public class AQuery {
     }
 
     // Glide's builders change in place, so the returned builders need not be kept.
-    private void options(GenericRequestBuilder<String, ?, ?, ?> request, ImageOptions opt) {
+    private static void options(GenericRequestBuilder<String, ?, ?, ?> request, ImageOptions opt, ImageView iv) {
         request.skipMemoryCache(!opt.memCache);
         request.diskCacheStrategy(opt.fileCache ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE);
-        if (opt.preset != null) request.placeholder(new BitmapDrawable(context.getResources(), opt.preset));
+        if (opt.preset != null) request.placeholder(new BitmapDrawable(iv.getResources(), opt.preset));
         if (opt.fallback > 0) request.error(opt.fallback);
     }
 
