@@ -21,10 +21,6 @@ public class AjaxStatus {
         return mCode;
     }
 
-    public String getMessage() {
-        return mMessage;
-    }
-
     /** The named header of the answer, or null. */
     public String getHeader(String name) {
         return mHeaders == null ? null : mHeaders.get(name);

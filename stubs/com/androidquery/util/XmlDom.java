@@ -32,10 +32,6 @@ public class XmlDom {
         }
     }
 
-    public Element getElement() {
-        return mElement;
-    }
-
     /** Every descendant element with this tag name, in document order. */
     public List<XmlDom> tags(String tag) {
         NodeList nodes = mElement.getElementsByTagName(tag);
@@ -48,9 +44,5 @@ public class XmlDom {
     public String text(String tag) {
         NodeList nodes = mElement.getElementsByTagName(tag);
         return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
-    }
-
-    public String text() {
-        return mElement.getTextContent();
     }
 }

@@ -28,21 +28,12 @@ public final class Job implements JobParameters {
         return mTag;
     }
 
-    @Override
-    public String getService() {
-        return mService.getName();
-    }
-
     Class<? extends JobService> getServiceClass() {
         return mService;
     }
 
     public boolean isRecurring() {
         return mRecurring;
-    }
-
-    public int getLifetime() {
-        return mLifetime;
     }
 
     public JobTrigger getTrigger() {

@@ -15,10 +15,5 @@ public class JobTrigger {
         public int getWindowStart() {
             return mWindowStart;
         }
-
-        /** Seconds from scheduling by which the job must have run. */
-        public int getWindowEnd() {
-            return mWindowEnd;
-        }
     }
 }

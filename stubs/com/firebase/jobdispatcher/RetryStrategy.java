@@ -16,15 +16,7 @@ public final class RetryStrategy {
         mMaximumBackoff = maximumBackoff;
     }
 
-    public int getPolicy() {
-        return mPolicy;
-    }
-
     public int getInitialBackoff() {
         return mInitialBackoff;
-    }
-
-    public int getMaximumBackoff() {
-        return mMaximumBackoff;
     }
 }

@@ -12,10 +12,6 @@ public final class InMobiAdRequestStatus {
         mMessage = message;
     }
 
-    public StatusCode getStatusCode() {
-        return mCode;
-    }
-
     public String getMessage() {
         return mMessage;
     }

@@ -15,26 +15,6 @@ public class MediaInfo {
         mContentId = contentId;
     }
 
-    public String getContentId() {
-        return mContentId;
-    }
-
-    public int getStreamType() {
-        return mStreamType;
-    }
-
-    public String getContentType() {
-        return mContentType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return mMetadata;
-    }
-
-    public long getStreamDuration() {
-        return mStreamDuration;
-    }
-
     public static class Builder {
         private final MediaInfo mInfo;
 

@@ -5,14 +5,6 @@ public class MediaLoadOptions {
     private boolean mAutoplay = true;
     private long mPlayPosition;
 
-    public boolean getAutoplay() {
-        return mAutoplay;
-    }
-
-    public long getPlayPosition() {
-        return mPlayPosition;
-    }
-
     public static class Builder {
         private final MediaLoadOptions mOptions = new MediaLoadOptions();
 

@@ -22,23 +22,11 @@ public class MediaMetadata {
         mMediaType = mediaType;
     }
 
-    public int getMediaType() {
-        return mMediaType;
-    }
-
     public void putString(String key, String value) {
         mValues.putString(key, value);
     }
 
-    public String getString(String key) {
-        return mValues.getString(key);
-    }
-
     public void addImage(WebImage image) {
         mImages.add(image);
-    }
-
-    public List<WebImage> getImages() {
-        return mImages;
     }
 }

@@ -21,10 +21,6 @@ public class TwitterCore {
         return sInstance;
     }
 
-    public TwitterAuthConfig getAuthConfig() {
-        return mAuthConfig;
-    }
-
     public SessionManager<TwitterSession> getSessionManager() {
         return mSessionManager;
     }
