@@ -43,6 +43,11 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
+    public Task<Void> updatePassword(String newPassword) {
+        password = newPassword;
+        return Tasks.forResult(null);
+    }
+
     /** Succeeds for this account's email and password, or for a credential of the provider it signed in with. */
     public Task<Void> reauthenticate(AuthCredential credential) {
         boolean ok = credential.getProvider().equals("password")

@@ -15,7 +15,6 @@ import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.TwitterAuthProvider
-import com.google.firebase.auth.UserProfileChangeRequest
 import com.twitter.sdk.android.core.TwitterSession
 import net.evvotec.app.tcapp.ActDataModel
 import net.evvotec.app.tcapp.Globals
@@ -123,12 +122,11 @@ class LoginActivity : AppCompatActivity(),
     }
 
     /** Stores the member in Globals, then finishes for a known member or starts a new one's steps. */
-    private fun onSignedIn(task: Task<AuthResult>, provider: String) {
+    private fun onSignedIn(task: Task<AuthResult>, provider: String, dspName: String? = task.result!!.user.displayName) {
         val user = task.result!!.user
         Globals.setSignInProviderID(provider)
         Globals.setFirebaseUID(user.uid)
-        Globals.setUserDSPName(user.displayName ?: "")
-        Globals.setUserProfileImg(user.photoUrl?.toString() ?: "")
+        Globals.setUserDSPName(dspName ?: "")
         ActDataModel.instance.storeProviderProfile()
 
         WebAppServer.createService().GetMember(GetMemberInfoRequest(user.uid)).enqueue(object : Callback<GetMemberInfoResponse> {
@@ -139,7 +137,7 @@ class LoginActivity : AppCompatActivity(),
                     member.photoUri?.let { Globals.setUserProfileImg(it) }
                     finishSignedIn()
                 } else {
-                    addMember(user.uid, user.displayName, user.email, user.photoUrl?.toString())
+                    addMember(user.uid, dspName, user.email, null)
                 }
             }
 
@@ -205,8 +203,7 @@ class LoginActivity : AppCompatActivity(),
             if (!task.isSuccessful) return@addOnCompleteListener showError(task.exception?.message)
             Globals.setEmail(email)
             Globals.setPassword(password)
-            task.result!!.user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(dsp_name).build())
-                    .addOnCompleteListener { onSignedIn(task, Globals.PROVIDER_PASSWORD) }
+            onSignedIn(task, Globals.PROVIDER_PASSWORD, dsp_name)
         }
     }
 
