@@ -3,7 +3,6 @@ package net.evvotec.app.tcapp.Login
 import android.app.Activity
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.Toast
 import com.facebook.AccessToken
@@ -18,18 +17,13 @@ import com.google.firebase.auth.TwitterAuthProvider
 import com.twitter.sdk.android.core.TwitterSession
 import net.evvotec.app.tcapp.ActDataModel
 import net.evvotec.app.tcapp.Globals
+import net.evvotec.app.tcapp.Profile.AudienceInfoActivity
 import net.evvotec.app.tcapp.R
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer
-import net.evvotec.app.tcapp.WebAPIs.datamodel.Dish
-import net.evvotec.app.tcapp.WebAPIs.datamodel.ProgramType
-import net.evvotec.app.tcapp.WebAPIs.request.AddMemberInterestedRequest
 import net.evvotec.app.tcapp.WebAPIs.request.AddMemberRequest
 import net.evvotec.app.tcapp.WebAPIs.request.GetMemberInfoRequest
-import net.evvotec.app.tcapp.WebAPIs.request.SetMemberEquipmentRequest
-import net.evvotec.app.tcapp.WebAPIs.response.AddMemberInterestedResponse
 import net.evvotec.app.tcapp.WebAPIs.response.AddMemberResponse
 import net.evvotec.app.tcapp.WebAPIs.response.GetMemberInfoResponse
-import net.evvotec.app.tcapp.WebAPIs.response.SetMemberEquipmentResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -39,30 +33,16 @@ import retrofit2.Response
  * password, Facebook, Twitter or Google through Firebase Auth; a new member is added to the app's
  * server, then picks equipment, dishes and interests, which are saved before the result goes back.
  */
-class LoginActivity : AppCompatActivity(),
+class LoginActivity : AudienceInfoActivity(),
         LoginTermFragment.OnTermFragmentInteractionListener,
         LoginForgetPasswordFragment.OnForgotPasswordFragmentInteractionListener,
-        LoginSignUpFragment.OnSignUpFragmentInteractionListener,
-        LoginEquipment2Fragment.OnEquipment2FragmentInteractionListener,
-        LoginDishFragment.OnLoginDishFragmentInteractionListener,
-        LoginInterestedFragment.OnInterestedFragmentInteractionListener {
+        LoginSignUpFragment.OnSignUpFragmentInteractionListener {
 
     private val auth = FirebaseAuth.getInstance()
 
-    // A new member's choices, kept until the last step saves them.
-    private var brands = ArrayList<Int>()
-    private var stbs = ArrayList<Int>()
-    private var stbDefault = 0
-    private var dishs = ArrayList<Int>()
-    private var dishDefault = 0
+    override val loginMode = true
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_login)
-        if (savedInstanceState == null) {
-            show(LoginMainFragment.newInstance(), false)
-        }
-    }
+    override fun showFirstStep() = show(LoginMainFragment.newInstance(), false)
 
     private fun show(fragment: Fragment, addToBackStack: Boolean) {
         val transaction = supportFragmentManager.beginTransaction().replace(R.id.login_container, fragment)
@@ -150,7 +130,7 @@ class LoginActivity : AppCompatActivity(),
             override fun onResponse(call: Call<AddMemberResponse>, response: Response<AddMemberResponse>) {
                 showWorking(false)
                 if (response.body()?.msgCode == 0) {
-                    show(LoginEquipment2Fragment.newInstance(), false)
+                    showEquipment()
                 } else {
                     showError(response.body()?.msgText)
                 }
@@ -209,43 +189,9 @@ class LoginActivity : AppCompatActivity(),
 
     override fun onSignUpFragmentClose() = backToLoginMain()
 
-    /* A new member's equipment, dishes and interests */
+    /* A new member's equipment, dishes and interests, as on the audience info screen */
 
-    override fun onEquipment2FragmentClose() = finishSignedIn()
+    override fun onAudienceInfoClose() = finishSignedIn()
 
-    override fun onEquipment2FragmentNext(brands: ArrayList<Int>, stbs: ArrayList<Int>, stbNames: ArrayList<String>, stbDefaultID: Int, dishs: ArrayList<Dish>, dishDefaultID: Int) {
-        this.brands = ArrayList(brands)
-        this.stbs = ArrayList(stbs)
-        this.stbDefault = stbDefaultID
-        this.dishDefault = dishDefaultID
-        show(LoginDishFragment.newInstance(dishs), false)
-    }
-
-    override fun onDishFragmentClose() = finishSignedIn()
-
-    override fun onDishFragmentNext(dishs: ArrayList<Int>, dishNames: ArrayList<String>) {
-        this.dishs = ArrayList(dishs)
-        if (!dishs.contains(dishDefault) && dishs.isNotEmpty()) dishDefault = dishs[0]
-        show(LoginInterestedFragment.newInstance(), false)
-    }
-
-    override fun onInterestedFragmentClose() = finishSignedIn()
-
-    override fun onInterestedFragmentNext(dataArray: ArrayList<ProgramType>) {
-        showWorking(true)
-        val uid = Globals.getFirebaseUID()
-        val interests = ArrayList(dataArray.filter { it.selected == "1" }.mapNotNull { it.program_type_id })
-        val service = WebAppServer.createService()
-        service.SetMemberEquipment(SetMemberEquipmentRequest(uid, brands, stbs, stbDefault, dishs, dishDefault)).enqueue(object : Callback<SetMemberEquipmentResponse> {
-            override fun onResponse(call: Call<SetMemberEquipmentResponse>, response: Response<SetMemberEquipmentResponse>) {
-                service.AddMemberInterested(AddMemberInterestedRequest(uid, interests)).enqueue(object : Callback<AddMemberInterestedResponse> {
-                    override fun onResponse(call: Call<AddMemberInterestedResponse>, response: Response<AddMemberInterestedResponse>) = finishSignedIn()
-
-                    override fun onFailure(call: Call<AddMemberInterestedResponse>, t: Throwable) = showError(t.message)
-                })
-            }
-
-            override fun onFailure(call: Call<SetMemberEquipmentResponse>, t: Throwable) = showError(t.message)
-        })
-    }
+    override fun onAudienceInfoSaved() = finishSignedIn()
 }
