@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2.6.1: flags shared by decoder buffers.
+package com.google.android.exoplayer2.decoder;
+
+public abstract class Buffer {
+    private int flags;
+
+    public final void addFlag(int flag) {
+        flags |= flag;
+    }
+
+    public final boolean getFlag(int flag) {
+        return (flags & flag) == flag;
+    }
+
+    public void clear() {
+        flags = 0;
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for ExoPlayer 2.6.1: a FrameLayout that fits its size to an aspect ratio.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public final class AspectRatioFrameLayout extends FrameLayout {
+    public static final int RESIZE_MODE_FIT = 0;
+    public static final int RESIZE_MODE_FIXED_WIDTH = 1;
+    public static final int RESIZE_MODE_FIXED_HEIGHT = 2;
+    public static final int RESIZE_MODE_FILL = 3;
+    public static final int RESIZE_MODE_ZOOM = 4;
+
+    /** Ratios closer than this are treated as equal, so the layout does not jitter. */
+    private static final float MAX_ASPECT_RATIO_DEFORMATION_FRACTION = 0.01f;
+
+    private float videoAspectRatio;
+    private int resizeMode = RESIZE_MODE_FIT;
+
+    public AspectRatioFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAspectRatio(float widthHeightRatio) {
+        if (this.videoAspectRatio != widthHeightRatio) {
+            this.videoAspectRatio = widthHeightRatio;
+            requestLayout();
+        }
+    }
+
+    public float getAspectRatio() {
+        return videoAspectRatio;
+    }
+
+    public void setResizeMode(int resizeMode) {
+        if (this.resizeMode != resizeMode) {
+            this.resizeMode = resizeMode;
+            requestLayout();
+        }
+    }
+
+    public int getResizeMode() {
+        return resizeMode;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (resizeMode == RESIZE_MODE_FILL || videoAspectRatio <= 0) {
+            return;
+        }
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        if (width == 0 || height == 0) {
+            return;
+        }
+        float viewAspectRatio = (float) width / height;
+        float aspectDeformation = videoAspectRatio / viewAspectRatio - 1;
+        if (Math.abs(aspectDeformation) <= MAX_ASPECT_RATIO_DEFORMATION_FRACTION) {
+            return;
+        }
+        switch (resizeMode) {
+            case RESIZE_MODE_FIXED_WIDTH:
+                height = (int) (width / videoAspectRatio);
+                break;
+            case RESIZE_MODE_FIXED_HEIGHT:
+                width = (int) (height * videoAspectRatio);
+                break;
+            case RESIZE_MODE_ZOOM:
+                // Covers the view: the video is cropped instead of letterboxed.
+                if (aspectDeformation > 0) {
+                    width = (int) (height * videoAspectRatio);
+                } else {
+                    height = (int) (width / videoAspectRatio);
+                }
+                break;
+            default:
+                if (aspectDeformation > 0) {
+                    height = (int) (width / videoAspectRatio);
+                } else {
+                    width = (int) (height * videoAspectRatio);
+                }
+                break;
+        }
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+}
