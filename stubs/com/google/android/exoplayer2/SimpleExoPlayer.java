@@ -314,6 +314,8 @@ public class SimpleExoPlayer implements Player {
         listeners.clear();
         videoListeners.clear();
         metadataOutputs.clear();
+        videoDebugListeners.clear();
+        audioDebugListeners.clear();
     }
 
     // Queries.
