@@ -26,10 +26,6 @@ public class DefaultRenderersFactory implements RenderersFactory {
     private final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
     private final int extensionRendererMode;
 
-    public DefaultRenderersFactory(Context context) {
-        this(context, null, EXTENSION_RENDERER_MODE_OFF);
-    }
-
     public DefaultRenderersFactory(Context context,
                                    DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
                                    int extensionRendererMode) {

@@ -6,7 +6,6 @@ import java.io.IOException;
 public final class ExoPlaybackException extends Exception {
     public static final int TYPE_SOURCE = 0;
     public static final int TYPE_RENDERER = 1;
-    public static final int TYPE_UNEXPECTED = 2;
 
     public final int type;
     public final int rendererIndex;
@@ -25,10 +24,6 @@ public final class ExoPlaybackException extends Exception {
         return new ExoPlaybackException(TYPE_RENDERER, cause, rendererIndex);
     }
 
-    public static ExoPlaybackException createForUnexpected(RuntimeException cause) {
-        return new ExoPlaybackException(TYPE_UNEXPECTED, cause, C.INDEX_UNSET);
-    }
-
     public IOException getSourceException() {
         if (type != TYPE_SOURCE) throw new IllegalStateException();
         return (IOException) getCause();
@@ -37,10 +32,5 @@ public final class ExoPlaybackException extends Exception {
     public Exception getRendererException() {
         if (type != TYPE_RENDERER) throw new IllegalStateException();
         return (Exception) getCause();
-    }
-
-    public RuntimeException getUnexpectedException() {
-        if (type != TYPE_UNEXPECTED) throw new IllegalStateException();
-        return (RuntimeException) getCause();
     }
 }

@@ -10,10 +10,6 @@ public final class ExoPlayerLibraryInfo {
 
     private ExoPlayerLibraryInfo() {}
 
-    public static synchronized String registeredModules() {
-        return registeredModules.toString();
-    }
-
     public static synchronized void registerModule(String name) {
         registeredModules.add(name);
     }

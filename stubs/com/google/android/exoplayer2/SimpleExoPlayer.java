@@ -128,10 +128,6 @@ public class SimpleExoPlayer implements Player {
 
     // Playback control.
 
-    public void prepare(MediaSource mediaSource) {
-        prepare(mediaSource, true, true);
-    }
-
     public void prepare(final MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         if (released) return;
         disableRenderers();
@@ -296,13 +292,6 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    public void stop() {
-        ++operation;
-        disableRenderers();
-        mediaSource = null;
-        setPlaybackState(STATE_IDLE);
-    }
-
     public void release() {
         ++operation;
         released = true;
@@ -359,16 +348,8 @@ public class SimpleExoPlayer implements Player {
         return (int) (getBufferedPosition() * 100 / duration);
     }
 
-    public int getRendererCount() {
-        return renderers.length;
-    }
-
     public int getRendererType(int index) {
         return renderers[index].getTrackType();
-    }
-
-    public TrackGroupArray getCurrentTrackGroups() {
-        return trackGroups;
     }
 
     public TrackSelectionArray getCurrentTrackSelections() {

@@ -12,10 +12,6 @@ public class Timeline {
         public long getDurationMs() {
             return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;
         }
-
-        public long getDurationUs() {
-            return durationUs;
-        }
     }
 
     private final long[] windowDurationsMs;

@@ -8,10 +8,6 @@ public abstract class Buffer {
         flags |= flag;
     }
 
-    public final boolean getFlag(int flag) {
-        return (flags & flag) == flag;
-    }
-
     public void clear() {
         flags = 0;
     }

@@ -30,7 +30,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     private final TrackSelection.Factory adaptiveTrackSelectionFactory;
-    private Parameters parameters = new Parameters();
+    private final Parameters parameters = new Parameters();
 
     public DefaultTrackSelector() {
         this((TrackSelection.Factory) null);
@@ -38,15 +38,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
 
     public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
         this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
-    }
-
-    public void setParameters(Parameters parameters) {
-        this.parameters = parameters;
-        invalidate();
-    }
-
-    public Parameters getParameters() {
-        return parameters;
     }
 
     @Override

@@ -33,13 +33,6 @@ public abstract class MappingTrackSelector extends TrackSelector {
         public TrackSelection createTrackSelection(TrackGroupArray groups) {
             return factory.createTrackSelection(groups.get(groupIndex), tracks);
         }
-
-        public boolean containsTrack(int track) {
-            for (int t : tracks) {
-                if (t == track) return true;
-            }
-            return false;
-        }
     }
 
     /** The mapping of the last selection. */
@@ -54,25 +47,18 @@ public abstract class MappingTrackSelector extends TrackSelector {
         private final TrackGroupArray[] trackGroups;
         private final int[] mixedMimeTypeAdaptiveSupport;
         private final int[][][] formatSupport;
-        private final TrackGroupArray unassociatedTrackGroups;
 
         MappedTrackInfo(int[] rendererTrackTypes, TrackGroupArray[] trackGroups,
-                        int[] mixedMimeTypeAdaptiveSupport, int[][][] formatSupport,
-                        TrackGroupArray unassociatedTrackGroups) {
+                        int[] mixedMimeTypeAdaptiveSupport, int[][][] formatSupport) {
             this.rendererTrackTypes = rendererTrackTypes;
             this.trackGroups = trackGroups;
             this.mixedMimeTypeAdaptiveSupport = mixedMimeTypeAdaptiveSupport;
             this.formatSupport = formatSupport;
-            this.unassociatedTrackGroups = unassociatedTrackGroups;
             this.length = trackGroups.length;
         }
 
         public TrackGroupArray getTrackGroups(int rendererIndex) {
             return trackGroups[rendererIndex];
-        }
-
-        public TrackGroupArray getUnassociatedTrackGroups() {
-            return unassociatedTrackGroups;
         }
 
         public int getRendererSupport(int rendererIndex) {
@@ -151,10 +137,6 @@ public abstract class MappingTrackSelector extends TrackSelector {
         invalidate();
     }
 
-    public final boolean getRendererDisabled(int rendererIndex) {
-        return rendererDisabledFlags.get(rendererIndex);
-    }
-
     public final void setSelectionOverride(int rendererIndex, TrackGroupArray groups,
                                            SelectionOverride override) {
         Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
@@ -176,22 +158,10 @@ public abstract class MappingTrackSelector extends TrackSelector {
         return overrides != null ? overrides.get(groups) : null;
     }
 
-    public final void clearSelectionOverride(int rendererIndex, TrackGroupArray groups) {
-        Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
-        if (overrides == null || overrides.remove(groups) == null) return;
-        invalidate();
-    }
-
     public final void clearSelectionOverrides(int rendererIndex) {
         Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
         if (overrides == null || overrides.isEmpty()) return;
         overrides.clear();
-        invalidate();
-    }
-
-    public final void clearSelectionOverrides() {
-        if (selectionOverrides.size() == 0) return;
-        selectionOverrides.clear();
         invalidate();
     }
 
@@ -204,7 +174,7 @@ public abstract class MappingTrackSelector extends TrackSelector {
                                                TrackGroupArray trackGroups) throws ExoPlaybackException {
         int rendererCount = renderers.length;
         // Each group goes to the renderer reporting the best support for any of its formats; the
-        // first renderer wins a tie. Groups no renderer can play at all stay unassociated.
+        // first renderer wins a tie. Groups no renderer can play at all are left out.
         TrackGroup[][] groupsPerRenderer = new TrackGroup[rendererCount + 1][trackGroups.length];
         int[][][] supportPerRenderer = new int[rendererCount + 1][trackGroups.length][];
         int[] groupCounts = new int[rendererCount + 1];
@@ -244,8 +214,6 @@ public abstract class MappingTrackSelector extends TrackSelector {
             rendererTrackTypes[r] = renderers[r].getTrackType();
             mixedMimeTypeSupport[r] = renderers[r].supportsMixedMimeTypeAdaptation();
         }
-        TrackGroupArray unassociated = new TrackGroupArray(
-                Arrays.copyOf(groupsPerRenderer[rendererCount], groupCounts[rendererCount]));
 
         TrackSelection[] selections = selectTracks(renderers, rendererTrackGroups, rendererFormatSupport);
         for (int r = 0; r < rendererCount; r++) {
@@ -257,7 +225,7 @@ public abstract class MappingTrackSelector extends TrackSelector {
             }
         }
         currentMappedTrackInfo = new MappedTrackInfo(rendererTrackTypes, rendererTrackGroups,
-                mixedMimeTypeSupport, rendererFormatSupport, unassociated);
+                mixedMimeTypeSupport, rendererFormatSupport);
         return selections;
     }
 

@@ -33,19 +33,11 @@ public final class AspectRatioFrameLayout extends FrameLayout {
         }
     }
 
-    public float getAspectRatio() {
-        return videoAspectRatio;
-    }
-
     public void setResizeMode(int resizeMode) {
         if (this.resizeMode != resizeMode) {
             this.resizeMode = resizeMode;
             requestLayout();
         }
-    }
-
-    public int getResizeMode() {
-        return resizeMode;
     }
 
     @Override

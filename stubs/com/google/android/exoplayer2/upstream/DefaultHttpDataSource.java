@@ -9,14 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 
 public class DefaultHttpDataSource implements HttpDataSource {
     private final String userAgent;
     private final TransferListener listener;
     private final RequestProperties defaultRequestProperties;
-    private final Map<String, String> requestProperties = new HashMap<>();
     private HttpURLConnection connection;
     private InputStream inputStream;
     private DataSpec dataSpec;
@@ -29,11 +27,6 @@ public class DefaultHttpDataSource implements HttpDataSource {
     }
 
     @Override
-    public void setRequestProperty(String name, String value) {
-        requestProperties.put(name, value);
-    }
-
-    @Override
     public long open(DataSpec dataSpec) throws IOException {
         this.dataSpec = dataSpec;
         connection = (HttpURLConnection) new URL(dataSpec.uri.toString()).openConnection();
@@ -41,9 +34,6 @@ public class DefaultHttpDataSource implements HttpDataSource {
             for (Map.Entry<String, String> e : defaultRequestProperties.getSnapshot().entrySet()) {
                 connection.setRequestProperty(e.getKey(), e.getValue());
             }
-        }
-        for (Map.Entry<String, String> e : requestProperties.entrySet()) {
-            connection.setRequestProperty(e.getKey(), e.getValue());
         }
         connection.setRequestProperty("User-Agent", userAgent);
         if (dataSpec.position != 0 || dataSpec.length != C.LENGTH_UNSET) {

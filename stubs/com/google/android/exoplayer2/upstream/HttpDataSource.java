@@ -21,10 +21,6 @@ public interface HttpDataSource extends DataSource {
             properties.put(name, value);
         }
 
-        public synchronized void remove(String name) {
-            properties.remove(name);
-        }
-
         public synchronized Map<String, String> getSnapshot() {
             return new HashMap<>(properties);
         }
@@ -45,6 +41,4 @@ public interface HttpDataSource extends DataSource {
 
         protected abstract HttpDataSource createDataSourceInternal(RequestProperties defaultRequestProperties);
     }
-
-    void setRequestProperty(String name, String value);
 }

@@ -79,10 +79,6 @@ public class TCExoPlayerView extends FrameLayout {
         }
     }
 
-    public SimpleExoPlayer getPlayer() {
-        return mPlayer;
-    }
-
     public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
         mControllerVisibilityListener = listener;
     }

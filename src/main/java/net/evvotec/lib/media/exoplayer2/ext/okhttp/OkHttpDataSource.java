@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -26,9 +25,7 @@ public class OkHttpDataSource implements HttpDataSource {
     private final String userAgent;
     private final TransferListener listener;
     private final RequestProperties defaultRequestProperties;
-    private final Map<String, String> requestProperties = new HashMap<>();
 
-    private DataSpec dataSpec;
     private Response response;
     private InputStream responseByteStream;
 
@@ -41,23 +38,10 @@ public class OkHttpDataSource implements HttpDataSource {
     }
 
     @Override
-    public void setRequestProperty(String name, String value) {
-        synchronized (requestProperties) {
-            requestProperties.put(name, value);
-        }
-    }
-
-    @Override
     public long open(DataSpec dataSpec) throws IOException {
-        this.dataSpec = dataSpec;
         Request.Builder builder = new Request.Builder().url(dataSpec.uri.toString());
         if (defaultRequestProperties != null) {
             for (Map.Entry<String, String> property : defaultRequestProperties.getSnapshot().entrySet()) {
-                builder.header(property.getKey(), property.getValue());
-            }
-        }
-        synchronized (requestProperties) {
-            for (Map.Entry<String, String> property : requestProperties.entrySet()) {
                 builder.header(property.getKey(), property.getValue());
             }
         }
