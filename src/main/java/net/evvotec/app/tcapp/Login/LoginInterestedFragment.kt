@@ -128,7 +128,7 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
                     ProgramTypes.forEach {
                         // Every item follows the toggle's state after the tap, so All both selects
                         // and clears the whole list.
-                        it.setSelected(if( mAllButton!!.isChecked) "1" else "0")
+                        it.selected = if( mAllButton!!.isChecked) "1" else "0"
                     }
                     adapter!!.setData(ProgramTypes)
                     adapter!!.notifyDataSetChanged()
@@ -170,7 +170,7 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
                 // One check covers a detached fragment, a finishing activity, an HTTP error and a
                 // non-zero message code, so every failure path shows the same toast and leaves the
                 // list empty.
-                if( activity == null || response == null || activity!!.isFinishing || response.isSuccessful == false || response.body()?.getMsgCode() != 0) {
+                if( activity == null || response == null || activity!!.isFinishing || response.isSuccessful == false || response.body()?.msgCode != 0) {
                     Toast.makeText(activity, "Failed !", Toast.LENGTH_LONG).show()
                     return
                 }
@@ -178,8 +178,8 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
                 response.body()?.let {
                     // A new member starts with nothing selected; an existing member keeps the saved selection
                     if( fUID.isEmpty()) {
-                        it.getMsgDesc()!!.forEach {
-                            it.setSelected("0")
+                        it.msgDesc!!.forEach {
+                            it.selected = "0"
                             ProgramTypes.add(it)
                         }
                     }
@@ -187,7 +187,7 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
                         // The list object is replaced, not filled, so the adapter built next must
                         // receive this new reference; an adapter made earlier would still hold the
                         // old list.
-                        ProgramTypes = it.getMsgDesc()!!
+                        ProgramTypes = it.msgDesc!!
                     }
 
                     adapter = InterestedListAdapter(activity!!, ProgramTypes, object: InterestedListAdapter.OnClickCallback {
@@ -244,7 +244,7 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
         ProgramTypes.forEach {
             // Only the exact string "0" counts as unselected; any other value, including null,
             // counts as selected.
-            if( it.getSelected() == "0")
+            if( it.selected == "0")
                 allSelected = false
         }
         mAllButton?.isChecked = allSelected
