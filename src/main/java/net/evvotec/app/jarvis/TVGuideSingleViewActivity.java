@@ -221,7 +221,7 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
         // 1001 is the request code used when opening the multi view. 2000 is passed up the chain
         // so the menu button closes every guide screen.
         if (requestCode == 1001) {
-            if (resultCode == RESULT_OK && data != null) {
+            if (resultCode == TVGuideMultiViewActivity.RESULT_CODE_SELECT_CHANNEL && data != null) {
                 int channelId = data.getIntExtra(ARG_BACK_CHANNELID, 0);
                 String dayOfMonthSelected = data.getStringExtra(ARG_BACK_DAYOFMONTH);
 

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import net.evvotec.app.jarvis.TVGuideMultiViewActivity;
 import net.evvotec.app.jarvis.TVGuideMultiViewFragment;
 import net.evvotec.app.jarvis.TVGuideSingleViewFragment;
 import net.evvotec.app.jarvis.eventbus.AddReminderEvent;
@@ -524,7 +525,7 @@ public class HomeActivity extends AppCompatActivity
                     getEpgSingleViewFragment().reloadReminderList(Globals.getFirebaseUID());
                 break;
             case 1009:
-                if (resultCode == 2005 && data != null) {
+                if (resultCode == TVGuideMultiViewActivity.RESULT_CODE_SELECT_CHANNEL && data != null) {
                     //Go back to epg single view mode
                     if (null != getEpgSingleViewFragment()) {
                         // Index 3 is the TV guide tab. The channel and day sent back by the
@@ -923,12 +924,13 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onGotoMultiChannelView() {
-        Intent intent = new Intent(this, TVGuideMultiChannelActivity.class);
+        Intent intent = new Intent(this, TVGuideMultiViewActivity.class);
+        intent.putExtra(TVGuideMultiViewActivity.EXTRA_TYPE_SWAP_VIEW, TVGuideMultiViewActivity.EXTRA_TYPE_SWAP_VIEW);
         if (null != mEpgSingleViewFragment) {
             intent.putExtra("EXTRA_CHANNEL_ID", mEpgSingleViewFragment.getChannelId());
             intent.putExtra("EXTRA_DAY_OF_MONTH", mEpgSingleViewFragment.getDayOfMonth());
         }
-        // The result comes back as request 1009 with result 2005 (see onActivityResult).
+        // The result comes back as request 1009 with RESULT_CODE_SELECT_CHANNEL (see onActivityResult).
         this.startActivityForResult(intent, 1009);
     }
 
