@@ -27,7 +27,7 @@ final class ProbeController {
         this.queryingDids = new HashSet<String>();
     }
 
-    private void submitNewDevices(ArrayList<BLProbeDevice> devices) {
+    void submitNewDevices(ArrayList<BLProbeDevice> devices) {
         for (BLProbeDevice device : devices) {
             if (!queryingDids.contains(device.getDid())) {
                 queryingDids.add(device.getDid());
@@ -36,7 +36,7 @@ final class ProbeController {
         }
     }
 
-    private void queryDevicesState(ArrayList<BLProbeDevice> devices) {
+    void queryDevicesState(ArrayList<BLProbeDevice> devices) {
         executor.execute(new BatchStateQuery(devices));
     }
 

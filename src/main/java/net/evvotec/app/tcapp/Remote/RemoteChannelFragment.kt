@@ -94,17 +94,17 @@ class RemoteChannelFragment : Fragment() {
         // database path to read, so nothing is loaded and the current list is left as it is.
         val remoteSTB = mTCRemote ?: return
 
-        if (remoteSTB.currentDishNodeName.isEmpty())
+        if (remoteSTB.getCurrentDishNodeName().isEmpty())
             return
 
         if (activity is CommonAppInterface)
             (activity as CommonAppInterface).showWorkingBar()
 
-        remoteSTB.getStbChannelList().clear()
+        remoteSTB.stbChannelList.clear()
 
         // The path is "stb/<active stb name>/<dish node name>", so each box and dish combination
         // keeps its own channel set.
-        val dishNodeString = "stb/" + remoteSTB.currentActiveStbName + "/" + remoteSTB.currentDishNodeName
+        val dishNodeString = "stb/" + remoteSTB.getCurrentActiveStbName() + "/" + remoteSTB.getCurrentDishNodeName()
         // A single read, not a live listener: later edits in the database only show up when
         // loadChannelList is called again.
         mDatabase?.child(dishNodeString)?.addListenerForSingleValueEvent(
@@ -121,7 +121,7 @@ class RemoteChannelFragment : Fragment() {
                         if (dataSnapshot.exists()) {
                             // The list is cleared again here because another load may have filled
                             // it between the request and this reply.
-                            mTCRemote!!.getStbChannelList().clear()
+                            mTCRemote!!.stbChannelList.clear()
                             val channelsList = dataSnapshot.value
                             // Each child node is a channel holding its number and logo url
                             for (stbEntry in (channelsList as HashMap<*, *>).entries) {
@@ -139,20 +139,20 @@ class RemoteChannelFragment : Fragment() {
                                         channel_logo_ur = channelDetailEntry.value.toString()
                                     }
                                 }
-                                mTCRemote!!.getStbChannelList().add(STBChannel(channelNode, channelNumber, channel_logo_ur))
+                                mTCRemote!!.stbChannelList.add(STBChannel(channelNode, channelNumber, channel_logo_ur))
                             }
 
                             // Channels are ordered by channel_number before being shown, e.g.
                             // numbers 35, 3, 12 are listed as 3, 12, 35; the sort is stable, so
                             // equal numbers keep their map order.
-                            mTCRemote!!.setStbChannelList(ArrayList(mTCRemote!!.getStbChannelList().sortedBy { it.channel_number }))
+                            mTCRemote!!.stbChannelList = ArrayList(mTCRemote!!.stbChannelList.sortedBy { it.channel_number })
 
                             // Dropping the old adapter makes the loop below build a fresh one from
                             // the first channel and append the rest, so stale rows from an earlier
                             // load never remain.
                             mChannelRecyclerView!!.adapter = null
 
-                            for (stbChannel in mTCRemote!!.getStbChannelList()) {
+                            for (stbChannel in mTCRemote!!.stbChannelList) {
                                 if (mChannelRecyclerView!!.adapter == null) {
                                     mChannelAdapter = ChannelListAdapter(mContext!!, stbChannel, object : ChannelListAdapter.OnClickCallback {
                                         override fun onItemClick(channel_number: Int, channel_name: String, position: Int, nam_epg_th: String, nam_program_th: String, program_type_name_th: String) {
@@ -165,7 +165,7 @@ class RemoteChannelFragment : Fragment() {
                                                 // With no IR module and no jack nothing can be sent,
                                                 // so an alert is shown and the method returns before
                                                 // the toast and the analytics event.
-                                                if (mTCRemote!!.irType == "No_IR" && !mTCRemote!!.hasJack) {
+                                                if (mTCRemote!!.getIRType() == "No_IR" && !mTCRemote!!.hasJack) {
                                                     var alertMsgId = R.string.alert_no_ir_module
                                                     // A default BroadLink device that is known but not
                                                     // found asks the user for Wi-Fi instead of the
@@ -183,7 +183,7 @@ class RemoteChannelFragment : Fragment() {
                                             }
                                             Toast.makeText(context, getString(R.string.toast_change_to_channel)
                                                     + " " + channel_name
-                                                    + " (กล่อง " + mTCRemote!!.currentActiveStbName + ")"
+                                                    + " (กล่อง " + mTCRemote!!.getCurrentActiveStbName() + ")"
                                                     , Toast.LENGTH_SHORT
                                             ).show()
                                             // Log Event
@@ -198,13 +198,13 @@ class RemoteChannelFragment : Fragment() {
                                                 val remoteIR = if (mBLRemote!!.foundDefaultDevice()) {
                                                     "BroadLink ${BLRemote.getDeviceNameByType(mBLRemote!!.getDefaultDevice()!!.type)}"
                                                 } else {
-                                                    mTCRemote!!.irType
+                                                    mTCRemote!!.getIRType()
                                                 }
                                                 // The event value is "<stb name>,<dish type
                                                 // name>,<IR source>,<view flag>", e.g. a BroadLink
                                                 // device and normal view give "...,BroadLink <device
                                                 // name>,UpSideDownView_No".
-                                                val remoteValue = "" + mTCRemote!!.currentActiveStbName + "," + mTCRemote!!.getCurrentDishTypeName() + "," +
+                                                val remoteValue = "" + mTCRemote!!.getCurrentActiveStbName() + "," + mTCRemote!!.getCurrentDishTypeName() + "," +
                                                         remoteIR + "," + remoteView
 
                                                 mTCAnalytic!!.sendEvents(resources.getString(R.string.screen_remote),
@@ -225,7 +225,7 @@ class RemoteChannelFragment : Fragment() {
 
                         // An empty result, or a missing node, clears whatever adapter is still
                         // attached so an old list is not left on screen.
-                        if (mTCRemote != null && mTCRemote!!.getStbChannelList().size == 0) {
+                        if (mTCRemote != null && mTCRemote!!.stbChannelList.size == 0) {
                             val tempAdapter = mChannelRecyclerView?.adapter as? ChannelListAdapter
                             tempAdapter?.clearSTBChannel()
                         }

@@ -216,7 +216,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
         // With no signed-in user, all equipment state is wiped. currentStbId then becomes 0, which
         // forces needReloadSTB below, but loadDefaultSTB returns at once without a uid. So the
         // reload only really happens after login.
-        if (Globals.firebaseUID.isEmpty()) {
+        if (Globals.getFirebaseUID().isEmpty()) {
             mTCRemote?.let {
                 it.currentStbId = 0
                 it.currentDishId = 0
@@ -239,14 +239,14 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
             mTCRemote?.needReloadSTB = false
         }
 
-        if (Globals.firebaseUID.isEmpty()) {
+        if (Globals.getFirebaseUID().isEmpty()) {
             showConfirmLogin()
             return
         }
 
         // This compares with false on purpose so that a null TCRemote does not show the profile
         // dialog.
-        if (mTCRemote?.isReadyProfile == false) {
+        if (mTCRemote?.isReadyProfile() == false) {
             alertNeedSetProfile()
             return
         }
@@ -310,7 +310,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
                         // This blocks sending only when the device has no built-in IR and no jack
                         // module chosen. The message says whether a BroadLink device is set up but
                         // not reachable.
-                        if (mTCRemote!!.irType == "No_IR" && !mTCRemote!!.hasJack) {
+                        if (mTCRemote!!.getIRType() == "No_IR" && !mTCRemote!!.hasJack) {
                             val resId = if (mBLRemote!!.hasDefaultDevice()) R.string.alert_no_ir_module_broadlink_need_wifi else R.string.alert_no_ir_module
                             context?.let { ctx ->
                                 AlertDialog.Builder(ctx)
@@ -329,12 +329,12 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
                     // Device choice is checked again here, using the same priority as the sending
                     // branch above, so the analytics label matches the path used.
                     val deviceName  = if (mBLRemote!!.foundDefaultDevice()){
-                        "BroadLink ${BLRemote.getDeviceNameByType(mBLRemote!!.defaultDevice!!.type)}"
+                        "BroadLink ${BLRemote.getDeviceNameByType(mBLRemote!!.getDefaultDevice()!!.type)}"
                     } else {
-                        mTCRemote!!.irType
+                        mTCRemote!!.getIRType()
                     }
                     val currentScreen = resources.getString(R.string.rc_btn_pwr)
-                    val currentValue = "${mTCRemote!!.currentActiveStbName},${mTCRemote!!.currentDishTypeName},${deviceName},${upsidedown}"
+                    val currentValue = "${mTCRemote!!.getCurrentActiveStbName()},${mTCRemote!!.getCurrentDishTypeName()},${deviceName},${upsidedown}"
                     mTCAnalytic!!.sendEvents(resources.getString(R.string.screen_remote), currentAction, currentScreen, currentValue, "", "", "", "", 0)
                 }
             }
@@ -441,13 +441,13 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
      * server reply.
      */
     fun loadDefaultSTB(forceUpdateUI: Boolean) {
-        if (Globals.firebaseUID.isEmpty()) return
+        if (Globals.getFirebaseUID().isEmpty()) return
 
         if (forceUpdateUI) {
             mTCRemote?.needUpdateUI = true
         }
 
-        val mGetMemberEquipmentRequest = GetMemberEquipmentRequest(Globals.firebaseUID)
+        val mGetMemberEquipmentRequest = GetMemberEquipmentRequest(Globals.getFirebaseUID())
         val call = WebAppServer.createService().GetMemberEquipment(mGetMemberEquipmentRequest)
 
         if (activity is CommonAppInterface) (activity as CommonAppInterface).showWorkingBar()
@@ -526,7 +526,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
                 if (act is CommonAppInterface) act.hideWorkingBar()
 
                 // A user who logged out while the request was in flight gets no error toast.
-                if (Globals.firebaseUID.isNotEmpty()) {
+                if (Globals.getFirebaseUID().isNotEmpty()) {
                     Toast.makeText(context, R.string.msg_cannot_load_default_stb, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -546,8 +546,8 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
             mDISHSpinner!!.adapter = ArrayAdapter(act, android.R.layout.simple_spinner_dropdown_item, mTCRemote!!.dishTypeNameList)
             mSTBSpinner!!.adapter = ArrayAdapter(act, android.R.layout.simple_spinner_dropdown_item, mTCRemote!!.stbNameList)
 
-            val oldDishName = mTCRemote!!.currentDishNodeName
-            val oldStbName = mTCRemote!!.currentActiveStbName
+            val oldDishName = mTCRemote!!.getCurrentDishTypeName()
+            val oldStbName = mTCRemote!!.getCurrentActiveStbName()
 
             // Selection is restored by name, not by position. If a saved name is no longer in the
             // new list, indexOf returns -1. When either saved name or either list is empty, the
@@ -635,14 +635,14 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
         updateChannelListOfDefaultStb()
 
         // Call WebService for Update user choice Default Equipment
-        val setDefaultEquipmentRequest = SetDefaultEquipmentRequest(Globals.firebaseUID, mTCRemote!!.currentStbId, mTCRemote!!.currentDishId)
+        val setDefaultEquipmentRequest = SetDefaultEquipmentRequest(Globals.getFirebaseUID(), mTCRemote!!.currentStbId, mTCRemote!!.currentDishId)
         WebAppServer.createService().SetDefaultEquipment(setDefaultEquipmentRequest)
                 .enqueue(object : Callback<SetDefaultEquipmentResponse> {
                     override fun onResponse(call: Call<SetDefaultEquipmentResponse>?, response: Response<SetDefaultEquipmentResponse>?) {
                         val act = activity
                         if (act == null || act.isFinishing) return
 
-                        Utils.showNotifyToast(act, "${mTCRemote?.currentStbName} (${mTCRemote?.currentDishTypeName}) เป็นอุปกรณ์หลัก")
+                        Utils.showNotifyToast(act, "${mTCRemote?.currentStbName} (${mTCRemote?.getCurrentDishTypeName()}) เป็นอุปกรณ์หลัก")
                     }
 
                     override fun onFailure(call: Call<SetDefaultEquipmentResponse>?, t: Throwable?) {

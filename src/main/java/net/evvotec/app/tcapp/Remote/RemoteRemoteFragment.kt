@@ -208,7 +208,7 @@ class RemoteRemoteFragment : Fragment(), View.OnClickListener {
             // The alert is shown only when the IR type is "No_IR" and there is no jack. Otherwise
             // the code still goes to infraredTransmit.
             if (mTCRemote!!.getIRType() == "No_IR") {
-                if (!mTCRemote!!.getHasJack()) {
+                if (!mTCRemote!!.hasJack) {
                     // If a BroadLink default device is set but was not found, the
                     // BroadLink-specific message is shown. If none is set at all, the generic one
                     // is used.
@@ -265,7 +265,7 @@ class RemoteRemoteFragment : Fragment(), View.OnClickListener {
         mToast?.show()
 
         val actionID = this.resources.getString(R.string.rc_action_btn)
-        val isUpSideDown = if (mTCRemote!!.isUpSideDown()) "UpSideDownView_Yes" else "UpSideDownView_No"
+        val isUpSideDown = if (mTCRemote!!.isUpSideDown) "UpSideDownView_Yes" else "UpSideDownView_No"
 
         // Finding out which IR transmitter type is.
         val irType = if (mBLRemote!!.foundDefaultDevice()) {

@@ -340,7 +340,7 @@ class TCRemote {
                 "TrueDigital" -> RCRawCode.getInstant().getTrueDigital()[r_id]
                 else -> RCRawCode.getInstant().getTruePlatinum()[r_id]
             };
-        else rCode.getRcCodeData()
+        else rCode.rcCodeData
 
         // With no built-in IR emitter, the signal is played as audio, presumably for a
         // jack-connected module, at full volume.
@@ -405,11 +405,11 @@ class TCRemote {
 
     fun getChNumberWithChName(ch_name: String): Int {
         val stbCh = stbChannelList.firstOrNull {
-            it.getChannel_name().equals(ch_name, false)
+            it.channel_name.equals(ch_name, false)
         }
 
         // 0 is returned when no channel matches, with the name compared case-sensitively.
-        return stbCh?.getChannel_number() ?: 0
+        return stbCh?.channel_number ?: 0
     }
 
     fun genRCAudioTrack(durationUsList: IntArray): AudioTrack {
