@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,10 +44,10 @@ public final class BLLet {
     }
 
     public static synchronized void init(Context ctx, BLConfigParam param) {
+        context = ctx.getApplicationContext();
         if (controller != null) {
             return;
         }
-        context = ctx.getApplicationContext();
         controller = new DeviceController();
         Controller.setOnDeviceScanListener(scanListener);
         new ProbeThread(controller).start();
@@ -55,6 +56,7 @@ public final class BLLet {
     public static synchronized void finish() {
         if (controller != null) {
             controller.stopProbing();
+            controller.probeController.executor.shutdown();
             controller = null;
         }
     }
@@ -149,7 +151,7 @@ public final class BLLet {
             }
             try {
                 JSONArray vals = new JSONArray();
-                for (ArrayList<BLStdData.Value> list : param.getVals()) {
+                for (List<? extends BLStdData.Value> list : param.getVals()) {
                     JSONArray row = new JSONArray();
                     for (BLStdData.Value value : list) {
                         row.put(new JSONObject().put("val", value.getVal()).put("idx", value.getIdx()));

@@ -141,20 +141,22 @@ public final class StandInDevices {
         return new JSONObject().put("status", 0).put("list", list).toString();
     }
 
-    /** Pairs with a device: it makes a new key and id, and leaves its new-config state. */
+    /** Pairs with a device: it keeps its key and id unless it was configured anew since. */
     static String pair(String did) throws JSONException {
         Device device = get(did);
         if (device == null || !device.online) {
             return new JSONObject().put("status", -1).put("msg", "device not reachable").toString();
         }
         synchronized (device) {
-            byte[] key = new byte[16];
-            new Random().nextBytes(key);
-            device.key = SdkUtils.toHex(key);
-            synchronized (StandInDevices.class) {
-                device.id = nextId++;
+            if (device.key == null || device.newconfig) {
+                byte[] key = new byte[16];
+                new Random().nextBytes(key);
+                device.key = SdkUtils.toHex(key);
+                synchronized (StandInDevices.class) {
+                    device.id = nextId++;
+                }
+                device.newconfig = false;
             }
-            device.newconfig = false;
             return new JSONObject().put("status", 0).put("id", device.id).put("key", device.key).toString();
         }
     }

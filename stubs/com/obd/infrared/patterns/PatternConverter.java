@@ -7,7 +7,7 @@ public class PatternConverter {
     public final int frequency;
     private final int[] pattern;
 
-    public PatternConverter(PatternType type, int frequency, int... pattern) {
+    public PatternConverter(PatternType type, int frequency, int[] pattern) {
         this.type = type;
         this.frequency = frequency;
         this.pattern = pattern.clone();

@@ -2,16 +2,17 @@
 package cn.com.broadlink.sdk.param.controller;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import cn.com.broadlink.sdk.data.controller.BLStdData;
 
 public class BLStdControlParam {
     private String act;
     private ArrayList<String> params = new ArrayList<String>();
-    private ArrayList<ArrayList<BLStdData.Value>> vals = new ArrayList<ArrayList<BLStdData.Value>>();
+    private ArrayList<List<? extends BLStdData.Value>> vals = new ArrayList<List<? extends BLStdData.Value>>();
 
     public String getAct() { return act; }
     public void setAct(String act) { this.act = act; }
     public ArrayList<String> getParams() { return params; }
-    public ArrayList<ArrayList<BLStdData.Value>> getVals() { return vals; }
+    public ArrayList<List<? extends BLStdData.Value>> getVals() { return vals; }
 }
