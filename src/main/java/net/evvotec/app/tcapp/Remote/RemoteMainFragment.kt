@@ -246,7 +246,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
 
         // This compares with false on purpose so that a null TCRemote does not show the profile
         // dialog.
-        if (mTCRemote?.isReadyProfile == false) {
+        if (mTCRemote?.isReadyProfile() == false) {
             alertNeedSetProfile()
             return
         }
@@ -310,7 +310,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
                         // This blocks sending only when the device has no built-in IR and no jack
                         // module chosen. The message says whether a BroadLink device is set up but
                         // not reachable.
-                        if (mTCRemote!!.irType == "No_IR" && !mTCRemote!!.hasJack) {
+                        if (mTCRemote!!.getIRType() == "No_IR" && !mTCRemote!!.hasJack) {
                             val resId = if (mBLRemote!!.hasDefaultDevice()) R.string.alert_no_ir_module_broadlink_need_wifi else R.string.alert_no_ir_module
                             context?.let { ctx ->
                                 AlertDialog.Builder(ctx)
@@ -329,12 +329,12 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
                     // Device choice is checked again here, using the same priority as the sending
                     // branch above, so the analytics label matches the path used.
                     val deviceName  = if (mBLRemote!!.foundDefaultDevice()){
-                        "BroadLink ${BLRemote.getDeviceNameByType(mBLRemote!!.defaultDevice!!.type)}"
+                        "BroadLink ${BLRemote.getDeviceNameByType(mBLRemote!!.getDefaultDevice()!!.type)}"
                     } else {
-                        mTCRemote!!.irType
+                        mTCRemote!!.getIRType()
                     }
                     val currentScreen = resources.getString(R.string.rc_btn_pwr)
-                    val currentValue = "${mTCRemote!!.currentActiveStbName},${mTCRemote!!.currentDishTypeName},${deviceName},${upsidedown}"
+                    val currentValue = "${mTCRemote!!.getCurrentActiveStbName()},${mTCRemote!!.getCurrentDishTypeName()},${deviceName},${upsidedown}"
                     mTCAnalytic!!.sendEvents(resources.getString(R.string.screen_remote), currentAction, currentScreen, currentValue, "", "", "", "", 0)
                 }
             }
@@ -546,8 +546,8 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
             mDISHSpinner!!.adapter = ArrayAdapter(act, android.R.layout.simple_spinner_dropdown_item, mTCRemote!!.dishTypeNameList)
             mSTBSpinner!!.adapter = ArrayAdapter(act, android.R.layout.simple_spinner_dropdown_item, mTCRemote!!.stbNameList)
 
-            val oldDishName = mTCRemote!!.currentDishNodeName
-            val oldStbName = mTCRemote!!.currentActiveStbName
+            val oldDishName = mTCRemote!!.getCurrentDishTypeName()
+            val oldStbName = mTCRemote!!.getCurrentActiveStbName()
 
             // Selection is restored by name, not by position. If a saved name is no longer in the
             // new list, indexOf returns -1. When either saved name or either list is empty, the
@@ -642,7 +642,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
                         val act = activity
                         if (act == null || act.isFinishing) return
 
-                        Utils.showNotifyToast(act, "${mTCRemote?.currentStbName} (${mTCRemote?.currentDishTypeName}) เป็นอุปกรณ์หลัก")
+                        Utils.showNotifyToast(act, "${mTCRemote?.currentStbName} (${mTCRemote?.getCurrentDishTypeName()}) เป็นอุปกรณ์หลัก")
                     }
 
                     override fun onFailure(call: Call<SetDefaultEquipmentResponse>?, t: Throwable?) {
