@@ -15,6 +15,15 @@ interface ServiceInterface {
     @POST("GetMember")
     fun GetMember(@Body request: GetMemberInfoRequest): Call<GetMemberInfoResponse>
 
+    @POST("AddMember")
+    fun AddMember(@Body request: AddMemberRequest): Call<AddMemberResponse>
+
+    @POST("SetMemberEquipment")
+    fun SetMemberEquipment(@Body request: SetMemberEquipmentRequest): Call<SetMemberEquipmentResponse>
+
+    @POST("AddMemberInterested")
+    fun AddMemberInterested(@Body request: AddMemberInterestedRequest): Call<AddMemberInterestedResponse>
+
     @POST("SetMember")
     fun SetMember(@Body request: SetMemberInfoRequest): Call<SetMemberInfoResponse>
 
@@ -77,4 +86,7 @@ interface ServiceInterface {
 
     @POST("getRewardList")
     fun getRewardList(@Body request: JSONObject): Call<GetRewardListResponse>
+
+    @POST("getSearch")
+    fun getSearch(@Body request: GetSearchRequest): Call<GetSearchResponse>
 }
