@@ -213,6 +213,10 @@ public class AQuery {
         return this;
     }
 
+    public AQuery image(String url) {
+        return image(url, new ImageOptions());
+    }
+
     public AQuery image(String url, boolean memCache, boolean fileCache, int targetWidth, int fallbackId,
                         Bitmap preset, int animId) {
         ImageOptions opt = new ImageOptions();

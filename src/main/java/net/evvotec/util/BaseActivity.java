@@ -30,8 +30,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mViewModel = initViewModel();
-        if (mViewModel != null)
+        if (mViewModel != null) {
             mViewModel.addOnPropertyChangedCallback(mPropertyChangedCallback);
+            mViewModel.onCreate();
+        }
     }
 
     @Override

@@ -13,4 +13,8 @@ public class BaseViewModel extends BaseObservable {
     public BaseViewModel(Context context) {
         this.context = context;
     }
+
+    /** Called by BaseActivity.onCreate once the view model is in place. */
+    public void onCreate() {
+    }
 }
