@@ -6,6 +6,10 @@ package net.evvotec.app.tcapp.WebAPIs.base
 object FirebaseCloudServer {
     private const val URL_SERVER = "https://us-central1-YOUR_FIREBASE_PROJECT.cloudfunctions.net/"
 
-    fun createService(): ServiceInterfaceFirebase =
-            createRetrofitService(serverBaseUrl(URL_SERVER, "cloud"), ServiceInterfaceFirebase::class.java)
+    fun createService(): ServiceInterfaceFirebase {
+        val url = serverBaseUrl(URL_SERVER, "cloud")
+        return object : ServiceInterfaceFirebase,
+                ServiceInterface by createRetrofitService(url, ServiceInterface::class.java),
+                CloudFunctionsCalls by createRetrofitService(url, CloudFunctionsCalls::class.java) {}
+    }
 }

@@ -10,10 +10,16 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * The Cloud Functions calls; it also answers the web API calls (the program page asks it for
- * getAdvertise).
+ * The Cloud Functions server's calls: its own (CloudFunctionsCalls) and the web API calls (the
+ * program page asks it for getAdvertise).
  */
-interface ServiceInterfaceFirebase : ServiceInterface {
+interface ServiceInterfaceFirebase : ServiceInterface, CloudFunctionsCalls
+
+/**
+ * The calls only the Cloud Functions server has, as a Retrofit interface of its own: Retrofit 2.4
+ * rejects interfaces that extend others, so FirebaseCloudServer joins the two by delegation.
+ */
+interface CloudFunctionsCalls {
     @POST("joinCommunity")
     fun joinCommunity(@Body request: MemberInterestedRequest): Call<MemberInterestedResponse>
 
