@@ -29,7 +29,8 @@ import java.util.*;
  * the TV guide's EPG server ("epg/"), the media stream host ("stream/") and the player's capability
  * list ("tcplayer/"). One JDK HttpServer on 127.0.0.1; its state lives in memory, seeded from
  * server-data.json beside this file, with programmes laid out around the time of start. The app
- * reaches it through the system property "tcapp.server.url" set to {@link #baseUrl()}.
+ * reaches it through the system property "tcapp.server.url" (WebAppServer.SERVER_URL_PROPERTY) set
+ * to {@link #baseUrl()}.
  */
 public class LocalServer {
     private static final int PAGE = 10;

@@ -7,5 +7,5 @@ object IPIFYServer {
     private const val URL_SERVER = "https://api.ipify.org/"
 
     fun createService(): GetMyIP =
-            createRetrofitService(serverBaseUrl(URL_SERVER, "ipify"), GetMyIP::class.java)
+            createRetrofitService(WebAppServer.serverBaseUrl(URL_SERVER, "ipify"), GetMyIP::class.java)
 }

@@ -7,5 +7,5 @@ object ThaiAddressServer {
     private const val URL_SERVER = "https://thaiaddress.example/"
 
     fun createThaiAddressService(): ThaiAddressInterface =
-            createRetrofitService(serverBaseUrl(URL_SERVER, "thai"), ThaiAddressInterface::class.java)
+            createRetrofitService(WebAppServer.serverBaseUrl(URL_SERVER, "thai"), ThaiAddressInterface::class.java)
 }

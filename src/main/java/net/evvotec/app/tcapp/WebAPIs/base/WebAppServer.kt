@@ -3,20 +3,6 @@ package net.evvotec.app.tcapp.WebAPIs.base
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/**
- * The one setting shared by every server object (and the TV guide's ServiceGenerator and the media
- * hosts): the system property "tcapp.server.url", e.g. "http://127.0.0.1:8765/". When it is set,
- * each server is reached at that root plus its own folder; when it is not, the server's own host
- * is used.
- */
-const val SERVER_URL_PROPERTY = "tcapp.server.url"
-
-internal fun serverBaseUrl(defaultUrl: String, folder: String): String {
-    val root = System.getProperty(SERVER_URL_PROPERTY)
-    if (root.isNullOrEmpty()) return defaultUrl
-    return (if (root.endsWith("/")) root else "$root/") + folder + "/"
-}
-
 internal fun <T> createRetrofitService(baseUrl: String, service: Class<T>): T =
         Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -29,6 +15,20 @@ internal fun <T> createRetrofitService(baseUrl: String, service: Class<T>): T =
  */
 object WebAppServer {
     private const val URL_SERVER = "https://api.tvapp.example/"
+
+    /**
+     * The one setting shared by every server (these objects, the TV guide's ServiceGenerator and
+     * the media hosts): a system property holding a root such as "http://127.0.0.1:8765/". When it
+     * is set, each server is reached at that root plus its own folder; when not, at its own host.
+     */
+    const val SERVER_URL_PROPERTY = "tcapp.server.url"
+
+    @JvmStatic
+    fun serverBaseUrl(defaultUrl: String, folder: String): String {
+        val root = System.getProperty(SERVER_URL_PROPERTY)
+        if (root.isNullOrEmpty()) return defaultUrl
+        return (if (root.endsWith("/")) root else "$root/") + folder + "/"
+    }
 
     fun createService(): ServiceInterface =
             createRetrofitService(serverBaseUrl(URL_SERVER, "webapp"), ServiceInterface::class.java)
