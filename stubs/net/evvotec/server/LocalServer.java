@@ -357,7 +357,10 @@ public class LocalServer {
                 "cod_color", s(t, "color"), "member_count", joined.size(), "joined_flag", in ? 1 : 0, "member_avatar_urls", avatars);
     }
 
-    /** Live: what each channel airs now. Home and community: on air now, then upcoming by start; a page of PAGE from rank. */
+    /**
+     * Live: what each channel airs now, whole (the app replaces its live list on every load). Home
+     * and community: on air now, then upcoming by start, a page of PAGE from rank.
+     */
     private JsonArray feed(String m, JsonObject b, String uid, long now) {
         int type = i(b, "program_type_id"), rank = i(b, "rank");
         List<JsonObject> all = new ArrayList<>();
@@ -378,7 +381,8 @@ public class LocalServer {
                 if (rewardStock.get(i(r, "id_reward")) > 0) { insertCard(all, 8, "reward", gson.toJson(r)); break; }
         }
         JsonArray page = new JsonArray();
-        for (int n = rank; n < all.size() && n < rank + PAGE; n++) page.add(all.get(n));
+        if (m.equals("getFeedLive")) rank = 0;
+        for (int n = rank; n < all.size() && (n < rank + PAGE || m.equals("getFeedLive")); n++) page.add(all.get(n));
         return page;
     }
 
