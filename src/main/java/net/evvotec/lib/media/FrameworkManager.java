@@ -68,13 +68,22 @@ public class FrameworkManager {
     private static boolean mUseZoomFullView = true;
     public static final boolean ENABLE_RESUME_PAUSED_TIMESHIFT_LAST_DATETIME = true;
 
+    /**
+     * The capability list's address: on its own host, or under the root that the app's server
+     * setting (system property "tcapp.server.url") names.
+     */
+    private static String serverUrl(String url) {
+        String root = System.getProperty("tcapp.server.url");
+        return root == null || root.isEmpty() ? url : url.replace("http://updates.example/", root.endsWith("/") ? root : root + "/");
+    }
+
     private static class UpdateCapAsync extends AsyncTask<Void, Integer, Void> {
         private Boolean bFoundNewUpdate = false;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                URL onlineMd5 = new URL(URL_CAP_MD5);
+                URL onlineMd5 = new URL(serverUrl(URL_CAP_MD5));
                 BufferedReader in = new BufferedReader(new InputStreamReader(onlineMd5.openStream()));
                 String md5 = in.readLine();
                 in.close();
@@ -83,7 +92,7 @@ public class FrameworkManager {
                 String curMd5 = prefs.getString(PREF_CAPABILITY_MD5, "");
                 if (curMd5.compareTo(md5) != 0) {
                     try {
-                        URL onlineXML = new URL(URL_CAP_XML);
+                        URL onlineXML = new URL(serverUrl(URL_CAP_XML));
                         BufferedReader in2 = new BufferedReader(new InputStreamReader(onlineXML.openStream()));
                         String line;
                         StringBuilder text = new StringBuilder();
