@@ -196,6 +196,10 @@ public class LocalServer {
                 if (joined == null || mb == null) return code(1, "unknown member or community");
                 if (m.equals("leaveCommunity")) joined.remove(uid);
                 else if (joined.add(uid) && !s(b, "photo_uri").isEmpty()) mb.avatar = s(b, "photo_uri");
+                // Backend: membership is mirrored to community/<type>/<uid>, which the app reads for its push topics.
+                com.google.firebase.database.DatabaseReference ref = com.google.firebase.database.FirebaseDatabase.getInstance()
+                        .getReference("community/" + i(b, "program_type_id") + "/" + uid);
+                if (m.equals("leaveCommunity")) ref.removeValue(); else ref.setValue(true);
                 return code(0, m.equals("leaveCommunity") ? "left" : "joined");
             }
             case "GetEPGChannel": {

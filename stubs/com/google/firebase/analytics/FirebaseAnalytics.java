@@ -23,6 +23,11 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
+    /** The events logged so far, oldest first: name and parameters. */
+    public synchronized List<Map.Entry<String, Bundle>> getEvents() {
+        return new ArrayList<>(events);
+    }
+
     public synchronized void logEvent(String name, Bundle params) {
         events.add(new AbstractMap.SimpleEntry<>(name, params == null ? null : new Bundle(params)));
     }

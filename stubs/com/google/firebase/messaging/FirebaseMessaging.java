@@ -23,6 +23,11 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
+    /** The topics subscribed to now. */
+    public synchronized Set<String> getTopics() {
+        return new LinkedHashSet<>(topics);
+    }
+
     public synchronized Task<Void> unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         return Tasks.forResult(null);
