@@ -174,6 +174,38 @@ public class LocalServer {
                     if (b.has(k) && !b.get(k).isJsonNull()) mb.info.addProperty(k, b.get(k).getAsString());
                 return msg(0, "OK", memberJson(mb));
             }
+            case "AddMember": {
+                Member mb = member(uid);
+                if (mb == null) return msg(1, "firebaseUid required", null);
+                for (String k : new String[]{"dsp_name", "email", "photo_uri"}) mb.info.addProperty(k, s(b, k));
+                return msg(0, "OK", memberJson(mb));
+            }
+            case "SetMemberEquipment": {
+                Member mb = member(uid);
+                if (mb == null) return msg(1, "firebaseUid required", null);
+                mb.stbs.clear(); mb.dishes.clear();
+                if (b.has("stbs")) for (JsonElement e : b.getAsJsonArray("stbs")) mb.stbs.add(e.getAsInt());
+                if (b.has("dishs")) for (JsonElement e : b.getAsJsonArray("dishs")) mb.dishes.add(e.getAsInt());
+                mb.stbDefault = b.has("stbs_default") ? i(b, "stbs_default") : null;
+                mb.dishDefault = b.has("dishs_default") ? i(b, "dishs_default") : null;
+                return msg(0, "OK", equipment(mb));
+            }
+            case "AddMemberInterested": {
+                if (member(uid) == null) return msg(1, "firebaseUid required", null);
+                Set<Integer> picked = new HashSet<>();
+                if (b.has("program_type_id")) for (JsonElement e : b.getAsJsonArray("program_type_id")) picked.add(e.getAsInt());
+                for (Map.Entry<Integer, LinkedHashSet<String>> en : communityMembers.entrySet())
+                    if (picked.contains(en.getKey())) en.getValue().add(uid); else en.getValue().remove(uid);
+                return msg(0, "OK", null);
+            }
+            case "getSearch": {
+                String word = s(b, "keyword").toLowerCase(Locale.ROOT);
+                Set<String> seen = new HashSet<>();
+                JsonArray a = new JsonArray();
+                for (Epg e : epgs)
+                    if (e.stop > now && e.name.toLowerCase(Locale.ROOT).contains(word) && seen.add(e.ch + "/" + e.program)) a.add(topic(e, uid, now));
+                return code(0, a);
+            }
             case "GetMemberEquipment": return msg(0, "OK", equipment(members.get(uid)));
             case "SetDefaultEquipment": {
                 Member mb = member(uid);
@@ -185,7 +217,6 @@ public class LocalServer {
                 return msg(0, "OK", equipment(mb));
             }
             case "GetMemberInterested": {
-                if (uid.isEmpty()) return msg(1, "firebaseUid required", null);
                 JsonArray a = new JsonArray();
                 for (JsonElement t : data.getAsJsonArray("program_types")) a.add(programType(t, uid));
                 return msg(0, "OK", a);

@@ -111,8 +111,9 @@ class LoginActivity : AudienceInfoActivity(),
 
         WebAppServer.createService().GetMember(GetMemberInfoRequest(user.uid)).enqueue(object : Callback<GetMemberInfoResponse> {
             override fun onResponse(call: Call<GetMemberInfoResponse>, response: Response<GetMemberInfoResponse>) {
+                // A member that AddMember never saw has no display name yet: that is a new member.
                 val member = response.body()?.msgDesc
-                if (response.body()?.msgCode == 0 && member != null) {
+                if (response.body()?.msgCode == 0 && member?.dspName != null) {
                     member.dspName?.let { Globals.setUserDSPName(it) }
                     member.photoUri?.let { Globals.setUserProfileImg(it) }
                     finishSignedIn()
