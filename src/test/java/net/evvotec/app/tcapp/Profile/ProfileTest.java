@@ -1,0 +1,132 @@
+package net.evvotec.app.tcapp.Profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import net.evvotec.app.tcapp.Globals;
+import net.evvotec.app.tcapp.Login.LoginTest;
+import net.evvotec.app.tcapp.R;
+import net.evvotec.app.tcapp.TestApp;
+import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
+import net.evvotec.app.tcapp.WebAPIs.datamodel.Member;
+import net.evvotec.app.tcapp.WebAPIs.request.GetMemberInfoRequest;
+import net.evvotec.app.tcapp.databinding.ActivityProfileEditBinding;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+/** The member's profile: edit with photo and Thai address, read back; change password. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    /** Signs up a new email account in Auth and in Globals, as the login screen leaves them. */
+    private static String signIn(String password) {
+        String email = UUID.randomUUID() + "@example.com";
+        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).getResult().getUser().getUid();
+        Globals.setFirebaseUID(uid);
+        Globals.setEmail(email);
+        Globals.setSignInProviderID(Globals.PROVIDER_PASSWORD);
+        return uid;
+    }
+
+    private static Intent aboutIntent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class);
+        return intent.putExtra("AUDIENCE_INFO", "TAG_AUDIENCE_EQUIPMENT");
+    }
+
+    private static ProfileActivity openProfile(AboutActivity about) throws Exception {
+        about.findViewById(R.id.button_edit_profile).performClick();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        TestApp.idle(2000);
+        return profile;
+    }
+
+    private static ActivityProfileEditBinding binding(Activity a) {
+        return DataBindingUtil.getBinding(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    private static void pick(Spinner spinner, int position) throws InterruptedException {
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        TestApp.idle(1000);
+    }
+
+    @Test
+    public void editedProfileWithPhotoAndThaiAddressIsReadBack() throws Exception {
+        String uid = signIn("secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Globals.cameraPermission);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent()).setup().get();
+        ProfileActivity profile = openProfile(about);
+        ActivityProfileEditBinding b = binding(profile);
+        b.nameEditText.setText("Malee");
+        b.firstNameEditText.setText("Malee");
+        b.lastNameEditText.setText("Jaidee");
+
+        // Province -> cities -> districts, each list from the Thai address server.
+        assertEquals("กรุงเทพมหานคร", b.provinceSpinner.getAdapter().getItem(1));
+        pick(b.provinceSpinner, 1);
+        assertEquals("เขตดุสิต", b.citySpinner.getAdapter().getItem(2));
+        pick(b.citySpinner, 2);
+        assertEquals("วชิรพยาบาล", b.districtSpinner.getAdapter().getItem(2));
+        pick(b.districtSpinner, 2);
+
+        b.profileImage.performClick();
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        b.saveButton.performClick();
+        TestApp.idle(2000);
+
+        Member saved = WebAppServer.INSTANCE.createService().GetMember(new GetMemberInfoRequest(uid)).execute().body().getMsgDesc();
+        assertEquals("Malee", saved.getDspName());
+        assertEquals("เขตดุสิต", saved.getCity());
+        assertEquals("วชิรพยาบาล", saved.getDistrict());
+        assertTrue(saved.getPhotoUri(), saved.getPhotoUri().contains("users/" + uid + "/img_profiles_"));
+        assertEquals(saved.getPhotoUri(), Globals.getUserProfileImg());
+
+        // Opened again, the screen shows what was saved.
+        ActivityProfileEditBinding again = binding(openProfile(about));
+        TestApp.idle(1500);
+        assertEquals("Jaidee", again.lastNameEditText.getText().toString());
+        assertEquals(1, again.provinceSpinner.getSelectedItemPosition());
+        assertEquals(2, again.citySpinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void passwordChangesOnlyWithTheCurrentOne() throws Exception {
+        signIn("secret1");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent()).setup().get();
+        about.findViewById(R.id.button_change_password).performClick();
+        TestApp.idle(500);
+        LoginTest.type(about, R.id.currentpasswordEditText, "wrong");
+        LoginTest.type(about, R.id.newpasswordEditText, "secret2");
+        LoginTest.type(about, R.id.password2EditText, "secret2");
+        LoginTest.click(about, R.id.saveButton);
+        assertEquals("The credential is invalid for this user.", ShadowToast.getTextOfLatestToast());
+
+        LoginTest.type(about, R.id.currentpasswordEditText, "secret1");
+        LoginTest.click(about, R.id.saveButton);
+        assertEquals(about.getString(R.string.msg_password_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals("secret2", Globals.getPassword());
+    }
+}
