@@ -59,9 +59,9 @@ public class LoginTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Taps a row's button as the list shows it (a bound row of the adapter). */
+    /** Taps a row's button as the list shows it: a bound row of the adapter. */
     @SuppressWarnings("unchecked")
-    static void clickItem(Activity a, int list, int position, int button) throws InterruptedException {
+    public static void clickItem(Activity a, int list, int position, int button) throws InterruptedException {
         RecyclerView view = a.findViewById(list);
         RecyclerView.Adapter adapter = view.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(view, adapter.getItemViewType(position));
