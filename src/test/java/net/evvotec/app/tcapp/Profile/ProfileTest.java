@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -128,5 +130,28 @@ public class ProfileTest {
         LoginTest.click(about, R.id.saveButton);
         assertEquals(about.getString(R.string.msg_password_changed), ShadowToast.getTextOfLatestToast());
         assertEquals("secret2", Globals.getPassword());
+    }
+
+    @Test
+    public void audienceInfoEditsTheEquipmentThatAboutLists() throws Exception {
+        signIn("secret1");
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class, aboutIntent()).setup();
+        AboutActivity about = controller.get();
+        about.findViewById(R.id.button_edit_equipment).performClick();
+        AudienceInfoActivity edit = Robolectric.buildActivity(AudienceInfoActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        TestApp.idle(1500);
+        LoginTest.clickItem(edit, R.id.recycler1View, 1, R.id.brandButton);
+        LoginTest.clickItem(edit, R.id.recycler2View, 0, R.id.stbButton);
+        LoginTest.click(edit, R.id.nextButton);
+        LoginTest.clickItem(edit, R.id.recycler2View, 1, R.id.dishButton);
+        LoginTest.click(edit, R.id.nextButton);
+        LoginTest.click(edit, R.id.nextButton);
+        TestApp.idle(1000);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        controller.pause().resume();
+        TestApp.idle(1500);
+        RecyclerView list = about.findViewById(R.id.recycler_view_equipment);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
