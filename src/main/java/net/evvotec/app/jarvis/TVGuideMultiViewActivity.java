@@ -376,7 +376,6 @@ public class TVGuideMultiViewActivity extends AppCompatActivity
             String day = sdf.format(date); // 13 14 15
             sdf.applyPattern("MMM");
             String month = sdf.format(date); // Jan , Feb
-            sdf.applyPattern("c");
             int dayOfWeekNumber = calendar.get(Calendar.DAY_OF_WEEK); // 1(Sunday) ... 7(Saturday)
             sdf.applyPattern("yyyy-MM-dd");
 

@@ -396,9 +396,7 @@ public class TVGuideMultiViewFragment extends Fragment
             sdfDateFormat.applyPattern("MMM");
             String monthName = sdfDateFormat.format(date);
 
-            // The pattern set here is replaced before it is used; the day number comes from the
-            // calendar, with Sunday as 1 and Saturday as 7.
-            sdfDateFormat.applyPattern("c");
+            // The day number comes from the calendar, with Sunday as 1 and Saturday as 7.
             int dayOfWeekNumber = calendar.get(Calendar.DAY_OF_WEEK);
 
             /* Start date time */

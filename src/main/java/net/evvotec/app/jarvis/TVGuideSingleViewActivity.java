@@ -718,7 +718,6 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
             dayOfMonth = dateFormat.format(d);
             dateFormat.applyPattern("MMM");
             month = dateFormat.format(d);
-            dateFormat.applyPattern("c");
 
             dayOfWeekNumber = currentCal.get(Calendar.DAY_OF_WEEK);
             dateFormat.applyPattern("yyyy-MM-dd");

@@ -678,7 +678,6 @@ public class TVGuideSingleViewFragment extends Fragment implements View.OnClickL
             String dayOfMonth = fmt.format(dateObj);
             fmt.applyPattern("MMM");
             String monthOfYear = fmt.format(dateObj);
-            fmt.applyPattern("c");
             int dayOfWeekNumber = calendar.get(Calendar.DAY_OF_WEEK);
             fmt.applyPattern("yyyy-MM-dd");
             String startDate = fmt.format(dateObj);

@@ -1,0 +1,150 @@
+package net.evvotec.app.jarvis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import net.evvotec.app.jarvis.models.DateSelectorModel;
+import net.evvotec.app.jarvis.models.EpgModel;
+import net.evvotec.app.jarvis.views.adapters.ChannelRecyclerAdapter;
+import net.evvotec.app.jarvis.views.adapters.DateSelectorRecyclerAdapter;
+import net.evvotec.app.jarvis.views.adapters.TVGuideSingleProgramRecyclerAdapter;
+import net.evvotec.app.tcapp.Globals;
+import net.evvotec.app.tcapp.HomeActivity;
+import net.evvotec.app.tcapp.TestApp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The TV guide as Home shows it on a phone (tab 3, the single view) and the channel grid that its
+ * "time view" opens, against the local server and the Firestore stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TVGuideTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    private static TVGuideSingleViewFragment openGuide(HomeActivity home) throws Exception {
+        ((ViewPager) home.findViewById(net.evvotec.app.tcapp.R.id.view_pager)).setCurrentItem(3);
+        TestApp.idle(2500);
+        return home.getEpgSingleViewFragment();
+    }
+
+    private static TVGuideSingleProgramRecyclerAdapter programs(TVGuideSingleViewFragment guide) {
+        return (TVGuideSingleProgramRecyclerAdapter) guide.recyclerView_program.getAdapter();
+    }
+
+    private static TVGuideSingleProgramRecyclerAdapter.EpgProgramViewHolder row(TVGuideSingleViewFragment guide, int position) {
+        return (TVGuideSingleProgramRecyclerAdapter.EpgProgramViewHolder) guide.recyclerView_program.findViewHolderForAdapterPosition(position);
+    }
+
+    private static View child(View view, int... path) {
+        for (int i : path) view = ((ViewGroup) view).getChildAt(i);
+        return view;
+    }
+
+    @Test
+    public void singleViewShowsTodayWithItsOnAirRowAndAnotherDay() throws Exception {
+        TVGuideSingleViewFragment guide = openGuide(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        assertEquals(3, guide.recyclerView_channel.getAdapter().getItemCount());
+        Integer onAir = programs(guide).getCurrentProgramIndex();
+        assertNotNull(onAir);
+        EpgModel now = programs(guide).get(onAir);
+        String time = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString();
+        assertTrue(now.getEpg_start().compareTo(time) <= 0 && time.compareTo(now.getEpg_stop()) < 0);
+        assertEquals(View.VISIBLE, row(guide, onAir).label_live.getVisibility());
+
+        DateSelectorRecyclerAdapter dates = (DateSelectorRecyclerAdapter) guide.recyclerView_dateSelector.getAdapter();
+        guide.recyclerView_dateSelector.findViewHolderForAdapterPosition(8).itemView.performClick();
+        TestApp.idle(1500);
+        DateSelectorModel tomorrow = dates.get(8);
+        assertEquals(8, dates.getDateSelectedIndex());
+        assertTrue(programs(guide).getItemCount() > 0);
+        for (EpgModel p : programs(guide).getAllData()) {
+            assertTrue(p.getEpg_stop().compareTo(tomorrow.startDate) > 0 && p.getEpg_start().compareTo(tomorrow.stopDate) < 0);
+        }
+        assertNull(programs(guide).getCurrentProgramIndex());
+    }
+
+    @Test
+    public void memberSetsAndRemovesAReminderFromTheGuide() throws Exception {
+        Globals.setFirebaseUID("guide-member");
+        TVGuideSingleViewFragment guide = openGuide(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        int position = programs(guide).getCurrentProgramIndex() + 1;
+        EpgModel program = programs(guide).get(position);
+        DocumentReference reminderDoc = FirebaseFirestore.getInstance()
+                .collection("/users_reminder/guide-member/reminders").document(String.valueOf(program.getId_program()));
+
+        row(guide, position).itemView.findViewById(R.id.btn_reminder).performClick();
+        TestApp.idle(1500);
+        assertTrue(program.getFlag_reminder());
+        assertTrue(row(guide, position).imgv_reminder.isSelected());
+        assertTrue(reminderDoc.get().getResult().exists());
+
+        row(guide, position).itemView.findViewById(R.id.btn_reminder).performClick();
+        TestApp.idle(1500);
+        assertFalse(program.getFlag_reminder());
+        assertFalse(row(guide, position).imgv_reminder.isSelected());
+        assertFalse(reminderDoc.get().getResult().exists());
+    }
+
+    @Test
+    public void guestsBellAsksForALogin() throws Exception {
+        TVGuideSingleViewFragment guide = openGuide(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        int position = programs(guide).getCurrentProgramIndex() + 1;
+
+        row(guide, position).itemView.findViewById(R.id.btn_reminder).performClick();
+        TestApp.idle(500);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please log in first", shadowOf(dialog).getMessage().toString());
+        assertFalse(programs(guide).get(position).getFlag_reminder());
+    }
+
+    @Test
+    public void gridLoadsEachChannelAndAPickedChannelReturnsToHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TVGuideSingleViewFragment guide = openGuide(home);
+        guide.btnTimeView.performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(TVGuideMultiViewActivity.class.getName(), request.getComponent().getClassName());
+
+        TVGuideMultiViewActivity grid = Robolectric.buildActivity(TVGuideMultiViewActivity.class, request).setup().get();
+        TestApp.idle(2500);
+        View gridView = grid.multiChannelTimeFragment.getView();
+        ViewGroup rows = (ViewGroup) child(gridView, 1, 1, 0, 0, 0);
+        assertEquals(3, rows.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(((ViewGroup) rows.getChildAt(i)).getChildCount() > 0);
+        }
+
+        child(gridView, 1, 0, 0, 2).performClick();
+        assertTrue(grid.isFinishing());
+        assertEquals(TVGuideMultiViewActivity.RESULT_CODE_SELECT_CHANNEL, shadowOf(grid).getResultCode());
+        shadowOf(home).receiveResult(request, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        TestApp.idle(1500);
+        ChannelRecyclerAdapter channels = (ChannelRecyclerAdapter) guide.recyclerView_channel.getAdapter();
+        assertEquals(3, channels.getSelectedChannelId());
+        assertEquals(3, programs(guide).get(0).getData().id_channel);
+    }
+}
