@@ -90,7 +90,7 @@ public class TVGuideTest {
     public void memberSetsAndRemovesAReminderFromTheGuide() throws Exception {
         Globals.setFirebaseUID("guide-member");
         TVGuideSingleViewFragment guide = openGuide(Robolectric.buildActivity(HomeActivity.class).setup().get());
-        int position = programs(guide).getCurrentProgramIndex() + 1;
+        int position = programs(guide).getCurrentProgramIndex();
         EpgModel program = programs(guide).get(position);
         DocumentReference reminderDoc = FirebaseFirestore.getInstance()
                 .collection("/users_reminder/guide-member/reminders").document(String.valueOf(program.getId_program()));
@@ -111,7 +111,7 @@ public class TVGuideTest {
     @Test
     public void guestsBellAsksForALogin() throws Exception {
         TVGuideSingleViewFragment guide = openGuide(Robolectric.buildActivity(HomeActivity.class).setup().get());
-        int position = programs(guide).getCurrentProgramIndex() + 1;
+        int position = programs(guide).getCurrentProgramIndex();
 
         row(guide, position).itemView.findViewById(R.id.btn_reminder).performClick();
         TestApp.idle(500);
