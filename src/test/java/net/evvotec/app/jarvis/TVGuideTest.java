@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -146,5 +149,26 @@ public class TVGuideTest {
         ChannelRecyclerAdapter channels = (ChannelRecyclerAdapter) guide.recyclerView_channel.getAdapter();
         assertEquals(3, channels.getSelectedChannelId());
         assertEquals(3, programs(guide).get(0).getData().id_channel);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-mdpi")
+    public void tabletGridLoadsEachChannelAndOpensAProgramme() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = home.findViewById(net.evvotec.app.tcapp.R.id.view_pager);
+        pager.setCurrentItem(3);
+        TestApp.idle(2500);
+        TVGuideMultiViewFragment guide = (TVGuideMultiViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
+        ViewGroup rows = (ViewGroup) child(guide.multiChannelTimeFragment.getView(), 1, 1, 0, 0, 0);
+        assertEquals(3, rows.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(((ViewGroup) rows.getChildAt(i)).getChildCount() > 0);
+        }
+
+        TextView cell = (TextView) child(rows, 1, 0);
+        cell.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(net.evvotec.app.tcapp.TopicPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(cell.getText().toString(), page.getStringExtra("EXTRA_TOPIC_TITLE"));
     }
 }
