@@ -104,7 +104,7 @@ public class HomeTest {
         TestApp.idle(200);
         assertTrue(drawerActions(home).contains("reward"));
 
-        // A member: the logout row; the member's rows open their screens; logout signs out.
+        // A member: the logout row; a member's row opens its screen; logout signs out.
         Globals.setFirebaseUID("home-member-1");
         home.doUpdateDrawerMenu();
         assertEquals(home.getString(R.string.title_menu_logout), ((TextView) home.findViewById(R.id.row_login_title)).getText().toString());
