@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.LocationServices;
 
 import net.evvotec.app.tcapp.Globals;
 import net.evvotec.app.tcapp.R;
@@ -24,7 +23,6 @@ import net.evvotec.app.tcapp.WebAPIs.datamodel.ProgramType;
 import net.evvotec.app.tcapp.WebAPIs.request.GetMemberEquipmentRequest;
 import net.evvotec.app.tcapp.WebAPIs.request.GetMemberInterestedRequest;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +43,6 @@ public class LoginTest {
     }
 
     /** Google's Auth API needs play-services-auth-base, which the build lacks: the Google client is made without it. */
-    @Before
-    public void googleClient() {
-        Globals.mGoogleApiClient = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(LocationServices.API).build();
-    }
-
     public static void click(Activity a, int id) throws InterruptedException {
         a.findViewById(id).performClick();
         TestApp.idle(1500);
