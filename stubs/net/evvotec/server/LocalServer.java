@@ -376,6 +376,7 @@ public class LocalServer {
             JsonArray types = new JsonArray();
             for (JsonElement t : data.getAsJsonArray("program_types")) types.add(programType(t, uid));
             insertCard(all, 2, "community", gson.toJson(obj("msgCode", 0, "msgDesc", types)));
+            insertCard(all, 4, "inmobi", "");
             insertCard(all, 5, "advertise", "");
             for (JsonElement r : withBase(data.getAsJsonArray("rewards")))
                 if (rewardStock.get(i(r, "id_reward")) > 0) { insertCard(all, 8, "reward", gson.toJson(r)); break; }

@@ -1,10 +1,19 @@
 // Stand-in for the Firebase SDK and backend (no Firebase artifact is served): the Realtime
 // Database as one in-memory tree per process, with listeners called on the main looper after
 // each write, and the backend step that copies comment_in/<epg> entries to comment_out/<epg>.
+// The tree starts as the data in seed.json beside this file.
 package com.google.firebase.database;
 
 import com.google.firebase.StandInData;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -26,7 +35,7 @@ public class FirebaseDatabase {
     };
 
     /** The whole tree: nested TreeMaps with String, Boolean, Long or Double leaves. Never mutated. */
-    private Object root;
+    private Object root = tree(StandInData.toPlain(seed()));
     final List<Query.Registration> registrations = new CopyOnWriteArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -44,6 +53,15 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, normalize(path));
+    }
+
+    private static JsonElement seed() {
+        InputStream res = FirebaseDatabase.class.getResourceAsStream("seed.json");
+        try (InputStream in = res != null ? res : new FileInputStream("stubs/com/google/firebase/database/seed.json")) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     synchronized Object root() {

@@ -582,7 +582,7 @@ public class FeedTopicFragment extends TabFragment implements
                         item.getNam_epg_th(),
                         item.getNam_epg_th(),
                         item.getCommunity(),
-                        getResources().getString(R.string.screen_home));
+                        getResources().getString(R.string.screen_community));
                 break;
             case LIVE:
                 Globals.doRemoteClickForChannel(getActivity(),
@@ -590,7 +590,7 @@ public class FeedTopicFragment extends TabFragment implements
                         item.getNam_epg_th(),
                         item.getNam_epg_th(),
                         item.getCommunity(),
-                        getResources().getString(R.string.screen_home));
+                        getResources().getString(R.string.screen_live));
                 break;
         }
     }

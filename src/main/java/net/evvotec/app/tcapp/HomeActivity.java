@@ -1244,6 +1244,7 @@ public class HomeActivity extends AppCompatActivity
         // go to Community page
         Intent intent = new Intent(this, CommunityPageActivity.class);
         intent.putExtra("EXTRA_PROGRAM_TYPE_ID", programTypeId);
+        intent.putExtra("CommunityItem", community);
         intent.putExtra("EXTRA_COMMUNITY_NAME", community_name);
         intent.putExtra("EXTRA_COMMUNITY_MEMBER_COUNT", member_count);
         startActivity(intent);

@@ -1198,6 +1198,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
 
             Intent intent = new Intent(view.getContext(), CommunityPageActivity.class);
             intent.putExtra("EXTRA_PROGRAM_TYPE_ID", programTypeId);
+            intent.putExtra("CommunityItem", item);
             intent.putExtra("EXTRA_COMMUNITY_NAME", name);
             intent.putExtra("EXTRA_COMMUNITY_MEMBER_COUNT", member_count);
 

@@ -108,14 +108,15 @@ public class CommunityItem implements Serializable {
 
     /**
      * A key mapped to null returns null, not "". Callers that call isEmpty on the result would
-     * then throw.
+     * then throw. The database hands numbers over as Long, which give their text.
      */
     String getStringValue(HashMap<String, String> data, String key)
     {
         String valStr = "";
         if (data.containsKey(key)) {
             try {
-                valStr = data.get(key);
+                Object val = ((HashMap<String, ?>) data).get(key);
+                valStr = (val == null) ? null : val.toString();
             } catch (Exception e) {
             }
         }
