@@ -87,6 +87,9 @@ public class FeedTest {
         assertEquals("Advertisement", ((TextView) inMobi.findViewById(R.id.text_title)).getText().toString());
         FeedMultiTypeAdapter.AdvertiseViewHolder ads = (FeedMultiTypeAdapter.AdvertiseViewHolder) holder(list, positionOf(list, 4));
         assertTrue(ads.adapterAdvertise.getItemCount() > 0);
+        TestApp.idle(300);
+        ads.recyclerViewAdvertise.getChildAt(0).findViewById(R.id.advertise_image).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // A community card opens the community page with the item it shows.
         RecyclerView communities = holder(list, positionOf(list, 3)).itemView.findViewById(R.id.recycler_view_suggest_community);
