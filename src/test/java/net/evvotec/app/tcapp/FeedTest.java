@@ -179,7 +179,8 @@ public class FeedTest {
         join.performClick();
         TestApp.idle(800);
         assertEquals(page.getString(R.string.title_community_leave_english), join.getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.text_member_count)).getText().toString().startsWith("1 "));
+        int members = ((CommunityItem) intent.getSerializableExtra("CommunityItem")).member_count;
+        assertTrue(((TextView) page.findViewById(R.id.text_member_count)).getText().toString().startsWith((members + 1) + " "));
 
         YourCommunityActivity yours = Robolectric.buildActivity(YourCommunityActivity.class).setup().get();
         TestApp.idle(800);
