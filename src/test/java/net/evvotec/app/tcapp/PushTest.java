@@ -144,7 +144,8 @@ public class PushTest {
         assertEquals("Show Program by Feed List", logged.get(logged.size() - 1).getKey());
         Map<String, Object> log = null;
         for (DocumentSnapshot d : FirebaseFirestore.getInstance().collection("/log").get().getResult()) {
-            if ("push-analytics".equals(d.getData().get("id_firebase_uid"))) log = d.getData();
+            if ("push-analytics".equals(d.getData().get("id_firebase_uid"))
+                    && "Show Program by Feed List".equals(d.getData().get("event_action"))) log = d.getData();
         }
         assertEquals("127.0.0.1", log.get("ip_address"));
         assertEquals("ข่าวเช้า", log.get("nam_epg_th"));
