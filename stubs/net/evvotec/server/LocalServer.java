@@ -65,7 +65,12 @@ public class LocalServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         layOutProgrammes(System.currentTimeMillis());
         for (JsonElement t : data.getAsJsonArray("program_types")) communityMembers.put(i(t, "id"), new LinkedHashSet<>());
-        for (JsonElement r : data.getAsJsonArray("rewards")) rewardStock.put(i(r, "id_reward"), i(r, "quantity"));
+        for (JsonElement r : data.getAsJsonArray("rewards")) {
+            rewardStock.put(i(r, "id_reward"), i(r, "quantity"));
+            // Rewards can be redeemed from a day before the start for redeem_days days.
+            r.getAsJsonObject().addProperty("dtm_redeem_from", fmt(System.currentTimeMillis() - DAY));
+            r.getAsJsonObject().addProperty("dtm_redeem_to", fmt(System.currentTimeMillis() + i(r, "redeem_days") * DAY));
+        }
         http.createContext("/", this::handle);
     }
 

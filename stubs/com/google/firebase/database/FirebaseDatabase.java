@@ -4,6 +4,14 @@
 package com.google.firebase.database;
 
 import com.google.firebase.StandInData;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -30,8 +38,22 @@ public class FirebaseDatabase {
     final List<Query.Registration> registrations = new CopyOnWriteArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) instance = new FirebaseDatabase();
+        if (instance == null) {
+            instance = new FirebaseDatabase();
+            instance.root = tree(StandInData.toPlain(seed()));
+        }
         return instance;
+    }
+
+    /** The backend's starting data: seed.json beside this class, or from the source tree. */
+    private static JsonElement seed() {
+        try (InputStream in = FirebaseDatabase.class.getResourceAsStream("seed.json") != null
+                ? FirebaseDatabase.class.getResourceAsStream("seed.json")
+                : new FileInputStream("stubs/com/google/firebase/database/seed.json")) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The tree lives in memory only, so there is nothing to persist. */
