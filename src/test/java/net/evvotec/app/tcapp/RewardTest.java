@@ -1,0 +1,211 @@
+package net.evvotec.app.tcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
+import net.evvotec.app.tcapp.WebAPIs.datamodel.Reward;
+import net.evvotec.app.tcapp.WebAPIs.request.SetMemberInfoRequest;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/** Rewards: the list with the member's points, the detail from a feed card, and redeem of each type. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    /** Signs a new member in, with the points that the backend keeps in users_point, and opens Home. */
+    private static HomeActivity home(String email, long points) throws Exception {
+        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").getResult().getUser().getUid();
+        Globals.setFirebaseUID(uid);
+        FirebaseFirestore.getInstance().collection("users_point").document(uid).set(Collections.singletonMap("point", points));
+        AppDataModel.Companion.getInstance().clearGetMember();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestApp.idle(1000);
+        return home;
+    }
+
+    private static Intent next(Activity from, Class<?> screen) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+            if (next == null) TestApp.idle(100);
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    /** The feed card's path: the reward as the server lists it opens the detail. */
+    private static RewardActivity detail(Activity home, int id) throws Exception {
+        for (Reward r : WebAppServer.INSTANCE.createService().getRewardList(new JSONObject()).execute().body().getData())
+            if (r.getRewardId() == id) Globals.startRewardActivityForRewardDetail(home, r);
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, next(home, RewardActivity.class)).setup().get();
+        TestApp.idle(1000);
+        return reward;
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void ok() throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        b.performClick();
+        TestApp.idle(1000);
+    }
+
+    /** Fills the shipment form: names, address, phone, and the first province, city and district. */
+    private static void fillAddress(RewardShipmentActivity a) throws Exception {
+        TestApp.idle(1000);
+        ((TextView) a.findViewById(R.id.text_shipment_first_name)).setText("สมชาย");
+        ((TextView) a.findViewById(R.id.text_shipment_last_name)).setText("ใจดี");
+        ((TextView) a.findViewById(R.id.text_shipment_address)).setText("1 ถนนราชดำเนิน");
+        ((TextView) a.findViewById(R.id.text_shipment_post_code)).setText("10200");
+        ((TextView) a.findViewById(R.id.text_shipment_phone)).setText("0812345678");
+        for (int id : new int[]{R.id.spinner_shipment_province, R.id.spinner_shipment_city, R.id.spinner_shipment_district}) {
+            ((Spinner) a.findViewById(id)).setSelection(1);
+            TestApp.idle(1000);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void listShowsPointsAndRefusesRewardsBeyondThem() throws Exception {
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class,
+                next(launch(home("reward-list@example.com", 120)), RewardActivity.class)).setup().get();
+        TestApp.idle(2000);
+        assertEquals("คะแนนปัจจุบัน 120 คะแนน", ((TextView) reward.findViewById(R.id.text_act_current_point)).getText().toString());
+        RecyclerView list = reward.findViewById(R.id.recycler_view_reward);
+        assertEquals(3, list.getAdapter().getItemCount());
+        StringBuilder states = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, 0);
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(card, i);
+            TextView redeem = card.itemView.findViewById(R.id.text_reward_redeem);
+            states.append(((TextView) card.itemView.findViewById(R.id.text_reward_title)).getText())
+                    .append('=').append(redeem.getText().toString().split("\n")[0]).append(redeem.hasOnClickListeners() ? "!" : "").append(' ');
+        }
+        assertEquals("บัตรชมคอนเสิร์ต=Not enough points คูปองส่วนลด=Redeem! เสื้อยืดที่ระลึก=Not enough points ", states.toString());
+
+        reward.findViewById(R.id.text_act_howto_get_point).performClick();
+        ActActivity acts = Robolectric.buildActivity(ActActivity.class, next(reward, ActActivity.class)).setup().get();
+        TestApp.idle(1000);
+        RecyclerView actList = acts.findViewById(R.id.recyclerView);
+        assertEquals(2, actList.getAdapter().getItemCount());
+    }
+
+    private static Activity launch(HomeActivity home) {
+        Globals.startRewardActivity(home);
+        return home;
+    }
+
+    @Test
+    public void ticketAsksForTheProfileThenRedeemsUntilPointsRunShort() throws Exception {
+        HomeActivity home = home("reward-ticket@example.com", 300);
+        RewardActivity reward = detail(home, 1);
+        reward.findViewById(R.id.text_reward_redeem).performClick();
+        ok();   // "complete your profile first"
+        RewardShipmentActivity profile = Robolectric.buildActivity(RewardShipmentActivity.class,
+                next(reward, RewardShipmentActivity.class)).setup().get();
+        fillAddress(profile);
+        profile.findViewById(R.id.button_save).performClick();
+        TestApp.idle(1000);
+        ok();
+        assertTrue(profile.isFinishing());
+
+        reward.findViewById(R.id.text_reward_redeem).performClick();
+        ok();   // confirm
+        assertEquals(reward.getString(R.string.msg_reward_redeem_success), dialogText());
+        ok();
+        assertEquals(2006, shadowOf(reward).getResultCode());
+
+        reward.findViewById(R.id.text_reward_redeem).performClick();
+        ok();   // the server holds 100 points now
+        assertEquals(reward.getString(R.string.msg_reward_redeem_failed_try_again), dialogText());
+    }
+
+    @Test
+    public void couponShowsItsCodeCountingDownAndIsReusedWhileValid() throws Exception {
+        HomeActivity home = home("reward-coupon@example.com", 300);
+        SetMemberInfoRequest profile = new SetMemberInfoRequest();   // a member whose profile is complete
+        profile.setFirebaseUid(Globals.getFirebaseUID());
+        profile.setFirstName("สมชาย");
+        profile.setLastName("ใจดี");
+        profile.setContactAddress("1 ถนนราชดำเนิน");
+        profile.setProvince("กรุงเทพมหานคร");
+        profile.setCity("เขตพระนคร");
+        profile.setDistrict("พระบรมมหาราชวัง");
+        profile.setZip("10200");
+        profile.setPhoneNo("0812345678");
+        WebAppServer.INSTANCE.createService().SetMember(profile).execute();
+
+        RewardActivity reward = detail(home, 2);
+        reward.findViewById(R.id.text_reward_redeem).performClick();
+        ok();
+        Intent shown = next(reward, RewardCodeActivity.class);
+        assertEquals(900, shown.getIntExtra(RewardCodeActivity.Companion.getEXTRA_SEC(), 0));
+        RewardCodeActivity code = Robolectric.buildActivity(RewardCodeActivity.class, shown).setup().get();
+        assertTrue(((TextView) code.findViewById(R.id.text_reward_code)).getText().toString().matches("RW2-\\d{6}"));
+        assertEquals("สมชาย ใจดี", ((TextView) code.findViewById(R.id.text_reward_name)).getText().toString());
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) TestApp.idle(100);   // the server's clock runs
+        String left = ((TextView) code.findViewById(R.id.text_reward_countdown)).getText().toString();
+        assertTrue(left, left.matches("Valid for 14:5\\d"));
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        reward.findViewById(R.id.text_reward_redeem).performClick();
+        assertNotNull(next(reward, RewardCodeActivity.class));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void giftIsShippedToTheAddressGiven() throws Exception {
+        HomeActivity home = home("reward-gift@example.com", 300);
+        RewardActivity reward = detail(home, 3);
+        reward.findViewById(R.id.text_reward_redeem).performClick();
+        RewardShipmentActivity ship = Robolectric.buildActivity(RewardShipmentActivity.class,
+                next(reward, RewardShipmentActivity.class)).setup().get();
+        ship.findViewById(R.id.button_send).performClick();
+        assertEquals(ship.getString(R.string.msg_reward_redeem_required_fields), dialogText());
+        ok();
+        ship.findViewById(R.id.button_reward_shipment_address).performClick();
+        fillAddress(ship);
+        ship.findViewById(R.id.button_send).performClick();
+        TestApp.idle(1000);
+        assertEquals(ship.getString(R.string.msg_reward_redeem_success), dialogText());
+        ok();
+        assertEquals(2006, shadowOf(ship).getResultCode());
+        assertEquals("กรุงเทพมหานคร เขตพระนคร พระบรมมหาราชวัง", address(Globals.getFirebaseUID()));
+    }
+
+    private static String address(String uid) {
+        java.util.Map<String, Object> a = FirebaseFirestore.getInstance().collection("users_address").document(uid).get().getResult().getData();
+        return a.get("province") + " " + a.get("city") + " " + a.get("district");
+    }
+}
