@@ -548,10 +548,9 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
                             List<EpgDataPojo.EpgData> epgData = response.body().getMsgDesc().getEpgData();
 
                             for(EpgDataPojo.EpgData data : epgData) {
-                                // Only entries whose id_epg equals the held program id on the same
-                                // channel are added, and each match triggers a separate server
-                                // add.
-                                if(data.id_epg == epgItem.idPg && data.id_channel == epgItem.idCh) {
+                                // Each episode of the held program on the same channel triggers a
+                                // separate server add.
+                                if(data.id_program == epgItem.idPg && data.id_channel == epgItem.idCh) {
                                     // add event to server
                                     AddReminderProgram(data);
                                 }

@@ -1,0 +1,189 @@
+package net.evvotec.app.tcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import net.evvotec.app.jarvis.models.EpgDataPojo;
+import net.evvotec.app.jarvis.models.EpgModel;
+import net.evvotec.app.jarvis.models.request.EpgDataRequestObj;
+import net.evvotec.app.jarvis.network.EpgService;
+import net.evvotec.app.jarvis.network.NetworkServiceInterface;
+import net.evvotec.app.jarvis.network.ServiceGenerator;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** Reminders: the list with delete and undo, all episodes, the periodic job, the boot receiver and the alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    /** Signs a new member in and opens Home, which hands reminder requests on to Firestore. */
+    private static HomeActivity home(String email) throws Exception {
+        Globals.setFirebaseUID(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").getResult().getUser().getUid());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestApp.idle(1000);
+        return home;
+    }
+
+    /** The channel's next episodes from the guide, one for each of its programs. */
+    private static List<EpgDataPojo.EpgData> upcoming(int channel) throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long now = System.currentTimeMillis();
+        List<EpgDataPojo.EpgData> out = new ArrayList<>();
+        List<Integer> programs = new ArrayList<>();
+        for (EpgDataPojo.EpgData e : ServiceGenerator.createService(NetworkServiceInterface.class)
+                .getEpgData(new EpgDataRequestObj(channel, day.format(new Date(now)), day.format(new Date(now + 2 * 86400000L))))
+                .execute().body().getMsgDesc().getEpgData()) {
+            if (e.epg_start.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(now))) > 0
+                    && !programs.contains(e.id_program)) {
+                programs.add(e.id_program);
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** A reminder added as the guide and the feeds add one. */
+    private static void remind(HomeActivity home, EpgDataPojo.EpgData e) throws Exception {
+        EpgModel model = new EpgModel();
+        model.setId_program(e.id_program);
+        model.setData(e);
+        new EpgService().addReminder(0, 0, model, home, "test");
+        TestApp.idle(300);
+    }
+
+    private static ReminderActivity open(HomeActivity home) throws Exception {
+        Globals.startReminderActivity(home);
+        ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestApp.idle(1500);
+        return screen;
+    }
+
+    private static View row(ReminderActivity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view_reminder);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Runs the looper, its clock nearly still, until the list reloaded from Firestore has the rows. */
+    private static void settle(ReminderActivity screen, int rows) throws Exception {
+        TestApp.idle(600);
+        for (int i = 0; i < 100 && count(screen) != rows; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static int count(ReminderActivity screen) {
+        return ((RecyclerView) screen.findViewById(R.id.recycler_view_reminder)).getAdapter().getItemCount();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void listDeletesAndUndoes() throws Exception {
+        HomeActivity home = home("reminder-list@example.com");
+        for (EpgDataPojo.EpgData e : upcoming(2)) remind(home, e);
+        ReminderActivity screen = open(home);
+        assertEquals(2, count(screen));
+
+        String gone = ((TextView) row(screen, 0).findViewById(R.id.text_title)).getText().toString();
+        row(screen, 0).findViewById(R.id.icon_delete).performClick();
+        settle(screen, 1);
+        assertEquals(1, count(screen));
+        assertEquals(2004, shadowOf(screen).getResultCode());
+
+        withText(screen.getWindow().getDecorView(), screen.getString(R.string.title_snackbar_undo)).performClick();
+        settle(screen, 2);
+        assertEquals(2, count(screen));
+        assertTrue(gone.equals(((TextView) row(screen, 0).findViewById(R.id.text_title)).getText().toString())
+                || gone.equals(((TextView) row(screen, 1).findViewById(R.id.text_title)).getText().toString()));
+    }
+
+    @Test
+    public void allEpisodesRemindsEveryEpisodeOfTheProgram() throws Exception {
+        HomeActivity home = home("reminder-all@example.com");
+        EpgDataPojo.EpgData first = upcoming(3).get(0);
+        remind(home, first);
+        new BootCompletedReceiver().onReceive(home, new Intent(Intent.ACTION_BOOT_COMPLETED));   // the local list follows
+        TestApp.idle(1000);
+        String epgs = "programs/" + first.id_program + "/epgs";
+        int before = FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size();
+
+        ReminderActivity screen = open(home);
+        row(screen, 0).findViewById(R.id.checkbox_all_episode).performClick();
+        TestApp.idle(3000);
+        assertTrue(FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size() > before + 5);
+    }
+
+    @Test
+    public void bootSchedulesTheJobAndTheAlarmOpensTheProgram() throws Exception {
+        HomeActivity home = home("reminder-alarm@example.com");
+        List<EpgDataPojo.EpgData> episodes = upcoming(1);
+        remind(home, episodes.get(0));
+        Context app = RuntimeEnvironment.getApplication();
+        new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestApp.idle(1000);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        remind(home, episodes.get(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));   // the hourly job runs
+        TestApp.idle(1000);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        Intent fired = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getDataString().endsWith("/" + episodes.get(0).id_epg))
+                fired = shadowOf(a.operation).getSavedIntent();
+        new ReminderAlarmReceiver().onReceive(app, fired);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent[] stack = shadowOf(shown.contentIntent).getSavedIntents();
+        Intent open = stack[stack.length - 1];
+        assertEquals(TopicPageActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("EXTRA_TOPIC_OBJECT").contains(episodes.get(0).nam_epg_th));
+    }
+}
