@@ -25,12 +25,14 @@ import net.evvotec.app.jarvis.network.EpgService;
 import net.evvotec.app.jarvis.network.NetworkServiceInterface;
 import net.evvotec.app.jarvis.network.ServiceGenerator;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -47,6 +49,18 @@ public class ReminderTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestApp.server();
+    }
+
+    private ActivityController<ReminderActivity> screen;
+
+    /**
+     * Closes the reminder screen, as leaving it does, and lets the reminder reads still under way
+     * finish: Robolectric drops what is queued at a test's end.
+     */
+    @After
+    public void close() throws Exception {
+        if (screen != null) screen.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) TestApp.idle(100);
     }
 
     /** Signs a new member in and opens Home, which hands reminder requests on to Firestore. */
@@ -84,11 +98,11 @@ public class ReminderTest {
         TestApp.idle(300);
     }
 
-    private static ReminderActivity open(HomeActivity home) throws Exception {
+    private ReminderActivity open(HomeActivity home) throws Exception {
         Globals.startReminderActivity(home);
-        ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         TestApp.idle(1500);
-        return screen;
+        return screen.get();
     }
 
     private static View row(ReminderActivity screen, int position) {
