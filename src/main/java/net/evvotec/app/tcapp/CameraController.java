@@ -22,8 +22,8 @@ public class CameraController {
             EasyImage.openChooserWithGallery(baseActivity, baseActivity.getString(R.string.select_picture), IMAGE_TYPE);
 
         } else {
-            // Explains first if the user has already refused a storage permission; 101 marks a
-            // request after that explanation, and 100 a direct request.
+            // Explains first if the user has already refused a storage permission. Both requests
+            // use 101, since the activity reads 100 as the share permission.
             if (baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                     || baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -37,7 +37,7 @@ public class CameraController {
                         });
 
             } else {
-                baseActivity.requestPermissions(Globals.cameraPermission, 100);
+                baseActivity.requestPermissions(Globals.cameraPermission, 101);
             }
         }
     }

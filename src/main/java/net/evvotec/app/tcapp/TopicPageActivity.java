@@ -665,6 +665,12 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 ReloadPostTopicInfo();
                 break;
             }
+            default:
+                // The photo picker is opened from this activity (CameraController); the comments
+                // tab handles its result.
+                if (mEpisodeCommentFragment != null) {
+                    mEpisodeCommentFragment.onActivityResult(requestCode, resultCode, data);
+                }
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -58,18 +60,20 @@ public class PlayerTest {
     }
 
     /** Items of the ExoPlayer fragment's quality menu (auto plus one per video track, or the one track). */
-    private static int qualities(MediaPlayerExoFragment exo) {
-        return ((ViewGroup) ((ViewGroup) exo.getView().findViewById(R.id.menu_config_video)).getChildAt(0)).getChildCount();
+    private static ViewGroup items(MediaPlayerExoFragment exo, int menuId) {
+        return (ViewGroup) ((ViewGroup) exo.getView().findViewById(menuId)).getChildAt(0);
     }
 
     @Test
     public void exoPlayerBuildsTheSourcePlaysPausesSeeksAndOffersQualities() throws Exception {
-        for (String url : new String[]{"http://127.0.0.1/a/playlist.m3u8", "http://127.0.0.1/a/manifest.mpd", "http://127.0.0.1/a/clip.mp4"}) {
-            MediaPlayerExoFragment exo = (MediaPlayerExoFragment) child(open(url));
-            System.out.println(url + " playing " + exo.isPlaying() + " qualities " + qualities(exo)
-                    + " subtitle " + exo.getView().findViewById(R.id.menu_config_subtitle).getVisibility());
+        // Adaptive sources (HLS, DASH) offer "auto" and each quality; a progressive file its one format.
+        String[] urls = {"http://127.0.0.1/a/manifest.mpd", "http://127.0.0.1/a/clip.mp4", "http://127.0.0.1/a/playlist.m3u8"};
+        int[] choices = {5, 1, 5};
+        MediaPlayerExoFragment exo = null;
+        for (int i = 0; i < urls.length; i++) {
+            exo = (MediaPlayerExoFragment) child(open(urls[i]));
+            assertEquals(urls[i], choices[i], items(exo, R.id.submenu_config_video_items).getChildCount());
         }
-        MediaPlayerExoFragment exo = (MediaPlayerExoFragment) child(open("http://127.0.0.1/a/playlist.m3u8"));
         assertTrue(exo.isPlaying());
         exo.pause();
         assertFalse(exo.isPlaying());
@@ -78,6 +82,11 @@ public class PlayerTest {
         assertEquals(60000, exo.getCurrentPosition());
         exo.start();
         assertTrue(exo.isPlaying());
+        ViewGroup qualities = items(exo, R.id.submenu_config_video_items);
+        for (int i = 0; i < qualities.getChildCount(); i++) System.out.println("q " + ((TextView) qualities.getChildAt(i)).getText());
+        qualities.getChildAt(3).performClick();
+        TestApp.idle(500);
+        System.out.println("chosen " + ((TextView) exo.getView().findViewById(R.id.menu_config_video_value)).getText());
     }
 
     @Test
@@ -90,7 +99,10 @@ public class PlayerTest {
             exo.onPlayerError(ExoPlaybackException.createForRenderer(e, 0));
         }
         TestApp.idle(500);
-        System.out.println("after ffmpeg failure: playing " + exo.isPlaying() + " decoder " + exo.getCurrentVideoDecoderType());
+        // The player is rebuilt on the MediaCodec path and plays on, with no error shown.
+        assertTrue(exo.isPlaying());
+        assertEquals(StreamUtils.DECODER_TYPE_HW, exo.getCurrentVideoDecoderType());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
