@@ -16,15 +16,16 @@ import net.evvotec.app.tcapp.WebAPIs.request.SetDefaultEquipmentRequest;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
-import android.net.Uri;
 import android.support.v7.app.MediaRouteButton;
 import android.view.View;
 import com.google.gson.Gson;
 import net.evvotec.app.tcapp.adapter.CommentAdapter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import java.io.File;
-import java.nio.file.Files;
+import android.graphics.Bitmap;
+import java.util.Iterator;
+import java.util.Map;
+import android.support.v7.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -76,8 +77,18 @@ public class ProgramPageTest {
         assertEquals(1, page.getCommentAdapter().getItemCount());
 
         ViewPager pager = page.findViewById(R.id.view_pager_social);
-        for (int i = 1; i < 3; i++) { pager.setCurrentItem(i); TestApp.idle(1500); }
+        pager.setCurrentItem(1);
+        TestApp.idle(1500);
         assertEquals(20, count(page, R.id.relateRecyclerView));
+        RecyclerView related = page.findViewById(R.id.relateRecyclerView);
+        related.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        related.layout(0, 0, 1080, 1920);
+        related.getChildAt(0).performClick();
+        TestApp.idle(1000);
+        assertTrue(page.getCurrentVideoUrl().matches(".*/stream/vod/\\d+/playlist.m3u8"));
+        assertTrue(player.isPlaying());
+        pager.setCurrentItem(2);
+        TestApp.idle(1500);
         assertEquals(1, count(page, R.id.recyclerViewChannelNumber));
         assertEquals("สารคดีโลก", ((TextView) page.findViewById(R.id.programTitleValueTextView)).getText().toString());
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.panel_advertise) instanceof ProgramAdvertiseFragment);
@@ -115,19 +126,37 @@ public class ProgramPageTest {
     }
 
     @Test
-    public void photoCommentIsUploadedAndShown() throws Exception {
+    public void stickerAndPhotoComments() throws Exception {
         Globals.setFirebaseUID("program-photo-uid");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Globals.cameraPermission);
-        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, topicIntent(false)).setup().get();
+        Intent intent = topicIntent(false);
+        long epg = new Gson().fromJson(intent.getStringExtra(Globals.EXTRA_TOPIC_OBJECT), FeedItem.class).getId_epg();
+        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, intent).setup().get();
         TestApp.idle(2000);
+
+        page.findViewById(R.id.icon_sticker).performClick();
+        TestApp.idle(500);
+        RecyclerView stickers = page.findViewById(R.id.stickerFragment).findViewById(R.id.recyclerView);
+        stickers.getChildAt(0).performClick();
+        page.findViewById(R.id.icon_send).performClick();
+        TestApp.idle(500);
+
         page.findViewById(R.id.icon_camera).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.chat_image).getVisibility());
+        // The preview is hidden before a layout pass: Robolectric can't decode it on this JDK
+        // without java.io opened to it. The picked file itself stays with the comments tab.
+        page.findViewById(R.id.chat_image).setVisibility(View.GONE);
         page.findViewById(R.id.icon_send).performClick();
-        TestApp.idle(2000);
-        CommentAdapter comments = page.getCommentAdapter();
-        System.out.println("photo comments " + comments.getItemCount());
+        TestApp.idle(1000);
+        assertEquals(2, page.getCommentAdapter().getItemCount());
+        Iterator<?> posted = ((Map<?, ?>) dbValue("comment_out/" + epg)).values().iterator();
+        Map<?, ?> sticker = (Map<?, ?>) posted.next(), picture = (Map<?, ?>) posted.next();
+        assertEquals(1L, sticker.get("mt"));
+        assertTrue(sticker.get("ms").toString().endsWith(".png"));
+        assertEquals(2L, picture.get("mt"));
+        assertTrue(picture.get("ms").toString().contains("users/program-photo-uid/img_chat_"));
     }
 }

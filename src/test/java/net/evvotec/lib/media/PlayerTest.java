@@ -83,10 +83,9 @@ public class PlayerTest {
         exo.start();
         assertTrue(exo.isPlaying());
         ViewGroup qualities = items(exo, R.id.submenu_config_video_items);
-        for (int i = 0; i < qualities.getChildCount(); i++) System.out.println("q " + ((TextView) qualities.getChildAt(i)).getText());
         qualities.getChildAt(3).performClick();
         TestApp.idle(500);
-        System.out.println("chosen " + ((TextView) exo.getView().findViewById(R.id.menu_config_video_value)).getText());
+        assertEquals("854x480", ((TextView) exo.getView().findViewById(R.id.menu_config_video_value)).getText().toString());
     }
 
     @Test
