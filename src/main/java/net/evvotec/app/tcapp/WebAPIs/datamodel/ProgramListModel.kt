@@ -100,8 +100,6 @@ class ProgramListModel : BaseModel(), Parent<Video> {
     var views: Int? = null
         set(value) {
             field = value
-            // Views and likes both notify id 31, so changing either refreshes the same bound
-            // field.
             notifyPropertyChanged(31)
         }
         get() {return field}
@@ -125,7 +123,7 @@ class ProgramListModel : BaseModel(), Parent<Video> {
     var likes: Int? = null
         set(value) {
             field = value
-            notifyPropertyChanged(31)
+            notifyPropertyChanged(15)
         }
         get() {return field}
 
