@@ -1,0 +1,166 @@
+package net.evvotec.app.tcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.MediaRouteButton;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
+import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
+import net.evvotec.app.tcapp.WebAPIs.datamodel.FeedModel;
+import net.evvotec.app.tcapp.WebAPIs.request.GetFeedRequest;
+import net.evvotec.app.tcapp.WebAPIs.request.SetDefaultEquipmentRequest;
+import net.evvotec.app.tcapp.model.FeedItem;
+import net.evvotec.lib.media.MediaPlayerCommonFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The program page (TopicPageActivity), opened as a feed card opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    /** The intent that Globals.startTopicPageActivity builds for the first card of the home feed that is (not) live. */
+    static Intent topicIntent(boolean live) throws Exception {
+        FeedItem item = null;
+        for (FeedModel m : WebAppServer.INSTANCE.createService().getFeedHome(new GetFeedRequest(null, null, "", 0)).execute().body().getData())
+            if ("topic".equals(m.getCard_type()) && (m.getLive_ep_flag() != null && m.getLive_ep_flag() == 1) == live) { item = new FeedItem(m); break; }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Globals.startTopicPageActivity(from, item.getNam_epg_th(), item.getId_post(), item, FeedTopicFragment.SOURCE.HOME, false, 0);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static int count(Activity page, int recyclerId) {
+        RecyclerView list = page.findViewById(recyclerId);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void livePagePlaysCommentsAndShowsTabs() throws Exception {
+        Globals.setFirebaseUID("program-page-uid");
+        WebAppServer.INSTANCE.createService().SetDefaultEquipment(new SetDefaultEquipmentRequest("program-page-uid", 11, null)).execute();
+        Intent intent = topicIntent(true);
+        FeedItem item = new Gson().fromJson(intent.getStringExtra(Globals.EXTRA_TOPIC_OBJECT), FeedItem.class);
+        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, intent).setup().get();
+        TestApp.idle(3000);
+        MediaPlayerCommonFragment player = (MediaPlayerCommonFragment) page.findMediaPlayerFragment();
+        assertTrue(player.isPlaying());
+        assertEquals(item.getUrl_live() + "?timeshift", page.getCurrentVideoUrl());
+
+        assertFalse(page.sendCommentMessage(" \n", 0));
+        int shown = page.getCommentAdapter().getItemCount();
+        assertTrue(page.sendCommentMessage("hello", 0));
+        TestApp.idle(1000);
+        assertEquals(shown + 1, page.getCommentAdapter().getItemCount());
+
+        ViewPager pager = page.findViewById(R.id.view_pager_social);
+        pager.setCurrentItem(1);
+        TestApp.idle(1500);
+        assertTrue(count(page, R.id.relateRecyclerView) > 1);
+        RecyclerView related = page.findViewById(R.id.relateRecyclerView);
+        related.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        related.layout(0, 0, 1080, 1920);
+        related.getChildAt(0).performClick();
+        TestApp.idle(1000);
+        assertTrue(page.getCurrentVideoUrl().matches(".*/stream/vod/\\d+/playlist.m3u8"));
+        assertTrue(player.isPlaying());
+        pager.setCurrentItem(2);
+        TestApp.idle(1500);
+        assertEquals(1, count(page, R.id.recyclerViewChannelNumber));
+        String programme = ((TextView) page.findViewById(R.id.programTitleValueTextView)).getText().toString();
+        assertTrue(programme.length() > 1 && item.getNam_epg_th().startsWith(programme));
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.panel_advertise) instanceof ProgramAdvertiseFragment);
+    }
+
+    /** A value of the Realtime Database, read as the app reads it. */
+    private static Object dbValue(String path) throws Exception {
+        final Object[] value = {"unread"};
+        MyFirebaseDBUtil.INSTANCE.getDatabase().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        TestApp.idle(200);
+        return value[0];
+    }
+
+    @Test
+    public void likeAndFullscreenUi() throws Exception {
+        Globals.setFirebaseUID("program-like-uid");
+        Intent intent = topicIntent(true);
+        long epg = new Gson().fromJson(intent.getStringExtra(Globals.EXTRA_TOPIC_OBJECT), FeedItem.class).getId_epg();
+        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, intent).setup().get();
+        TestApp.idle(2000);
+        page.findViewById(R.id.icon_like).performClick();
+        TestApp.idle(1000);
+        assertEquals("program-like-uid", dbValue("like/" + epg + "/program-like-uid"));
+
+        page.onGoToFullscreen();
+        TestApp.idle(500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fullscreen_ui).getVisibility());
+        assertTrue(page.findViewById(R.id.icon_cast) instanceof MediaRouteButton);
+        page.onReturnFromFullscreen();
+        TestApp.idle(500);
+        assertEquals(View.GONE, page.findViewById(R.id.fullscreen_ui).getVisibility());
+    }
+
+    @Test
+    public void stickerAndPhotoComments() throws Exception {
+        Globals.setFirebaseUID("program-photo-uid");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Globals.cameraPermission);
+        Intent intent = topicIntent(false);
+        long epg = new Gson().fromJson(intent.getStringExtra(Globals.EXTRA_TOPIC_OBJECT), FeedItem.class).getId_epg();
+        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, intent).setup().get();
+        TestApp.idle(2000);
+
+        page.findViewById(R.id.icon_sticker).performClick();
+        TestApp.idle(500);
+        RecyclerView stickers = page.findViewById(R.id.stickerFragment).findViewById(R.id.recyclerView);
+        stickers.getChildAt(0).performClick();
+        page.findViewById(R.id.icon_send).performClick();
+        TestApp.idle(500);
+
+        page.findViewById(R.id.icon_camera).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.chat_image).getVisibility());
+        // The preview is hidden before a layout pass: Robolectric can't decode it on this JDK
+        // without java.io opened to it. The picked file itself stays with the comments tab.
+        page.findViewById(R.id.chat_image).setVisibility(View.GONE);
+        page.findViewById(R.id.icon_send).performClick();
+        TestApp.idle(1000);
+        List<Object> posted = new ArrayList<>(((Map<?, ?>) dbValue("comment_out/" + epg)).values());
+        Map<?, ?> sticker = (Map<?, ?>) posted.get(posted.size() - 2), picture = (Map<?, ?>) posted.get(posted.size() - 1);
+        assertEquals(1L, sticker.get("mt"));
+        assertTrue(sticker.get("ms").toString().endsWith(".png"));
+        assertEquals(2L, picture.get("mt"));
+        assertTrue(picture.get("ms").toString().contains("users/program-photo-uid/img_chat_"));
+    }
+}
