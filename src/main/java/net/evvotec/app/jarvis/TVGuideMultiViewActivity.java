@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.evvotec.app.jarvis.eventbus.GetChannelEvent;
 import net.evvotec.app.jarvis.eventbus.GetEpgMultiDataEvent;
@@ -296,7 +297,7 @@ public class TVGuideMultiViewActivity extends AppCompatActivity
      */
     private void downloadAllChannelData(){
         if(epgDataForChannel == null){
-            epgDataForChannel = new HashMap<>();
+            epgDataForChannel = new ConcurrentHashMap<>();
         }
         else{
             epgDataForChannel.clear();
@@ -495,9 +496,9 @@ public class TVGuideMultiViewActivity extends AppCompatActivity
             // The channel index travels with the request from getEpgProgramListAtChannelIndex, so
             // responses arriving in any order still land on the right row.
             int channelIndex = event.getChannelIndex();
-            // epgDataForChannel is a plain HashMap written from this async thread and read on the
-            // main thread in tapChannelItemAtRow and onProcessedEpgData, so a row may be looked up
-            // before its data is put.
+            // epgDataForChannel is written from this async thread and read on the main thread in
+            // tapChannelItemAtRow and onProcessedEpgData, so a row may be looked up before its data
+            // is put.
             epgDataForChannel.put(channelIndex, contentList);
             EventBus.getDefault().post(new ProcessedEpgMultiDataEvent(true, contentList, channelItemInfoList, channelIndex));
         }

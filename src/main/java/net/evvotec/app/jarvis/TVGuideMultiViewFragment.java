@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.evvotec.app.jarvis.eventbus.GetChannelEvent;
 import net.evvotec.app.jarvis.eventbus.GetEpgMultiDataEvent;
@@ -317,7 +318,7 @@ public class TVGuideMultiViewFragment extends Fragment
      */
     private void downloadAllChannelData() {
         if (epgDataForChannel == null) {
-            epgDataForChannel = new HashMap<>();
+            epgDataForChannel = new ConcurrentHashMap<>();
         } else {
             epgDataForChannel.clear();
         }
@@ -507,8 +508,7 @@ public class TVGuideMultiViewFragment extends Fragment
                 itemList.add(temp);
             }
             int channelIndex = event.getChannelIndex();
-            // Written from the background thread into the shared HashMap, while the main thread
-            // may read or clear it.
+            // Written from the background threads while the main thread may read or clear it.
             epgDataForChannel.put(channelIndex, listData);
             EventBus.getDefault().post(new ProcessedEpgMultiDataEvent(true, listData, itemList, channelIndex));
         } else {
