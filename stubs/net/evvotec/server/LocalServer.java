@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.ParseException;
@@ -131,6 +132,7 @@ public class LocalServer {
                 case "epg": reply(ex, 200, "application/json", gson.toJson(epg(name, body))); break;
                 case "ipify": reply(ex, 200, "application/json", gson.toJson(obj("ip", ex.getRemoteAddress().getAddress().getHostAddress()))); break;
                 case "stream": stream(ex, path); break;
+                case "youtube": youtube(ex); break;
                 case "tcplayer":
                     String xml = capabilityXml();
                     if (name.equals("capability.xml")) reply(ex, 200, "text/xml", xml);
@@ -447,9 +449,18 @@ public class LocalServer {
                 "owner_id", e.ch, "owner_name", s(ch, "name"), "owner_img", base + s(ch, "image"), "message", e.desc);
     }
 
+    /** YouTube's video info of a recording of a channel that keeps them there: one MP4 format, its local stream. */
+    private void youtube(HttpExchange ex) throws IOException {
+        String q = ex.getRequestURI().getQuery(), id = q == null ? "" : q.replaceAll(".*video_id=([\\w-]*).*", "$1");
+        Epg e = id.matches("tc\\d{9}") ? epgById.get(Long.parseLong(id.substring(2))) : null;
+        if (e == null) { reply(ex, 404, "text/plain", "not found"); return; }
+        String mp4 = "itag=18&url=" + URLEncoder.encode(base + "stream/vod/" + e.id + "/playlist.m3u8", "UTF-8");
+        reply(ex, 200, "application/x-www-form-urlencoded", "length_seconds=" + (e.stop - e.start) / 1000 + "&url_encoded_fmt_stream_map=" + URLEncoder.encode(mp4, "UTF-8"));
+    }
+
     private JsonObject episode(Epg e, int order) {
         JsonObject ch = find("channels", "id", e.ch);
-        String url = base + "stream/vod/" + e.id + "/playlist.m3u8", img = base + s(ch, "image");
+        String url = ch.has("youtube") ? String.format("https://www.youtube.com/watch?v=tc%09d", e.id) : base + "stream/vod/" + e.id + "/playlist.m3u8", img = base + s(ch, "image");
         JsonArray videos = new JsonArray();
         videos.add(obj("order", 1, "video_name", e.name, "video_url", url, "video_type", "HLS", "url_image", img));
         return obj("id_epg", e.id, "id_channel", String.valueOf(e.ch), "id_program", String.valueOf(e.program), "nam_epg_th", e.name,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -14,11 +15,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
+import net.evvotec.app.tcapp.Chromecast.YoutubeItem;
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.FeedModel;
 import net.evvotec.app.tcapp.WebAPIs.request.GetFeedRequest;
@@ -32,8 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,14 +55,28 @@ public class ProgramPageTest {
         TestApp.server();
     }
 
-    /** The intent that Globals.startTopicPageActivity builds for the first card of the home feed that is (not) live. */
+    /** The intent that Globals.startTopicPageActivity builds for the first card of the home feed that is (not) live, of any channel or the given one. */
     static Intent topicIntent(boolean live) throws Exception {
+        return topicIntent(live, 0);
+    }
+
+    static Intent topicIntent(boolean live, int channel) throws Exception {
         FeedItem item = null;
         for (FeedModel m : WebAppServer.INSTANCE.createService().getFeedHome(new GetFeedRequest(null, null, "", 0)).execute().body().getData())
-            if ("topic".equals(m.getCard_type()) && (m.getLive_ep_flag() != null && m.getLive_ep_flag() == 1) == live) { item = new FeedItem(m); break; }
+            if ("topic".equals(m.getCard_type()) && (m.getLive_ep_flag() != null && m.getLive_ep_flag() == 1) == live
+                    && (channel == 0 || m.getId_channel() == channel)) { item = new FeedItem(m); break; }
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Globals.startTopicPageActivity(from, item.getNam_epg_th(), item.getId_post(), item, FeedTopicFragment.SOURCE.HOME, false, 0);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A device with Google Play services, so Cast, and with it YouTube, is offered. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     private static int count(Activity page, int recyclerId) {
@@ -99,6 +121,42 @@ public class ProgramPageTest {
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.panel_advertise) instanceof ProgramAdvertiseFragment);
     }
 
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void castMenuAndYouTubeRecording() throws Exception {
+        Field castAvailable = Globals.class.getDeclaredField("bChromeCastAvailable");
+        castAvailable.setAccessible(true);
+        castAvailable.set(null, null);
+        try {
+            Globals.setFirebaseUID("program-youtube-uid");
+            // Channel 3 keeps its recordings on YouTube.
+            TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, topicIntent(true, 3)).setup().get();
+            TestApp.idle(2000);
+            assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.media_route_menu_item).isVisible());
+
+            ViewPager pager = page.findViewById(R.id.view_pager_social);
+            pager.setCurrentItem(1);
+            TestApp.idle(1500);
+            RecyclerView related = page.findViewById(R.id.relateRecyclerView);
+            related.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            related.layout(0, 0, 1080, 1920);
+            related.getChildAt(0).performClick();
+            TestApp.idle(1500);
+            assertTrue(page.getCurrentVideoUrl().startsWith("https://www.youtube.com/watch?v="));
+            MediaPlayerCommonFragment player = (MediaPlayerCommonFragment) page.findMediaPlayerFragment();
+            assertEquals(MediaPlayerCommonFragment.PLAYER_TYPE_YOUTUBE, player.getChildPlayerType());
+            assertTrue(player.isPlaying());
+            // The MP4 that a cast device would be given.
+            Field mp4s = TopicPageActivity.class.getDeclaredField("youtubeVideoList");
+            mp4s.setAccessible(true);
+            List<YoutubeItem> formats = (List<YoutubeItem>) mp4s.get(page);
+            assertEquals(1, formats.size());
+            assertEquals("360", formats.get(0).getVq());
+        } finally {
+            castAvailable.set(null, null);
+        }
+    }
+
     /** A value of the Realtime Database, read as the app reads it. */
     private static Object dbValue(String path) throws Exception {
         final Object[] value = {"unread"};
@@ -111,7 +169,7 @@ public class ProgramPageTest {
     }
 
     @Test
-    public void likeAndFullscreenUi() throws Exception {
+    public void likeShareAndFullscreenUi() throws Exception {
         Globals.setFirebaseUID("program-like-uid");
         Intent intent = topicIntent(true);
         long epg = new Gson().fromJson(intent.getStringExtra(Globals.EXTRA_TOPIC_OBJECT), FeedItem.class).getId_epg();
@@ -120,6 +178,12 @@ public class ProgramPageTest {
         page.findViewById(R.id.icon_like).performClick();
         TestApp.idle(1000);
         assertEquals("program-like-uid", dbValue("like/" + epg + "/program-like-uid"));
+
+        shadowOf(page.getApplication()).grantPermissions(Globals.storagePermission);
+        page.findViewById(R.id.panel_topic_social).findViewById(R.id.icon_share).performClick();
+        TestApp.idle(1500);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+        assertTrue(((Map<?, ?>) dbValue("shared_epg/program-like-uid")).keySet().iterator().next().toString().startsWith(epg + "_"));
 
         page.onGoToFullscreen();
         TestApp.idle(500);

@@ -169,7 +169,9 @@ public class ReminderTest {
 
         ReminderActivity screen = open(home);
         row(screen, 0).findViewById(R.id.checkbox_all_episode).performClick();
-        TestApp.idle(3000);
+        // The guide's reply for a year of the channel takes its time on a busy machine.
+        for (int i = 0; i < 500 && FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size() <= before + 5; i++)
+            TestApp.idle(100);
         assertTrue(FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size() > before + 5);
     }
 

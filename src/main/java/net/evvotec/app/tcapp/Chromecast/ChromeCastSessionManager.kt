@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.google.android.gms.cast.framework.CastSession
+import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.lang.ref.WeakReference
@@ -27,7 +28,7 @@ class ChromeCastSessionManager {
 
     companion object {
         private const val TAG = "ChromeCastSessionMgr"
-        private const val YOUTUBE_INFO_URL = "https://www.youtube.com/get_video_info?video_id="
+        private val YOUTUBE_INFO_URL get() = WebAppServer.serverBaseUrl("https://www.youtube.com/", "youtube") + "get_video_info?video_id="
         /** Vertical resolution of the MP4 formats by YouTube's itag. */
         private val MP4_QUALITY = mapOf("18" to "360", "22" to "720", "37" to "1080", "59" to "480")
         private val httpClient: OkHttpClient by lazy { OkHttpClient() }
