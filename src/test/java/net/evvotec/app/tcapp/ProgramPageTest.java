@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -15,8 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -36,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -68,15 +62,6 @@ public class ProgramPageTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Globals.startTopicPageActivity(from, item.getNam_epg_th(), item.getId_post(), item, FeedTopicFragment.SOURCE.HOME, false, 0);
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** A device with Google Play services, so Cast, and with it YouTube, is offered. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
     }
 
     private static int count(Activity page, int recyclerId) {
@@ -122,11 +107,13 @@ public class ProgramPageTest {
     }
 
     @Test
-    @Config(shadows = PlayServicesPresent.class)
     public void castMenuAndYouTubeRecording() throws Exception {
+        // A device with Google Play services, so Cast, and with it YouTube, is offered: what
+        // Globals finds once a run. (A shadow of GoogleApiAvailability would start a second
+        // Robolectric sandbox, apart from the one the local server writes to.)
         Field castAvailable = Globals.class.getDeclaredField("bChromeCastAvailable");
         castAvailable.setAccessible(true);
-        castAvailable.set(null, null);
+        castAvailable.set(null, true);
         try {
             Globals.setFirebaseUID("program-youtube-uid");
             // Channel 3 keeps its recordings on YouTube.

@@ -116,9 +116,6 @@ public class PushTest {
         TestApp.idle(1000);
 
         String token = MyFirebaseInstanceIDService.getFcmDeviceToken();
-        // The communities' replies take their time on a busy machine.
-        for (int i = 0; i < 50 && (value("msg_token/0/" + token) == null || value("msg_token/2/" + token) == null); i++)
-            TestApp.idle(100);
         assertEquals("0", value("msg_token/0/" + token));
         assertEquals("0", value("msg_token/push-token/" + token));
         assertEquals("0", value("msg_token/2/" + token));
