@@ -8,6 +8,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,11 +27,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
+import javax.imageio.ImageIO;
+
 /**
  * Local replacement of the app's servers (stand-in, not the real service): the web API
  * ("webapp/"), the Cloud Functions ("cloud/"), the Thai address server ("thai/"), ipify ("ipify/"),
- * the TV guide's EPG server ("epg/"), the media stream host ("stream/") and the player's capability
- * list ("tcplayer/"). One JDK HttpServer on 127.0.0.1; its state lives in memory, seeded from
+ * the TV guide's EPG server ("epg/"), the media stream host ("stream/"), the player's capability
+ * list ("tcplayer/"), YouTube's video info ("youtube/") and the pictures the data names ("img/"). One JDK HttpServer on 127.0.0.1; its state lives in memory, seeded from
  * server-data.json beside this file, with programmes laid out around the time of start. The app
  * reaches it through the system property "tcapp.server.url" (WebAppServer.SERVER_URL_PROPERTY) set
  * to {@link #baseUrl()}.
@@ -133,6 +138,7 @@ public class LocalServer {
                 case "ipify": reply(ex, 200, "application/json", gson.toJson(obj("ip", ex.getRemoteAddress().getAddress().getHostAddress()))); break;
                 case "stream": stream(ex, path); break;
                 case "youtube": youtube(ex); break;
+                case "img": image(ex, name); break;
                 case "tcplayer":
                     String xml = capabilityXml();
                     if (name.equals("capability.xml")) reply(ex, 200, "text/xml", xml);
@@ -447,6 +453,20 @@ public class LocalServer {
                 "onair_desc", fmt(e.start).substring(11, 16) + " - " + fmt(e.stop).substring(11, 16), "flag_reminder", false,
                 "like_flag", e.likes.contains(uid) ? 1 : 0, "likes", e.likes.size(), "views", e.views, "comments", e.comments,
                 "owner_id", e.ch, "owner_name", s(ch, "name"), "owner_img", base + s(ch, "image"), "message", e.desc);
+    }
+
+    /** A plain placeholder for each picture: one solid square, its colour from the name. */
+    private static void image(HttpExchange ex, String name) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(name.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) { png.writeTo(out); }
     }
 
     /** YouTube's video info of a recording of a channel that keeps them there: one MP4 format, its local stream. */

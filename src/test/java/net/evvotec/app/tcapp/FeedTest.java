@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
+import net.evvotec.app.tcapp.WebAPIs.datamodel.Advertise;
 import net.evvotec.app.tcapp.WebAPIs.request.GetFeedPostTopicRequest;
+import net.evvotec.app.tcapp.WebAPIs.request.SetAdsClickRequest;
 import net.evvotec.app.tcapp.adapter.FeedMultiTypeAdapter;
 import net.evvotec.app.tcapp.model.CommunityItem;
 import net.evvotec.app.tcapp.model.FeedItem;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The home feed, the communities and the live tab, reached through Home's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,12 @@ public class FeedTest {
                 .execute().body().getData().get(0).getLike_flag();
     }
 
+    /** Reports one more click of the advert and returns the server's count. */
+    private static double adClicks(Advertise ad) throws Exception {
+        return (Double) ((Map<?, ?>) WebAppServer.INSTANCE.createService()
+                .setAdsClick(new SetAdsClickRequest("test", "test", "test", ad.getAdvertiseId(), 0)).execute().body()).get("data");
+    }
+
     @Test
     public void homeFeedShowsEveryCardPagesAndRefreshes() throws Exception {
         HomeActivity home = home("feed-member-1", 0);
@@ -88,8 +97,13 @@ public class FeedTest {
         FeedMultiTypeAdapter.AdvertiseViewHolder ads = (FeedMultiTypeAdapter.AdvertiseViewHolder) holder(list, positionOf(list, 4));
         assertTrue(ads.adapterAdvertise.getItemCount() > 0);
         TestApp.idle(300);
-        ads.recyclerViewAdvertise.getChildAt(0).findViewById(R.id.advertise_image).performClick();
+        View adImage = ads.recyclerViewAdvertise.getChildAt(0).findViewById(R.id.advertise_image);
+        Advertise ad = (Advertise) adImage.getTag(R.string.tag_id_advertise_item);
+        double clicks = adClicks(ad);
+        adImage.performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TestApp.idle(300);
+        assertEquals(clicks + 2, adClicks(ad), 0);   // the app's click was counted before this one
 
         // A community card opens the community page with the item it shows.
         RecyclerView communities = holder(list, positionOf(list, 3)).itemView.findViewById(R.id.recycler_view_suggest_community);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +21,12 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
 import net.evvotec.app.tcapp.Chromecast.YoutubeItem;
+import net.evvotec.app.tcapp.WebAPIs.base.FirebaseCloudServer;
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
+import net.evvotec.app.tcapp.WebAPIs.datamodel.Advertise;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.FeedModel;
 import net.evvotec.app.tcapp.WebAPIs.request.GetFeedRequest;
+import net.evvotec.app.tcapp.WebAPIs.request.SetAdsClickRequest;
 import net.evvotec.app.tcapp.WebAPIs.request.SetDefaultEquipmentRequest;
 import net.evvotec.app.tcapp.model.FeedItem;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
@@ -103,7 +107,16 @@ public class ProgramPageTest {
         assertEquals(1, count(page, R.id.recyclerViewChannelNumber));
         String programme = ((TextView) page.findViewById(R.id.programTitleValueTextView)).getText().toString();
         assertTrue(programme.length() > 1 && item.getNam_epg_th().startsWith(programme));
-        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.panel_advertise) instanceof ProgramAdvertiseFragment);
+        Fragment adFrame = page.getSupportFragmentManager().findFragmentById(R.id.panel_advertise);
+        assertTrue(adFrame instanceof ProgramAdvertiseFragment);
+        RecyclerView ads = adFrame.getView().findViewById(R.id.recycler_view_advertise);
+        ads.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        ads.layout(0, 0, 1080, 600);
+        TestApp.idle(500);
+        // The advert's picture loaded, so the app reported its impression before this one.
+        Advertise ad = (Advertise) ads.getChildAt(0).findViewById(R.id.advertise_image).getTag(R.string.tag_id_advertise_item);
+        assertTrue((Double) ((Map<?, ?>) FirebaseCloudServer.INSTANCE.createService()
+                .setAdsProgramImpression(new SetAdsClickRequest("test", "test", "test", ad.getAdvertiseId(), 0)).execute().body()).get("data") > 1);
     }
 
     @Test
