@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -169,11 +170,12 @@ public class ProgramPageTest {
     }
 
     @Test
-    public void likeShareAndFullscreenUi() throws Exception {
+    public void likeShareAndFullscreenOnRotation() throws Exception {
         Globals.setFirebaseUID("program-like-uid");
         Intent intent = topicIntent(true);
         long epg = new Gson().fromJson(intent.getStringExtra(Globals.EXTRA_TOPIC_OBJECT), FeedItem.class).getId_epg();
-        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, intent).setup().get();
+        ActivityController<TopicPageActivity> controller = Robolectric.buildActivity(TopicPageActivity.class, intent).setup();
+        TopicPageActivity page = controller.get();
         TestApp.idle(2000);
         page.findViewById(R.id.icon_like).performClick();
         TestApp.idle(1000);
@@ -185,11 +187,14 @@ public class ProgramPageTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
         assertTrue(((Map<?, ?>) dbValue("shared_epg/program-like-uid")).keySet().iterator().next().toString().startsWith(epg + "_"));
 
-        page.onGoToFullscreen();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
         TestApp.idle(500);
+        assertTrue(controller.get() == page && page.isPlayerFullScreen());
         assertEquals(View.VISIBLE, page.findViewById(R.id.fullscreen_ui).getVisibility());
         assertTrue(page.findViewById(R.id.icon_cast) instanceof MediaRouteButton);
-        page.onReturnFromFullscreen();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
         TestApp.idle(500);
         assertEquals(View.GONE, page.findViewById(R.id.fullscreen_ui).getVisibility());
     }
