@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -197,6 +198,21 @@ public class ProgramPageTest {
         controller.configurationChange();
         TestApp.idle(500);
         assertEquals(View.GONE, page.findViewById(R.id.fullscreen_ui).getVisibility());
+    }
+
+    @Test
+    public void reminderWithHomeBelow() throws Exception {
+        Globals.setFirebaseUID("program-reminder-uid");
+        Globals.setAlreadyShowInstruction(true);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(HomeActivity.class, TestApp.awaitNextActivity(splash)).setup();
+        TestApp.idle(1000);
+        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, topicIntent(false)).setup().get();
+        TestApp.idle(1500);
+        ImageView alarm = page.findViewById(R.id.panel_topic_social).findViewById(R.id.icon_reminder);
+        alarm.performClick();
+        TestApp.idle(1500);
+        assertEquals(R.drawable.icon_alarm_clock_on, shadowOf(alarm.getDrawable()).getCreatedFromResId());
     }
 
     @Test
