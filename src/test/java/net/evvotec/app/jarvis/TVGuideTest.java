@@ -78,6 +78,8 @@ public class TVGuideTest {
         assertEquals(View.VISIBLE, row(guide, onAir).label_live.getVisibility());
 
         DateSelectorRecyclerAdapter dates = (DateSelectorRecyclerAdapter) guide.recyclerView_dateSelector.getAdapter();
+        guide.recyclerView_dateSelector.scrollToPosition(8);
+        TestApp.idle(300);
         guide.recyclerView_dateSelector.findViewHolderForAdapterPosition(8).itemView.performClick();
         TestApp.idle(1500);
         DateSelectorModel tomorrow = dates.get(8);
