@@ -104,6 +104,17 @@ public final class StandInData {
     }
 
     /** Runs listener calls on the main looper, as the SDK does. */
+    /** A database or Firestore path without empty segments: "/a//b/" becomes "a/b". */
+    public static String normalize(String path) {
+        StringBuilder out = new StringBuilder();
+        for (String s : path.split("/")) {
+            if (s.isEmpty()) continue;
+            if (out.length() > 0) out.append('/');
+            out.append(s);
+        }
+        return out.toString();
+    }
+
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.StandInData;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -21,7 +22,7 @@ public class DatabaseReference extends Query {
     }
 
     public DatabaseReference child(String pathString) {
-        return new DatabaseReference(db, FirebaseDatabase.normalize(path + "/" + pathString));
+        return new DatabaseReference(db, StandInData.normalize(path + "/" + pathString));
     }
 
     @Nullable
@@ -61,7 +62,7 @@ public class DatabaseReference extends Query {
     /** Writes each entry (a child path under this location) in one change. */
     public Task<Void> updateChildren(Map<String, Object> update) {
         Map<String, Object> writes = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : update.entrySet()) writes.put(FirebaseDatabase.normalize(path + "/" + e.getKey()), e.getValue());
+        for (Map.Entry<String, Object> e : update.entrySet()) writes.put(StandInData.normalize(path + "/" + e.getKey()), e.getValue());
         db.write(writes, this, null);
         return Tasks.forResult(null);
     }

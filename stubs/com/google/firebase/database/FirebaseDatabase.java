@@ -52,7 +52,7 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference(String path) {
-        return new DatabaseReference(this, normalize(path));
+        return new DatabaseReference(this, StandInData.normalize(path));
     }
 
     private static JsonElement seed() {
@@ -135,16 +135,6 @@ public class FirebaseDatabase {
             node = ((Map<?, ?>) node).get(key);
         }
         return node;
-    }
-
-    static String normalize(String path) {
-        StringBuilder out = new StringBuilder();
-        for (String s : path.split("/")) {
-            if (s.isEmpty()) continue;
-            if (out.length() > 0) out.append('/');
-            out.append(s);
-        }
-        return out.toString();
     }
 
     static String[] segments(String path) {

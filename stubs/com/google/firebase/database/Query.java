@@ -3,7 +3,6 @@
 package com.google.firebase.database;
 
 import com.google.firebase.StandInData;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,7 +25,7 @@ public class Query {
     }
 
     public Query orderByChild(String path) {
-        return new Query(db, this.path, FirebaseDatabase.normalize(path), limit);
+        return new Query(db, this.path, StandInData.normalize(path), limit);
     }
 
     public Query limitToLast(int limit) {

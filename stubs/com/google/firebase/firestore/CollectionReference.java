@@ -4,6 +4,7 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.StandInData;
 
 import java.util.UUID;
 
@@ -22,7 +23,7 @@ public class CollectionReference {
     }
 
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(firestore, path + "/" + FirebaseFirestore.normalize(documentPath));
+        return new DocumentReference(firestore, path + "/" + StandInData.normalize(documentPath));
     }
 
     public Task<DocumentReference> add(Object data) {

@@ -4,6 +4,7 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.StandInData;
 
 public class DocumentReference {
     private final FirebaseFirestore firestore;
@@ -23,7 +24,7 @@ public class DocumentReference {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(firestore, path + "/" + FirebaseFirestore.normalize(collectionPath));
+        return new CollectionReference(firestore, path + "/" + StandInData.normalize(collectionPath));
     }
 
     /** Replaces the whole document. */

@@ -3,7 +3,6 @@
 package com.google.firebase.firestore;
 
 import com.google.firebase.StandInData;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +21,7 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(this, normalize(collectionPath));
+        return new CollectionReference(this, StandInData.normalize(collectionPath));
     }
 
     synchronized DocumentSnapshot read(DocumentReference doc) {
@@ -76,16 +75,6 @@ public class FirebaseFirestore {
         return new ListenerRegistration() {
             @Override public void remove() { watches.remove(w); }
         };
-    }
-
-    static String normalize(String path) {
-        StringBuilder out = new StringBuilder();
-        for (String s : path.split("/")) {
-            if (s.isEmpty()) continue;
-            if (out.length() > 0) out.append('/');
-            out.append(s);
-        }
-        return out.toString();
     }
 
     private final class Watch {

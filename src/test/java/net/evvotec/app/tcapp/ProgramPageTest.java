@@ -70,6 +70,12 @@ public class ProgramPageTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Lays a list out 1080 pixels wide, so its first rows are there to click. */
+    private static void layOut(View list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+    }
+
     private static int count(Activity page, int recyclerId) {
         RecyclerView list = page.findViewById(recyclerId);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
@@ -98,8 +104,7 @@ public class ProgramPageTest {
         TestApp.idle(1500);
         assertTrue(count(page, R.id.relateRecyclerView) > 1);
         RecyclerView related = page.findViewById(R.id.relateRecyclerView);
-        related.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        related.layout(0, 0, 1080, 1920);
+        layOut(related, 1920);
         related.getChildAt(0).performClick();
         TestApp.idle(1000);
         assertTrue(page.getCurrentVideoUrl().matches(".*/stream/vod/\\d+/playlist.m3u8"));
@@ -112,8 +117,7 @@ public class ProgramPageTest {
         Fragment adFrame = page.getSupportFragmentManager().findFragmentById(R.id.panel_advertise);
         assertTrue(adFrame instanceof ProgramAdvertiseFragment);
         RecyclerView ads = adFrame.getView().findViewById(R.id.recycler_view_advertise);
-        ads.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        ads.layout(0, 0, 1080, 600);
+        layOut(ads, 600);
         TestApp.idle(500);
         // The advert's picture loaded, so the app reported its impression before this one.
         Advertise ad = (Advertise) ads.getChildAt(0).findViewById(R.id.advertise_image).getTag(R.string.tag_id_advertise_item);
@@ -140,8 +144,7 @@ public class ProgramPageTest {
             pager.setCurrentItem(1);
             TestApp.idle(1500);
             RecyclerView related = page.findViewById(R.id.relateRecyclerView);
-            related.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            related.layout(0, 0, 1080, 1920);
+            layOut(related, 1920);
             related.getChildAt(0).performClick();
             TestApp.idle(1500);
             assertTrue(page.getCurrentVideoUrl().startsWith("https://www.youtube.com/watch?v="));
