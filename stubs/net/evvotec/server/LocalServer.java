@@ -1,5 +1,9 @@
 package net.evvotec.server;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -61,7 +65,7 @@ public class LocalServer {
 
     static class Member {
         final JsonObject info = new JsonObject();
-        int points; Integer stbDefault, dishDefault; String avatar;
+        Integer stbDefault, dishDefault; String avatar;
         final Set<Integer> stbs = new HashSet<>(), dishes = new HashSet<>();
     }
 
@@ -130,6 +134,8 @@ public class LocalServer {
         try {
             String[] path = ex.getRequestURI().getPath().replaceAll("^/+", "").split("/");
             JsonObject body = readBody(ex);
+            // A GET call's query parameters (get_epgrecommend's uid) count as fields of the body.
+            for (Map.Entry<String, String> q : query(ex).entrySet()) if (!body.has(q.getKey())) body.addProperty(q.getKey(), q.getValue());
             String area = path[0], name = path.length > 1 ? path[path.length - 1] : "";
             switch (area) {
                 case "webapp": case "cloud": reply(ex, 200, "application/json", gson.toJson(api(name, body))); break;
@@ -150,6 +156,13 @@ public class LocalServer {
         } catch (RuntimeException e) {
             reply(ex, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) for (String kv : query.split("&")) { int e = kv.indexOf('='); q.put(e < 0 ? kv : kv.substring(0, e), e < 0 ? "" : kv.substring(e + 1)); }
+        return q;
     }
 
     private static JsonObject readBody(HttpExchange ex) throws IOException {
@@ -184,7 +197,9 @@ public class LocalServer {
                 if (mb == null) return msg(1, "firebaseUid required", null);
                 for (String k : new String[]{"first_name", "last_name", "dsp_name", "photo_uri", "flg_gender", "dte_birth", "idcard",
                         "phone_no", "zip", "district", "city", "province", "contact_address"})
-                    if (b.has(k) && !b.get(k).isJsonNull()) mb.info.addProperty(k, b.get(k).getAsString());
+                    if (b.has(k) && !b.get(k).isJsonNull())
+                        // The profile sends a birth date as yyyy-MM-dd and reads it back with the time.
+                        mb.info.addProperty(k, k.equals("dte_birth") && parse(s(b, k)) >= 0 ? fmt(parse(s(b, k))) : b.get(k).getAsString());
                 return msg(0, "OK", memberJson(mb));
             }
             case "AddMember": {
@@ -207,8 +222,10 @@ public class LocalServer {
                 if (member(uid) == null) return msg(1, "firebaseUid required", null);
                 Set<Integer> picked = new HashSet<>();
                 if (b.has("program_type_id")) for (JsonElement e : b.getAsJsonArray("program_type_id")) picked.add(e.getAsInt());
-                for (Map.Entry<Integer, LinkedHashSet<String>> en : communityMembers.entrySet())
+                for (Map.Entry<Integer, LinkedHashSet<String>> en : communityMembers.entrySet()) {
                     if (picked.contains(en.getKey())) en.getValue().add(uid); else en.getValue().remove(uid);
+                    mirrorMembership(en.getKey(), uid, picked.contains(en.getKey()));
+                }
                 return msg(0, "OK", null);
             }
             case "getSearch": {
@@ -240,10 +257,7 @@ public class LocalServer {
                 if (joined == null || mb == null) return code(1, "unknown member or community");
                 if (m.equals("leaveCommunity")) joined.remove(uid);
                 else if (joined.add(uid) && !s(b, "photo_uri").isEmpty()) mb.avatar = s(b, "photo_uri");
-                // Backend: membership is mirrored to community/<type>/<uid>, which the app reads for its push topics.
-                com.google.firebase.database.DatabaseReference ref = com.google.firebase.database.FirebaseDatabase.getInstance()
-                        .getReference("community/" + i(b, "program_type_id") + "/" + uid);
-                if (m.equals("leaveCommunity")) ref.removeValue(); else ref.setValue(true);
+                mirrorMembership(i(b, "program_type_id"), uid, !m.equals("leaveCommunity"));
                 return code(0, m.equals("leaveCommunity") ? "left" : "joined");
             }
             case "GetEPGChannel": {
@@ -339,8 +353,9 @@ public class LocalServer {
                 if (mb == null || r == null) return code(3, "unknown member or reward");
                 int id = i(r, "id_reward");
                 if (rewardStock.get(id) <= 0) return code(2, "out of stock");
-                if (mb.points < i(r, "point")) return code(1, "not enough points");
-                mb.points -= i(r, "point");
+                long points = points(uid);
+                if (points < i(r, "point")) return code(1, "not enough points");
+                balance(uid).set(Collections.singletonMap("point", points - i(r, "point")));
                 rewardStock.put(id, rewardStock.get(id) - 1);
                 return code(0, i(r, "type_reward") == 1 ? String.format(Locale.US, "RW%d-%06d", id, ++redeemCount) : "OK");
             }
@@ -355,14 +370,30 @@ public class LocalServer {
             Member m = new Member();
             m.info.addProperty("firebaseUid", k);
             m.info.addProperty("date_create", fmt(System.currentTimeMillis()));
-            m.points = i(data, "start_points");
+            if (!balance(k).get().getResult().exists()) balance(k).set(Collections.singletonMap("point", (long) i(data, "start_points")));
             return m;
         });
     }
 
+    /** The member's points, kept where the app reads them: the Firestore document users_point/<uid>. */
+    private static DocumentReference balance(String uid) {
+        return FirebaseFirestore.getInstance().collection("users_point").document(uid);
+    }
+
+    private static long points(String uid) {
+        Map<String, Object> d = balance(uid).get().getResult().getData();
+        return d != null && d.get("point") instanceof Number ? ((Number) d.get("point")).longValue() : 0;
+    }
+
+    /** Backend: membership is mirrored to community/<type>/<uid>, which the app reads for its push topics. */
+    private static void mirrorMembership(int type, String uid, boolean member) {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("community/" + type + "/" + uid);
+        if (member) ref.setValue(true); else ref.removeValue();
+    }
+
     private JsonObject memberJson(Member m) {
         JsonObject o = m.info.deepCopy();
-        o.addProperty("point", m.points);
+        o.addProperty("point", points(s(m.info, "firebaseUid")));
         return o;
     }
 
@@ -527,7 +558,7 @@ public class LocalServer {
 
     private Object epg(String m, JsonObject b) {
         long now = System.currentTimeMillis();
-        String uid = s(b, "id_firebase_uid");
+        String uid = s(b, b.has("uid") ? "uid" : "id_firebase_uid");
         JsonArray out = new JsonArray();
         switch (m) {
             case "get_epgchannel":
@@ -576,9 +607,7 @@ public class LocalServer {
      * playlist of 6 s segments from the start asked for (or now).
      */
     private void stream(HttpExchange ex, String[] path) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) for (String kv : query.split("&")) { int e = kv.indexOf('='); q.put(e < 0 ? kv : kv.substring(0, e), e < 0 ? "" : kv.substring(e + 1)); }
+        Map<String, String> q = query(ex);
         boolean vod = path.length > 2 && path[1].equals("vod");
         boolean known = !path[path.length - 1].endsWith(".m3u8") ? false : vod ? path.length > 3 && path[2].matches("\\d+") && epgById.containsKey(Long.parseLong(path[2]))
                 : path.length > 2 && path[1].matches("\\d+") && find("channels", "id", Integer.parseInt(path[1])) != null;

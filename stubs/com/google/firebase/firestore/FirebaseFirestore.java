@@ -1,9 +1,15 @@
 // Stand-in for the Firebase SDK and backend (no Firebase artifact is served): Cloud Firestore as
-// in-memory documents keyed by path, with snapshot listeners called on the main looper.
+// in-memory documents keyed by path, with snapshot listeners called on the main looper, and the
+// backend step that credits an act's points when its done document is written.
 package com.google.firebase.firestore;
 
 import com.google.firebase.StandInData;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -43,7 +49,9 @@ public class FirebaseFirestore {
     /** Stores (or, with null, deletes) a document and tells the listeners of it and of its collection. */
     void write(DocumentReference doc, Object data) {
         List<Runnable> events = new ArrayList<>();
+        boolean created;
         synchronized (this) {
+            created = data != null && !documents.containsKey(doc.getPath());
             if (data == null) {
                 documents.remove(doc.getPath());
             } else {
@@ -58,6 +66,29 @@ public class FirebaseFirestore {
             }
         }
         for (Runnable e : events) StandInData.post(e);
+        if (created) creditAct(doc.getPath().split("/"));
+    }
+
+    /**
+     * Backend: an act's done document, users_act/<uid>/acts/<key>, adds the act's points (act/<key>
+     * in the Realtime Database) to users_point/<uid>, the balance that the app follows.
+     */
+    private void creditAct(final String[] path) {
+        if (path.length != 4 || !path[0].equals("users_act") || !path[2].equals("acts")) return;
+        FirebaseDatabase.getInstance().getReference("act/" + path[3] + "/point").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot act) {
+                if (!(act.getValue() instanceof Number)) return;
+                DocumentReference balance = collection("users_point").document(path[1]);
+                synchronized (FirebaseFirestore.this) {
+                    Map<String, Object> now = read(balance).getData();
+                    long point = now != null && now.get("point") instanceof Number ? ((Number) now.get("point")).longValue() : 0;
+                    write(balance, Collections.singletonMap("point", point + ((Number) act.getValue()).longValue()));
+                }
+            }
+
+            @Override public void onCancelled(DatabaseError error) {
+            }
+        });
     }
 
     ListenerRegistration watch(String path, boolean collection, EventListener<?> listener) {

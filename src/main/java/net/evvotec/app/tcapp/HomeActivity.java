@@ -685,6 +685,7 @@ public class HomeActivity extends AppCompatActivity
         mEpgSingleViewFragment.setTVGuideListener(this);
         mEpgMultiViewFragment.setOnEpgItemClickedListener(this);
         mEpgMultiViewFragment.setTVGuideListener(this);
+        TVGuideMultiViewActivity.setOnEpgItemClickedListener(this);
 
         //For Reminder
         mEpgSingleViewFragment.setMemberUid(Globals.getFirebaseUID());

@@ -20,12 +20,17 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import net.evvotec.app.jarvis.models.DateSelectorModel;
 import net.evvotec.app.jarvis.models.EpgModel;
+import net.evvotec.app.jarvis.models.RecommendPojo;
+import net.evvotec.app.jarvis.network.NetworkServiceInterface;
+import net.evvotec.app.jarvis.network.ServiceGenerator;
 import net.evvotec.app.jarvis.views.adapters.ChannelRecyclerAdapter;
 import net.evvotec.app.jarvis.views.adapters.DateSelectorRecyclerAdapter;
 import net.evvotec.app.jarvis.views.adapters.TVGuideSingleProgramRecyclerAdapter;
 import net.evvotec.app.tcapp.Globals;
 import net.evvotec.app.tcapp.HomeActivity;
 import net.evvotec.app.tcapp.TestApp;
+import net.evvotec.app.tcapp.WebAPIs.base.FirebaseCloudServer;
+import net.evvotec.app.tcapp.WebAPIs.request.MemberInterestedRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The TV guide as Home shows it on a phone (tab 3, the single view) and the channel grid that its
@@ -143,6 +152,13 @@ public class TVGuideTest {
             assertTrue(((ViewGroup) rows.getChildAt(i)).getChildCount() > 0);
         }
 
+        // A programme cell opens its page from Home, as the fragments' cells do.
+        TextView cell = (TextView) child(rows, 1, 0);
+        cell.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(net.evvotec.app.tcapp.TopicPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(cell.getText().toString(), page.getStringExtra("EXTRA_TOPIC_TITLE"));
+
         child(gridView, 1, 0, 0, 2).performClick();
         assertTrue(grid.isFinishing());
         assertEquals(TVGuideMultiViewActivity.RESULT_CODE_SELECT_CHANNEL, shadowOf(grid).getResultCode());
@@ -151,6 +167,18 @@ public class TVGuideTest {
         ChannelRecyclerAdapter channels = (ChannelRecyclerAdapter) guide.recyclerView_channel.getAdapter();
         assertEquals(3, channels.getSelectedChannelId());
         assertEquals(3, programs(guide).get(0).getData().id_channel);
+    }
+
+    @Test
+    public void recommendationsFollowTheMembersCommunities() throws Exception {
+        FirebaseCloudServer.INSTANCE.createService().joinCommunity(new MemberInterestedRequest("guide-sport", 4, "")).execute();
+        NetworkServiceInterface epg = ServiceGenerator.createService(NetworkServiceInterface.class);
+        Set<Integer> member = new HashSet<>(), guest = new HashSet<>();
+        for (RecommendPojo.MsgDesc r : epg.getEpgRecommend("guide-sport").execute().body().getMsgDesc()) member.add(r.getIdProgram());
+        for (RecommendPojo.MsgDesc r : epg.getEpgRecommend("").execute().body().getMsgDesc()) guest.add(r.getIdProgram());
+        assertFalse(member.isEmpty());
+        assertTrue(member.toString(), Arrays.asList(301, 302).containsAll(member));   // the sport programmes only
+        assertFalse(Arrays.asList(301, 302).containsAll(guest));
     }
 
     @Test

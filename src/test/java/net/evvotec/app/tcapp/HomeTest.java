@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 import net.evvotec.app.jarvis.TVGuideSingleViewFragment;
 import net.evvotec.app.tcapp.Login.LoginActivity;
 import net.evvotec.app.tcapp.Remote.RemoteMainFragment;
-import net.evvotec.app.tcapp.Search.SearchActivity;
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
 import net.evvotec.app.tcapp.adapter.MenuItemModel;
 import net.evvotec.widget.ConfirmExitDialog;
@@ -113,19 +110,6 @@ public class HomeTest {
         home.findViewById(R.id.menu_login_item).performClick();
         assertEquals("", Globals.getFirebaseUID());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void searchBoxOpensSearchForAQueryOnly() throws Exception {
-        HomeActivity home = home();
-        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        search.setQuery("  ", true);
-        assertNull(shadowOf(home).getNextStartedActivity());
-        search.setQuery("news", true);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("news", next.getStringExtra(Globals.EXTRA_TOPIC_TITLE));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import net.evvotec.app.tcapp.WebAPIs.base.FirebaseCloudServer;
+import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
+import net.evvotec.app.tcapp.WebAPIs.request.AddMemberInterestedRequest;
 import net.evvotec.app.tcapp.WebAPIs.request.MemberInterestedRequest;
 import net.evvotec.app.tcapp.model.FeedItem;
 
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +114,7 @@ public class PushTest {
 
     @Test
     public void theTokenIsRegisteredForTheMembersCommunitiesWithTheirTopics() throws Exception {
+        WebAppServer.INSTANCE.createService().AddMemberInterested(new AddMemberInterestedRequest("push-token", new ArrayList<>(Arrays.asList(3)))).execute();
         FirebaseCloudServer.INSTANCE.createService().joinCommunity(new MemberInterestedRequest("push-token", 2, "")).execute();
         ActivityController<HomeActivity> home = home("push-token");
         home.pause().resume();   // back on Home, with the communities loaded
@@ -119,6 +124,7 @@ public class PushTest {
         assertEquals("0", value("msg_token/0/" + token));
         assertEquals("0", value("msg_token/push-token/" + token));
         assertEquals("0", value("msg_token/2/" + token));
+        assertEquals("0", value("msg_token/3/" + token));   // picked as an interest
         assertNull(value("msg_token/1/" + token));
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("a2"));
     }

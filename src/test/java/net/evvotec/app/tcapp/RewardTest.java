@@ -17,9 +17,12 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import net.evvotec.app.tcapp.Login.LoginActivity;
+import net.evvotec.app.tcapp.Login.LoginTest;
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.Reward;
 import net.evvotec.app.tcapp.WebAPIs.request.SetMemberInfoRequest;
+import net.evvotec.app.tcapp.model.ActItem;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -121,6 +124,30 @@ public class RewardTest {
         assertEquals(2, actList.getAdapter().getItemCount());
     }
 
+    @Test
+    public void signingInShowsTheNewMembersStartPointsAndADoneActAddsItsOwn() throws Exception {
+        Globals.setFirebaseUID("");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("reward-new@example.com", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginTest.click(login, R.id.emailSignInGroup);
+        LoginTest.type(login, R.id.emailEditText, "reward-new@example.com");
+        LoginTest.type(login, R.id.passwordEditText, "secret1");
+        LoginTest.click(login, R.id.loginButton);
+        TestApp.idle(1000);
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, next(launch(home), RewardActivity.class)).setup().get();
+        assertEquals("คะแนนปัจจุบัน 300 คะแนน", ((TextView) reward.findViewById(R.id.text_act_current_point)).getText().toString());
+
+        // A step of the act "a1" (done once, 10 points): the app adds its points at once, the backend to users_point.
+        ActItem act = new ActItem();
+        act.setKey("a1");
+        ActDataModel.Companion.getInstance().setActProgress(act, Globals.getFirebaseUID());
+        TestApp.idle(500);
+        assertEquals(310, Globals.getUserCurrentPoint());
+        assertEquals(310L, FirebaseFirestore.getInstance().collection("users_point").document(Globals.getFirebaseUID())
+                .get().getResult().getData().get("point"));
+    }
+
     private static Activity launch(HomeActivity home) {
         Globals.startRewardActivity(home);
         return home;
@@ -145,6 +172,7 @@ public class RewardTest {
         assertEquals(reward.getString(R.string.msg_reward_redeem_success), dialogText());
         ok();
         assertEquals(2006, shadowOf(reward).getResultCode());
+        assertEquals(100, Globals.getUserCurrentPoint());   // the balance that the server lowered
 
         reward.findViewById(R.id.text_reward_redeem).performClick();
         ok();   // the server holds 100 points now

@@ -19,6 +19,7 @@ import net.evvotec.lib.media.exoplayer2.ext.ffmpeg3.FFmpegDecoderException;
 import net.evvotec.lib.media.util.EpisodeHolder;
 import net.evvotec.lib.media.util.StreamUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import java.util.Date;
 /** The players: the common fragment's choice of path, the ExoPlayer fragment, time-shift URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
 
     /** The standalone player screen with a URL, as Globals starts it; returns its common player. */
     private static MediaPlayerCommonFragment open(String url) throws Exception {

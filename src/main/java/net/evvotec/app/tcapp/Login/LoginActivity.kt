@@ -108,6 +108,7 @@ class LoginActivity : AudienceInfoActivity(),
         Globals.setFirebaseUID(user.uid)
         Globals.setUserDSPName(dspName ?: "")
         ActDataModel.instance.storeProviderProfile()
+        ActDataModel.instance.raiseActChange()
 
         WebAppServer.createService().GetMember(GetMemberInfoRequest(user.uid)).enqueue(object : Callback<GetMemberInfoResponse> {
             override fun onResponse(call: Call<GetMemberInfoResponse>, response: Response<GetMemberInfoResponse>) {

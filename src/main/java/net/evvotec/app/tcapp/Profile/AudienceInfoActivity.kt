@@ -67,7 +67,7 @@ open class AudienceInfoActivity : AppCompatActivity(),
     override fun onEquipment2FragmentNext(brands: ArrayList<Int>, stbs: ArrayList<Int>, stbNames: ArrayList<String>, stbDefaultID: Int, dishs: ArrayList<Dish>, dishDefaultID: Int) {
         this.brands = ArrayList(brands)
         this.stbs = ArrayList(stbs)
-        this.stbDefault = stbDefaultID
+        this.stbDefault = if (!stbs.contains(stbDefaultID) && stbs.isNotEmpty()) stbs[0] else stbDefaultID
         this.dishDefault = dishDefaultID
         val dish = LoginDishFragment.newInstance(dishs)
         dish.isLoginMode = loginMode

@@ -103,8 +103,8 @@ public class BroadLinkSetupActivity extends AppCompatActivity implements CommonA
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Returning true without inflating a menu shows an empty options menu, so
-        // action_easy_config is reached only if some other code adds that item.
+        // The menu's one item, action_easy_config, opens the easy config screen.
+        getMenuInflater().inflate(R.menu.broadlink_setup, menu);
         return true;
     }
 

@@ -108,15 +108,14 @@ public class CommunityItem implements Serializable {
 
     /**
      * A key mapped to null returns null, not "". Callers that call isEmpty on the result would
-     * then throw. The database hands numbers over as Long, which give their text.
+     * then throw.
      */
     String getStringValue(HashMap<String, String> data, String key)
     {
         String valStr = "";
         if (data.containsKey(key)) {
             try {
-                Object val = ((HashMap<String, ?>) data).get(key);
-                valStr = (val == null) ? null : val.toString();
+                valStr = data.get(key);
             } catch (Exception e) {
             }
         }

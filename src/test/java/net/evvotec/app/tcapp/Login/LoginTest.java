@@ -42,7 +42,7 @@ public class LoginTest {
         TestApp.server();
     }
 
-    /** Google's Auth API needs play-services-auth-base, which the build lacks: the Google client is made without it. */
+    /** Taps a view and lets the app answer. */
     public static void click(Activity a, int id) throws InterruptedException {
         a.findViewById(id).performClick();
         TestApp.idle(1500);
@@ -121,8 +121,10 @@ public class LoginTest {
         assertEquals("twitter.com", Globals.getSignInProviderID());
         assertTrue(shown(a) instanceof LoginEquipment2Fragment);
 
-        // Facebook's own SDK opens its login page; its answer reaches the host as a token.
+        // The Facebook button opens the SDK's login screen; its answer reaches the host as a token.
         LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(b, R.id.fbBtn);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         b.onLoginFragmentLoginWithFacebook(new AccessToken(UUID.randomUUID().toString(), "app", "user", null, null, null, null, null, null));
         TestApp.idle(3000);
         assertEquals("facebook.com", Globals.getSignInProviderID());

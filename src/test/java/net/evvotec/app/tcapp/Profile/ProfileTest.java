@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -84,6 +87,10 @@ public class ProfileTest {
         b.nameEditText.setText("Malee");
         b.firstNameEditText.setText("Malee");
         b.lastNameEditText.setText("Jaidee");
+        b.yearButton.performClick();   // the calendar
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.updateDate(1985, 2, 7);
+        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // Province -> cities -> districts, each list from the Thai address server.
         assertEquals("กรุงเทพมหานคร", b.provinceSpinner.getAdapter().getItem(1));
@@ -110,6 +117,7 @@ public class ProfileTest {
         ActivityProfileEditBinding again = binding(openProfile(about));
         TestApp.idle(1500);
         assertEquals("Jaidee", again.lastNameEditText.getText().toString());
+        assertEquals("1985", again.yearButton.getText().toString());
         assertEquals(1, again.provinceSpinner.getSelectedItemPosition());
         assertEquals(2, again.citySpinner.getSelectedItemPosition());
     }

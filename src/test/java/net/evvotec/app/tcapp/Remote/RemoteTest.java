@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -14,9 +15,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.support.v7.widget.Toolbar;
 
 import cn.com.broadlink.sdk.StandInDevices;
 import cn.com.broadlink.sdk.data.controller.BLDNADevice;
@@ -27,6 +32,8 @@ import com.obd.infrared.transmit.TransmitInfo;
 import net.evvotec.app.tcapp.Globals;
 import net.evvotec.app.tcapp.HomeActivity;
 import net.evvotec.app.tcapp.Login.LoginActivity;
+import net.evvotec.app.tcapp.Login.LoginTest;
+import net.evvotec.app.tcapp.Profile.AudienceInfoActivity;
 import net.evvotec.app.tcapp.MainActivity;
 import net.evvotec.app.tcapp.MyApplication;
 import net.evvotec.app.tcapp.R;
@@ -35,6 +42,7 @@ import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.Equipment;
 import net.evvotec.app.tcapp.WebAPIs.request.GetMemberEquipmentRequest;
 import net.evvotec.app.tcapp.WebAPIs.request.SetDefaultEquipmentRequest;
+import net.evvotec.app.tcapp.broadlink.BroadLinkEasyConfigActivity;
 import net.evvotec.app.tcapp.broadlink.BroadLinkSetupActivity;
 
 import org.junit.BeforeClass;
@@ -44,6 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -130,7 +140,7 @@ public class RemoteTest {
         Intent intent = shadowOf(tab.getActivity()).getNextStartedActivity();
         BroadLinkSetupActivity setup = Robolectric.buildActivity(BroadLinkSetupActivity.class, intent).setup().get();
         TestApp.idle(9000);   // the probe, then the screen's refresh
-
+        assertEquals(setup.getString(R.string.screen_search), ((TextView) setup.findViewById(R.id.text_search_broadlink)).getText().toString());
         ListView list = setup.findViewById(R.id.device_list);
         BLDNADevice device = (BLDNADevice) list.getAdapter().getItem(0);
         assertEquals("RM Mini", device.getName());
@@ -142,6 +152,40 @@ public class RemoteTest {
         List<String> codes = StandInDevices.get(device.getDid()).getReceivedCodes();
         assertEquals("26001a0005", codes.get(codes.size() - 1));
         assertTrue(InfraRed.getTransmitted().isEmpty());
+
+        // The menu's easy config hands the phone's Wi-Fi to a new device that waits for it.
+        ((Toolbar) setup.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_easy_config, 0);
+        Intent easy = shadowOf(setup).getNextStartedActivity();
+        assertEquals(BroadLinkEasyConfigActivity.class.getName(), easy.getComponent().getClassName());
+        shadowOf((ConnectivityManager) setup.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StandInDevices.Device waiting = StandInDevices.add("34ea34b40002", "RM Pro", 10026);
+        waiting.awaitingConfig = true;
+        BroadLinkEasyConfigActivity config = Robolectric.buildActivity(BroadLinkEasyConfigActivity.class, easy).setup().get();
+        ((TextView) config.findViewById(R.id.text_ssid)).setText("HomeWiFi");
+        config.findViewById(R.id.button_easyconfig).performClick();
+        TestApp.idle(1500);
+        assertEquals("HomeWiFi", waiting.ssid);
+        assertEquals("Configuration End", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewMembersFirstBoxOfTwoBecomesTheRemotesDefault() throws Exception {
+        Globals.setFirebaseUID("remote-new");
+        AudienceInfoActivity steps = Robolectric.buildActivity(AudienceInfoActivity.class).setup().get();
+        TestApp.idle(1500);
+        LoginTest.clickItem(steps, R.id.recycler1View, 1, R.id.brandButton);
+        LoginTest.clickItem(steps, R.id.recycler2View, 0, R.id.stbButton);
+        LoginTest.clickItem(steps, R.id.recycler2View, 1, R.id.stbButton);
+        LoginTest.click(steps, R.id.nextButton);
+        LoginTest.clickItem(steps, R.id.recycler2View, 0, R.id.dishButton);
+        LoginTest.click(steps, R.id.nextButton);
+        LoginTest.click(steps, R.id.nextButton);
+        TestApp.idle(1000);
+        Equipment saved = WebAppServer.INSTANCE.createService()
+                .GetMemberEquipment(new GetMemberEquipmentRequest("remote-new")).execute().body().getMsgDesc();
+        assertEquals(Integer.valueOf(1), saved.getBrands().get(0).getStbs().get(0).getFlg_default());
+        assertEquals(Integer.valueOf(0), saved.getBrands().get(0).getStbs().get(1).getFlg_default());
     }
 
     @Test
