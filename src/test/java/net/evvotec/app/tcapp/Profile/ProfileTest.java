@@ -22,6 +22,8 @@ import net.evvotec.app.tcapp.R;
 import net.evvotec.app.tcapp.TestApp;
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.Member;
+import net.evvotec.app.tcapp.WebAPIs.datamodel.STB;
+import net.evvotec.app.tcapp.WebAPIs.request.GetMemberEquipmentRequest;
 import net.evvotec.app.tcapp.WebAPIs.request.GetMemberInfoRequest;
 import net.evvotec.app.tcapp.databinding.ActivityProfileEditBinding;
 
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.UUID;
 
 /** The member's profile: edit with photo and Thai address, read back; change password. */
@@ -142,7 +145,7 @@ public class ProfileTest {
 
     @Test
     public void audienceInfoEditsTheEquipmentThatAboutLists() throws Exception {
-        signIn("secret1");
+        String uid = signIn("secret1");
         ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class, aboutIntent()).setup();
         AboutActivity about = controller.get();
         about.findViewById(R.id.button_edit_equipment).performClick();
@@ -150,16 +153,22 @@ public class ProfileTest {
         TestApp.idle(1500);
         LoginTest.clickItem(edit, R.id.recycler1View, 1, R.id.brandButton);
         LoginTest.clickItem(edit, R.id.recycler2View, 0, R.id.stbButton);
+        LoginTest.clickItem(edit, R.id.recycler2View, 1, R.id.stbButton);
         LoginTest.click(edit, R.id.nextButton);
         LoginTest.clickItem(edit, R.id.recycler2View, 1, R.id.dishButton);
         LoginTest.click(edit, R.id.nextButton);
         LoginTest.click(edit, R.id.nextButton);
         TestApp.idle(1000);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        // The first of two boxes becomes the default, the one whose codes the remote sends.
+        List<STB> boxes = WebAppServer.INSTANCE.createService().GetMemberEquipment(new GetMemberEquipmentRequest(uid))
+                .execute().body().getMsgDesc().getBrands().get(0).getStbs();
+        assertEquals(Integer.valueOf(1), boxes.get(0).getFlg_default());
+        assertEquals(Integer.valueOf(0), boxes.get(1).getFlg_default());
 
         controller.pause().resume();
         TestApp.idle(1500);
         RecyclerView list = about.findViewById(R.id.recycler_view_equipment);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }

@@ -32,8 +32,6 @@ import com.obd.infrared.transmit.TransmitInfo;
 import net.evvotec.app.tcapp.Globals;
 import net.evvotec.app.tcapp.HomeActivity;
 import net.evvotec.app.tcapp.Login.LoginActivity;
-import net.evvotec.app.tcapp.Login.LoginTest;
-import net.evvotec.app.tcapp.Profile.AudienceInfoActivity;
 import net.evvotec.app.tcapp.MainActivity;
 import net.evvotec.app.tcapp.MyApplication;
 import net.evvotec.app.tcapp.R;
@@ -167,25 +165,6 @@ public class RemoteTest {
         TestApp.idle(1500);
         assertEquals("HomeWiFi", waiting.ssid);
         assertEquals("Configuration End", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aNewMembersFirstBoxOfTwoBecomesTheRemotesDefault() throws Exception {
-        Globals.setFirebaseUID("remote-new");
-        AudienceInfoActivity steps = Robolectric.buildActivity(AudienceInfoActivity.class).setup().get();
-        TestApp.idle(1500);
-        LoginTest.clickItem(steps, R.id.recycler1View, 1, R.id.brandButton);
-        LoginTest.clickItem(steps, R.id.recycler2View, 0, R.id.stbButton);
-        LoginTest.clickItem(steps, R.id.recycler2View, 1, R.id.stbButton);
-        LoginTest.click(steps, R.id.nextButton);
-        LoginTest.clickItem(steps, R.id.recycler2View, 0, R.id.dishButton);
-        LoginTest.click(steps, R.id.nextButton);
-        LoginTest.click(steps, R.id.nextButton);
-        TestApp.idle(1000);
-        Equipment saved = WebAppServer.INSTANCE.createService()
-                .GetMemberEquipment(new GetMemberEquipmentRequest("remote-new")).execute().body().getMsgDesc();
-        assertEquals(Integer.valueOf(1), saved.getBrands().get(0).getStbs().get(0).getFlg_default());
-        assertEquals(Integer.valueOf(0), saved.getBrands().get(0).getStbs().get(1).getFlg_default());
     }
 
     @Test
