@@ -146,18 +146,7 @@ public class TVGuideTest {
         TVGuideMultiViewActivity grid = Robolectric.buildActivity(TVGuideMultiViewActivity.class, request).setup().get();
         TestApp.idle(2500);
         View gridView = grid.multiChannelTimeFragment.getView();
-        ViewGroup rows = (ViewGroup) child(gridView, 1, 1, 0, 0, 0);
-        assertEquals(3, rows.getChildCount());
-        for (int i = 0; i < 3; i++) {
-            assertTrue(((ViewGroup) rows.getChildAt(i)).getChildCount() > 0);
-        }
-
-        // A programme cell opens its page from Home, as the fragments' cells do.
-        TextView cell = (TextView) child(rows, 1, 0);
-        cell.performClick();
-        Intent page = shadowOf(home).getNextStartedActivity();
-        assertEquals(net.evvotec.app.tcapp.TopicPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(cell.getText().toString(), page.getStringExtra("EXTRA_TOPIC_TITLE"));
+        eachChannelLoadsAndACellOpensItsPage(home, gridView);
 
         child(gridView, 1, 0, 0, 2).performClick();
         assertTrue(grid.isFinishing());
@@ -189,12 +178,16 @@ public class TVGuideTest {
         pager.setCurrentItem(3);
         TestApp.idle(2500);
         TVGuideMultiViewFragment guide = (TVGuideMultiViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
-        ViewGroup rows = (ViewGroup) child(guide.multiChannelTimeFragment.getView(), 1, 1, 0, 0, 0);
+        eachChannelLoadsAndACellOpensItsPage(home, guide.multiChannelTimeFragment.getView());
+    }
+
+    /** The grid has a row of programmes for each channel; a cell opens its page from Home. */
+    private static void eachChannelLoadsAndACellOpensItsPage(HomeActivity home, View grid) {
+        ViewGroup rows = (ViewGroup) child(grid, 1, 1, 0, 0, 0);
         assertEquals(3, rows.getChildCount());
         for (int i = 0; i < 3; i++) {
             assertTrue(((ViewGroup) rows.getChildAt(i)).getChildCount() > 0);
         }
-
         TextView cell = (TextView) child(rows, 1, 0);
         cell.performClick();
         Intent page = shadowOf(home).getNextStartedActivity();
