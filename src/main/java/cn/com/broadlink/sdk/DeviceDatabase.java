@@ -51,12 +51,16 @@ final class DeviceDatabase {
                 Cursor cursor = this.database.query(DatabaseHelper.TABLE_NAME, new
                         String[]{DatabaseHelper.COLUMN_DID, DatabaseHelper.COLUMN_TYPE, DatabaseHelper.COLUMN_VALUE}, null,
                         null, null, null, null, maxCount <= 0 ? null : String.valueOf(maxCount));
-                while (cursor.moveToNext()) {
-                    DeviceRecord record = new DeviceRecord();
-                    record.did = cursor.getInt(0);
-                    record.type = cursor.getInt(1);
-                    record.value = cursor.getString(2);
-                    records.add(record);
+                try {
+                    while (cursor.moveToNext()) {
+                        DeviceRecord record = new DeviceRecord();
+                        record.did = cursor.getInt(0);
+                        record.type = cursor.getInt(1);
+                        record.value = cursor.getString(2);
+                        records.add(record);
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         }
