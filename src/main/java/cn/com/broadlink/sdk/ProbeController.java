@@ -29,9 +29,11 @@ final class ProbeController {
 
     void submitNewDevices(ArrayList<BLProbeDevice> devices) {
         for (BLProbeDevice device : devices) {
-            if (!queryingDids.contains(device.getDid())) {
-                queryingDids.add(device.getDid());
-                executor.execute(new SingleStateQuery(device));
+            synchronized (queryingDids) {
+                if (!queryingDids.contains(device.getDid())) {
+                    queryingDids.add(device.getDid());
+                    executor.execute(new SingleStateQuery(device));
+                }
             }
         }
     }
@@ -73,7 +75,9 @@ final class ProbeController {
             }
 
             //设备查询完成，从正在查询的集合中删除
-            queryingDids.remove(device.getDid());
+            synchronized (queryingDids) {
+                queryingDids.remove(device.getDid());
+            }
         }
     }
 
