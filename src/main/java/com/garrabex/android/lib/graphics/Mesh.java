@@ -37,9 +37,9 @@ public abstract class Mesh {
         FloatBuffer ib = ByteBuffer.allocateDirect(this.vertexCount * 4 * 5).order(ByteOrder.nativeOrder()).asFloatBuffer();
         int ip = 0;
         for (int i = 0; i < this.vertexCount; ++i) {
-            // Indices are read as signed shorts, so only vertex indices up to 32767 are
+            // Indices are read as unsigned shorts, so vertex indices up to 65535 are
             // addressable.
-            int index = this.indices.get(i);
+            int index = this.indices.get(i) & 0xFFFF;
             ib.put(ip++, this.vertices.get(3 * index));
             ib.put(ip++, this.vertices.get(3 * index + 1));
             ib.put(ip++, this.vertices.get(3 * index + 2));
