@@ -575,7 +575,7 @@ public final class PanoramaGLView extends GLSurfaceView implements PFView, Senso
 	            float[] initialMatrix = new float[16];
 	            Matrix.setIdentityM(initialMatrix, 0);
 	            Matrix.rotateM(initialMatrix, 0, -pitch, 1.0f, 0.0f, 0.0f);
-	            Matrix.rotateM(initialMatrix, 0, yaw + 90 + viewRotationOffsetX, 0.0f, 1.0f, 0.0f);
+	            Matrix.rotateM(initialMatrix, 0, -yaw + 90 + viewRotationOffsetX, 0.0f, 1.0f, 0.0f);
 	            
 	            // Set the initial view matrix
 	            renderer.setViewMatrix(initialMatrix);
@@ -607,7 +607,7 @@ public final class PanoramaGLView extends GLSurfaceView implements PFView, Senso
 			float[] initialMatrix = new float[16];
 			Matrix.setIdentityM(initialMatrix, 0);
 			Matrix.rotateM(initialMatrix, 0, -pitch, 1.0f, 0.0f, 0.0f);
-			Matrix.rotateM(initialMatrix, 0, yaw + 90 + viewRotationOffsetX, 0.0f, 1.0f, 0.0f);
+			Matrix.rotateM(initialMatrix, 0, -yaw + 90 + viewRotationOffsetX, 0.0f, 1.0f, 0.0f);
 			
 			// Set the initial view matrix
 			renderer.setViewMatrix(initialMatrix);
