@@ -70,6 +70,7 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
     private static final String KEY_SAVE_DATE_SELECTEDINDEX = "key_save_dateSelectedIndex";
     private static final String KEY_SAVE_RECOMMENDSET = "key_save_recommendSet";
     private static final String KEY_SAVE_REMINDERSET = "key_save_reminderSet";
+    private static final String KEY_SAVE_RELOAD_PROGRAMLIST = "key_save_reloadProgramList";
 
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -85,6 +86,7 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
     int channelId = 0;
     String memberUid = "0";
     int indicatorLoadCount = 0;
+    boolean reloadProgramListOnStart = false;
 
     ////////////////////////////////////////////////////////////////////////////////
     // Views
@@ -194,6 +196,9 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
         // while that batch has not completed.
         if (countInitialCall < 3) {
             initialAll(null);
+        } else if (reloadProgramListOnStart) {
+            reloadProgramListOnStart = false;
+            getEpgProgramList();
         }
 
         refreshTimer.startDelayed(60000, 5000);
@@ -210,6 +215,14 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
         if (countInitialCall < 3) {
             resetCallApiState();
             hideLoadingIndicator();
+        }
+
+        // Responses still pending are not delivered while unregistered, so their loading count is
+        // dropped here and the program list is requested again on the next onStart.
+        if (indicatorLoadCount > 0) {
+            reloadProgramListOnStart = countInitialCall >= 3;
+            indicatorLoadCount = 0;
+            indicator_loading_gray.setVisibility(View.GONE);
         }
         super.onStop();
     }
@@ -248,6 +261,8 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
         outState.putParcelable(KEY_SAVE_PROGRAMLIST, Parcels.wrap(adapterProgram.getAllData()));
         outState.putSerializable(KEY_SAVE_RECOMMENDSET, recommendSet);
         outState.putSerializable(KEY_SAVE_REMINDERSET, reminderSet);
+        // Before Android P this runs before onStop, while a pending program list is still counted.
+        outState.putBoolean(KEY_SAVE_RELOAD_PROGRAMLIST, reloadProgramListOnStart || indicatorLoadCount > 0);
     }
 
     public void setMemberUid(String memberUid){
@@ -276,6 +291,11 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
         setUpProgramRecyclerView();
 
         if (restoredFromState) {
+            // A channel list saved before the initial batch answered is empty; onStart then fetches it.
+            if (adapterChannel.getItemCount() > 0) {
+                countInitialCall = 3;
+                reloadProgramListOnStart = savedInstanceState.getBoolean(KEY_SAVE_RELOAD_PROGRAMLIST);
+            }
             restoreState(savedInstanceState);
         } else {
             getInitialData();
