@@ -106,6 +106,8 @@ public class TVGuideSingleViewFragment extends Fragment implements View.OnClickL
     int channelId = 0;
     String dayOfMonth = "0";
     int indicatorLoadCount = 0;
+    boolean reloadInitialData = false;
+    boolean reloadProgramListOnStart = false;
 
     SimpleTimer refreshTimer = new SimpleTimer() {
         @Override
@@ -195,6 +197,13 @@ public class TVGuideSingleViewFragment extends Fragment implements View.OnClickL
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (reloadInitialData) {
+            reloadInitialData = false;
+            getInitialData();
+        } else if (reloadProgramListOnStart) {
+            reloadProgramListOnStart = false;
+            getEpgProgramList();
+        }
         // Refreshes the current-program highlight on each timer tick; the two arguments are 60 s
         // and 5 s in milliseconds.
         refreshTimer.startDelayed(60 * 1000, 5 * 1000);
@@ -208,8 +217,17 @@ public class TVGuideSingleViewFragment extends Fragment implements View.OnClickL
         // Leaving before both initial calls have answered clears the counters and drops the
         // spinner count, so that a late answer is not counted against a fresh start.
         if (countInitialCall < 2) {
+            reloadInitialData = adapterChannel.getItemCount() == 0;
             resetCallApiState();
             hideLoadingIndicator();
+        }
+
+        // Responses still pending are not delivered while unregistered, so their loading count is
+        // dropped here and the program list is requested again on the next onStart.
+        if (indicatorLoadCount > 0) {
+            reloadProgramListOnStart = countInitialCall >= completeInitialCall;
+            indicatorLoadCount = 0;
+            indicator_loading_gray.setVisibility(View.GONE);
         }
         super.onStop();
     }
@@ -496,6 +514,9 @@ public class TVGuideSingleViewFragment extends Fragment implements View.OnClickL
         for (int i = 0; i < _channelList.size(); i++) {
             if (initChannelId==_channelList.get(i).getId()) {
                 adapterChannel.setChannelSelectedIndex(i);
+                if (mTVGuideListener!=null && i>0) {
+                    mTVGuideListener.onSelectedChannel(_channelList.get(i));
+                }
                 break;
             }
         }
@@ -769,6 +790,7 @@ public class TVGuideSingleViewFragment extends Fragment implements View.OnClickL
             EpgService service = new EpgService();
             service.getEpgReminder();
         } else {
+            countInitialCall = completeInitialCall;
             onSuccessCallInitialData();
         }
     }
