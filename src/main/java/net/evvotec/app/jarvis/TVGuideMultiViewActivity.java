@@ -176,6 +176,12 @@ public class TVGuideMultiViewActivity extends AppCompatActivity
     }
 
     private void setMultiChannelTimeView(){
+        multiChannelTimeFragment = (MultiChannelTimeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (multiChannelTimeFragment != null) {
+            multiChannelTimeFragment.setDataSource(this);
+            multiChannelTimeFragment.setDelegate(this);
+            return;
+        }
         MultiChannelTimeOption option = createMultiChannelTimeOption();
         multiChannelTimeFragment = MultiChannelTimeFragment.newInstance(option);
         multiChannelTimeFragment.setDataSource(this);

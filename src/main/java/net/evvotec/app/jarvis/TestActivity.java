@@ -32,6 +32,11 @@ public class TestActivity extends AppCompatActivity implements MultiChannelTimeF
     }
 
     private void setUpUI() {
+        fragment = (MultiChannelTimeFragment) getSupportFragmentManager().findFragmentById(R.id.contentView);
+        if (fragment != null) {
+            fragment.setDataSource(this);
+            return;
+        }
         fragment = new MultiChannelTimeFragment();
         fragment.setDataSource(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
