@@ -20,6 +20,9 @@ public class AnnouncementDialogFragment extends DialogFragment {
 
     private static final String TAG = "AnnouncementDialog";
 
+    private static final String ARG_URL_IMAGE = "url_image";
+    private static final String ARG_URL_LINK = "url_link";
+
     private AQuery aq;
 
     private Announcement mAnnouncement;
@@ -35,9 +38,13 @@ public class AnnouncementDialogFragment extends DialogFragment {
     public static AnnouncementDialogFragment newInstance(@NonNull Announcement announcement) {
         AnnouncementDialogFragment fragment = new AnnouncementDialogFragment();
 
-        // Kept only in a field, not in the arguments Bundle, so a recreated fragment has null here
-        // and falls back to empty strings below.
+        // Kept in a field, and its image path and link also in the arguments Bundle, so a
+        // recreated fragment can still read them below.
         fragment.mAnnouncement = announcement;
+        Bundle args = new Bundle();
+        args.putString(ARG_URL_IMAGE, announcement.getUrl_image());
+        args.putString(ARG_URL_LINK, announcement.getUrl_link());
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -54,8 +61,11 @@ public class AnnouncementDialogFragment extends DialogFragment {
         int imageWidth = Globals.maxCoverImageWidth(getActivity());
 
         // A missing announcement gives an empty image path and link.
-        final String imagePath = mAnnouncement != null ? mAnnouncement.getUrl_image() : "";
-        final String urlLink = mAnnouncement != null ? mAnnouncement.getUrl_link() : "";
+        Bundle args = getArguments();
+        final String imagePath = mAnnouncement != null ? mAnnouncement.getUrl_image()
+                : (args != null ? args.getString(ARG_URL_IMAGE, "") : "");
+        final String urlLink = mAnnouncement != null ? mAnnouncement.getUrl_link()
+                : (args != null ? args.getString(ARG_URL_LINK, "") : "");
 
         mImageClose = (ImageView) dialog.findViewById( R.id.icon_close_announcement );
         mImageAnnouncement = (ImageView) dialog.findViewById( R.id.image_announcement );
