@@ -410,15 +410,19 @@ class AppDataModel private constructor() {
         call.enqueue(
             object : Callback<GetMemberInfoResponse> {
                 override fun onResponse(call: Call<GetMemberInfoResponse>?, response: Response<GetMemberInfoResponse>?) {
-                    // When the body has no member, or the request fails, the callback is never
-                    // called, so callers must not wait on it.
+                    // When a successful body has no member the callback is never called, so callers
+                    // must not wait on it; an HTTP error is passed on as it came, and a failed
+                    // request to the caller's onFailure.
                     response?.body()?.msgDesc?.let {
                         member = it
                         val resp = Response.success(GetMemberInfoResponse(0, "", it))
                         callback.onResponse(call, resp)
                     }
+                    if (response?.isSuccessful == false) callback.onResponse(call!!, response)
                 }
-                override fun onFailure(call: Call<GetMemberInfoResponse>?, t: Throwable?) {}
+                override fun onFailure(call: Call<GetMemberInfoResponse>?, t: Throwable?) {
+                    callback.onFailure(call!!, t!!)
+                }
             }
         )
         }
