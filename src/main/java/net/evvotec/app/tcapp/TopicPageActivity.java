@@ -538,6 +538,9 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (castUIMediaController != null) {
+            castUIMediaController.dispose();
+        }
         try {
             // The player is stopped before the reference is dropped so playback does not continue
             // after the activity is gone. Errors here are logged and never stop destruction.

@@ -23,4 +23,13 @@ public class ExpandedControlsActivity extends AppCompatActivity {
         }
         mMediaController = new UIMediaController(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaController != null) {
+            mMediaController.dispose();
+            mMediaController = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -10,4 +10,7 @@ public class UIMediaController {
     public UIMediaController(Activity activity) {
         mActivity = activity;
     }
+
+    public void dispose() {
+    }
 }
