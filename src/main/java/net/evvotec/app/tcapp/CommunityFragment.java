@@ -301,11 +301,10 @@ public class CommunityFragment extends TabFragment implements View.OnClickListen
                 }
 
                 mAdapter.setData(mCommunityList);
-                // An empty result after filtering hides the whole fragment view; nothing here
-                // makes it visible again, so it stays hidden after a later reload that returns
-                // items.
-                if (getView() != null && mCommunityList.size() == 0)
-                    getView().setVisibility(View.GONE);
+                // An empty result after filtering hides the whole fragment view; a later reload
+                // that returns items makes it visible again.
+                if (getView() != null)
+                    getView().setVisibility(mCommunityList.size() == 0 ? View.GONE : View.VISIBLE);
 
             }catch (Exception e) {
                 Utils.logError(TAG, e);
