@@ -990,6 +990,8 @@ public class FeedTopicFragment extends TabFragment implements
         // the first page.
         if(bReloadFromStart) {
             bRefreshing = true;
+        }
+        if(bReloadFromStart || (source==SOURCE.LIVE)) {
             rank = 0;
         }
 
@@ -1089,6 +1091,7 @@ public class FeedTopicFragment extends TabFragment implements
                         // The next page offset is the number of items already shown. For example,
                         // after two pages of 20 items, rank is 40.
                         rank = mFeedTopicList.size();
+                        bRefreshing = false;
 
                         if(getActivity() instanceof CommonAppInterface) ((CommonAppInterface)getActivity()).hideWarning();
 
@@ -1111,6 +1114,7 @@ public class FeedTopicFragment extends TabFragment implements
                 if(getActivity() instanceof CommonAppInterface) ((CommonAppInterface)getActivity()).hideWorkingBar();
 
                 bRefreshing = false;
+                onScrollListener.resetLoading();
 
                 // The list is wiped only when it was meant to be replaced. A failed next-page
                 // request keeps the rows already shown.
