@@ -317,9 +317,9 @@ public class Globals {
                     Log.v("Globals", "Connection Failed - while request Live streaming");
                     Utils.showNotifyToast(act, R.string.title_connection_failed);
                 } else if (object != null
-                        || status.getHeader("Content-Type").toLowerCase().equals(Globals.CONTENT_TYPE_M3U8)
-                        || status.getHeader("Content-Type").toLowerCase().equals(Globals.CONTENT_TYPE_AUDIO_M3U8)
-                        || status.getHeader("Content-Type").toLowerCase().equals(Globals.CONTENT_TYPE_VIDEO_M3U8)) {
+                        || String.valueOf(status.getHeader("Content-Type")).toLowerCase().equals(Globals.CONTENT_TYPE_M3U8)
+                        || String.valueOf(status.getHeader("Content-Type")).toLowerCase().equals(Globals.CONTENT_TYPE_AUDIO_M3U8)
+                        || String.valueOf(status.getHeader("Content-Type")).toLowerCase().equals(Globals.CONTENT_TYPE_VIDEO_M3U8)) {
                     if (object == null
                             || Utils.jsonGetText(object, "result").equals("OK")) {
                         Globals.startDefaultMediaPlayer(act, vdoStreamingUrl, mediaTitle, holder, true);
