@@ -53,6 +53,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
         // One row laid out horizontally, so the channel bar scrolls sideways with one logo per
         // column.
         mChannelRecyclerView!!.layoutManager = GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false)
+        mChannelRecyclerView!!.adapter = livechannelAdapter
 
         // Runs after the RecyclerView is bound, because the response handler attaches the adapter
         // to mChannelRecyclerView; called earlier, the adapter would never reach the view.
