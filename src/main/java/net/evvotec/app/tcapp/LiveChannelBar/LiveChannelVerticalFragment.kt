@@ -70,6 +70,7 @@ class LiveChannelVerticalFragment : Fragment(),
 
         mChannelRecyclerView = v!!.findViewById(R.id.recyclerView_channellive) as RecyclerView
         mChannelRecyclerView!!.layoutManager = GridLayoutManager(activity, 1, LinearLayoutManager.VERTICAL, false)
+        mChannelRecyclerView!!.adapter = livechannelAdapter
 
         // The listener must be set before onActivityCreated, because it is read only here.
         mOnTouchListener?.let { mChannelRecyclerView?.setOnTouchListener(it) }
@@ -101,15 +102,19 @@ class LiveChannelVerticalFragment : Fragment(),
             override fun onResponse(call: Call<GetFeedResponse>, response: Response<GetFeedResponse>) {
                 bLoading = false
                 try {
-                    // The list is replaced with a new reference, while the adapter keeps the list
-                    // it was built with.
-                    mChannelLives = response.body()?.data
+                    // On a refresh, the new data is copied into the list the adapter was built
+                    // with, so the adapter keeps the same list reference.
+                    val newData = response.body()?.data
 
                     // On a refresh, notifyDataSetChanged redraws the list the adapter already
-                    // holds, not the newly fetched one.
-                    if (livechannelAdapter != null && mChannelLives != null) {
+                    // holds, which now contains the newly fetched items.
+                    if (livechannelAdapter != null && mChannelLives != null && newData != null) {
+                        mChannelLives!!.clear()
+                        mChannelLives!!.addAll(newData)
                         mChannelRecyclerView?.adapter?.notifyDataSetChanged()
                     } else {
+                        // A copy, as the data may be AppDataModel's cached list itself.
+                        mChannelLives = newData?.let { ArrayList(it) }
                         // A null body with no adapter makes mChannelLives!! throw; the catch below
                         // logs it and leaves the list empty.
                         livechannelAdapter = context?.let {
