@@ -94,6 +94,9 @@ public class LiveTabFragment extends TabFragment
 
     private List<CommunityItem> mCommunityList = new ArrayList<CommunityItem>();
 
+    private DatabaseReference mDatabaseEpgProgramLive;
+    private ValueEventListener mEpgProgramLiveListener;
+
     public LiveTabFragment() {
         super();
         isFirstUpdateLiveTabViewPager = true;
@@ -146,13 +149,21 @@ public class LiveTabFragment extends TabFragment
     }
 
     void observeEPGProgramTypeLive(){
-        // The listener stays attached. Every data change replaces mCommunityList and rebuilds the
-        // tabs.
+        // The listener stays attached until the view is destroyed. Every data change replaces
+        // mCommunityList and rebuilds the tabs.
         DatabaseReference databaseEpgProgramLive = MyFirebaseDBUtil.INSTANCE.getDatabase().getReference("epgprogram_type_live/data");
+        mDatabaseEpgProgramLive = databaseEpgProgramLive;
 
-        databaseEpgProgramLive.addValueEventListener(new ValueEventListener() {
+        mEpgProgramLiveListener = databaseEpgProgramLive.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+
+                if( mTabLayout!=null && ! mCommunityList.isEmpty()) {
+                    int idx = mTabLayout.getSelectedTabPosition();
+                    if( idx>=0 && idx<mCommunityList.size()) {
+                        mCurrentSelectedProgramTypeId = mCommunityList.get(idx).program_type_id;
+                    }
+                }
 
                 // Clear ArrayList
                 mCommunityList.clear();
@@ -196,6 +207,16 @@ public class LiveTabFragment extends TabFragment
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDatabaseEpgProgramLive != null && mEpgProgramLiveListener != null) {
+            mDatabaseEpgProgramLive.removeEventListener(mEpgProgramLiveListener);
+        }
+        mDatabaseEpgProgramLive = null;
+        mEpgProgramLiveListener = null;
+        super.onDestroyView();
     }
 
 
