@@ -146,9 +146,8 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
 
     fun loadProgramTypes(fUID:String) {
 
-        // Cleared before the request so a repeated load from onResume does not append a second
-        // copy; the grid keeps showing the old items until the response arrives.
-        ProgramTypes.clear()
+        // The list is replaced only when a response arrives, so a repeated load from onResume does
+        // not append a second copy; the grid and the list keep the old items until then.
 
         val request = GetMemberInterestedRequest(fUID)
 
@@ -168,16 +167,17 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
 
 
                 // One check covers a detached fragment, a finishing activity, an HTTP error and a
-                // non-zero message code, so every failure path shows the same toast and leaves the
-                // list empty.
+                // non-zero message code, so every failure path shows the same toast while attached
+                // and keeps the list as it was.
                 if( activity == null || response == null || activity!!.isFinishing || response.isSuccessful == false || response.body()?.msgCode != 0) {
-                    Toast.makeText(activity, "Failed !", Toast.LENGTH_LONG).show()
+                    activity?.let { Toast.makeText(it, "Failed !", Toast.LENGTH_LONG).show() }
                     return
                 }
 
                 response.body()?.let {
                     // A new member starts with nothing selected; an existing member keeps the saved selection
                     if( fUID.isEmpty()) {
+                        ProgramTypes = ArrayList()
                         it.msgDesc!!.forEach {
                             it.selected = "0"
                             ProgramTypes.add(it)
@@ -213,7 +213,7 @@ class LoginInterestedFragment : Fragment() , View.OnClickListener {
                 if( activity is CommonAppInterface )
                     (activity as CommonAppInterface).hideWorkingBar()
 
-                Toast.makeText(activity, "Failed !", Toast.LENGTH_LONG).show()
+                activity?.let { Toast.makeText(it, "Failed !", Toast.LENGTH_LONG).show() }
             }
 
 
