@@ -185,7 +185,7 @@ public class MyApplication extends MultiDexApplication {
         // bands (for example 40 or 130) leave mOrientation unchanged, so the mode only switches
         // once the device is clearly near a new axis. OrientationEventListener reports -1 when
         // flat; -1 matches no band, so the mode is kept and only the raw degree is stored.
-        if (orientation >= 345 || orientation < 15) {
+        if (orientation >= 345 || (orientation >= 0 && orientation < 15)) {
             if (mOrientation != ORIENTATION_PORTRAIT) {
                 mOrientation = ORIENTATION_PORTRAIT;
             }

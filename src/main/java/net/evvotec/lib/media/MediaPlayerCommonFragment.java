@@ -523,7 +523,7 @@ public class MediaPlayerCommonFragment extends Fragment
         int oldOrientation = mOrientation;
 
         // Snap to an orientation when within 15 degrees of it
-        if ((realDegree >= 345 || realDegree < 15) && mOrientation != ORIENTATION_PORTRAIT) {
+        if ((realDegree >= 345 || (realDegree >= 0 && realDegree < 15)) && mOrientation != ORIENTATION_PORTRAIT) {
             mOrientation = ORIENTATION_PORTRAIT;
         } else if (realDegree >= 165 && realDegree < 195 && mOrientation != ORIENTATION_PORTRAIT_INVERTED) {
             mOrientation = ORIENTATION_PORTRAIT_INVERTED;
