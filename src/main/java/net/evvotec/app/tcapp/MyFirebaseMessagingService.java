@@ -42,6 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             {
                 String notificationData = remoteMessage.getData().get("notification");
                 if (notificationData != null) {
+                    try {
                     //"notification":{
                     //    "title":"{News title}",
                     //    "body":"{News description}"
@@ -142,6 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
                         sendNotification(this.getApplicationContext(), msg, header, null);
                     }
+                    } catch (RuntimeException ex) { }
                 }
             }
         }
