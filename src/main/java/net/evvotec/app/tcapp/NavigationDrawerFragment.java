@@ -359,7 +359,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         mMenuAdapter.addItem("terms", R.string.title_menu_terms, R.drawable.icon_sticker);
 
         // Setup Login/Logout
-        AQuery aq = new AQuery(getActivity());
+        AQuery aq = new AQuery(mMenuLayout);
         aq.id(R.id.row_login_title).typeface(MyApplication.FONT_SUKHUMVITSET_SEMIBOLD);
         if (!Globals.getFirebaseUID().isEmpty()) {
             aq.id(R.id.row_login_title).text(R.string.title_menu_logout);
@@ -395,7 +395,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void setUserProfile(String userDSPName, String userProfileImgUrl) {
         if (getActivity() == null) return;
 
-        AQuery aq = new AQuery(getActivity());
+        AQuery aq = mMenuLayout != null ? new AQuery(mMenuLayout) : new AQuery(getActivity());
 
         // Set Header
         aq.id(R.id.menu_header_title).text(userDSPName);
@@ -413,7 +413,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void setUserProfile(int titleResID, int imageResID) {
         if (getActivity() == null) return;
 
-        AQuery aq = new AQuery(getActivity());
+        AQuery aq = mMenuLayout != null ? new AQuery(mMenuLayout) : new AQuery(getActivity());
 
         // Set Header
         aq.id(R.id.menu_header_title).text(titleResID);
