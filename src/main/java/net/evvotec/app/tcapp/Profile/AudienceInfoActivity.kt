@@ -93,8 +93,12 @@ open class AudienceInfoActivity : AppCompatActivity(),
         val service = WebAppServer.createService()
         service.SetMemberEquipment(SetMemberEquipmentRequest(uid, brands, stbs, stbDefault, dishs, dishDefault)).enqueue(object : Callback<SetMemberEquipmentResponse> {
             override fun onResponse(call: Call<SetMemberEquipmentResponse>, response: Response<SetMemberEquipmentResponse>) {
+                if (!response.isSuccessful || response.body()?.msgCode != 0) {
+                    failed()
+                    return
+                }
                 service.AddMemberInterested(AddMemberInterestedRequest(uid, interests)).enqueue(object : Callback<AddMemberInterestedResponse> {
-                    override fun onResponse(call: Call<AddMemberInterestedResponse>, response: Response<AddMemberInterestedResponse>) = onAudienceInfoSaved()
+                    override fun onResponse(call: Call<AddMemberInterestedResponse>, response: Response<AddMemberInterestedResponse>) = if (response.isSuccessful && response.body()?.msgCode == 0) onAudienceInfoSaved() else failed()
 
                     override fun onFailure(call: Call<AddMemberInterestedResponse>, t: Throwable) = failed()
                 })
