@@ -287,9 +287,11 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
                     if (info.getProvince() != null) {
                         // Only the names are stored here. The province is resolved when the list
-                        // arrives, and the city and district are matched later by the index
-                        // getters.
+                        // arrives, or here if it has already loaded, and the city and district are
+                        // matched later by the index getters.
                         setSelectedProvinceWithName(info.getProvince());
+                        setSelectedProvinceIndex();
+                        notifyPropertyChanged(23);
                     }
                     if (info.getCity() != null) {
                         setSelectedCityWithName(info.getCity());
@@ -363,10 +365,9 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     }
 
     /**
-     * Runs after the province list loads and matches by name, ignoring case, against the name
-     * stored from the member record. If nothing matches, the previous index and selectedProvince
-     * are kept. Because fetchData and fetchProvinceData run at the same time, a province name that
-     * arrives after the list has loaded is not applied here.
+     * Runs after the province list loads and after the member record arrives, and matches by name,
+     * ignoring case, against the name stored from the member record. If nothing matches, the
+     * previous index and selectedProvince are kept.
      */
     private void setSelectedProvinceIndex() {
         int idx = 0;
