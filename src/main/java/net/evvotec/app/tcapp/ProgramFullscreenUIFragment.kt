@@ -345,6 +345,12 @@ class ProgramFullscreenUIFragment : Fragment(), View.OnClickListener {
                 }
             }
         })
+
+        updateCommentImageView(_commentSelected, _commentEnabled)
+        updatePlayerImageView(_playerSelected, _playerEnabled)
+        updateChannelImageView(_channelSelected, _channelEnabled)
+        updateCastImageView(_castSelected, _castEnabled)
+        updateRemoteImageView(_remoteSelected, _remoteEnabled)
     }
 
     /**
