@@ -575,6 +575,9 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
                     .load(item.message)
                     .override(newWidth, newWidth)
                     .into(imgMessage);
+        } else {
+            // text comment: drop any earlier image request and clear the view
+            Glide.with(this).load((String) null).into(imgMessage);
         }
 
         shadowComment.setVisibility(View.VISIBLE);
