@@ -79,6 +79,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
         // Stays 0 when the holder has no episode info, so every such reminder shares id 0 and
         // replaces the previous one.
         int nID = 0;
+        String nTag = null;
 
         ticker_title = context.getString(R.string.title_reminder_notify_default_title);
         pre_noti_title = context.getString(R.string.title_reminder_notify_default_text);
@@ -89,9 +90,10 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             chName = (channelHolder == null) ? epHolder.chName : channelHolder.chName;
             pgName = !TextUtils.isEmpty(epHolder.pgName) ? epHolder.pgName : epHolder.epName;
             // The notification id comes from favID when set, otherwise idCh * 10 + idPg; for
-            // example channel 12, program 3 gives 123. Different pairs can collide, such as (1,
-            // 23) and (3, 3), which both give 33.
+            // example channel 12, program 3 gives 123. Different pairs can give the same id, such
+            // as (1, 23) and (3, 3), so the pair also goes into the tag and intent action.
             nID = (epHolder.favID == 0) ? epHolder.idCh * 10 + epHolder.idPg : epHolder.favID;
+            nTag = (epHolder.favID == 0) ? epHolder.idCh + "_" + epHolder.idPg : null;
 
             ticker_title = context.getString(R.string.title_reminder_notify_for_program) + " " + pgName;
             pre_noti_title = pgName +" "+ context.getString(R.string.title_reminder_notify_will_onair);
@@ -147,6 +149,8 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
          feed.setOnair_desc("");
 
          Intent resultIntent = new Intent(context, TopicPageActivity.class);
+         if (nTag != null)
+             resultIntent.setAction("net.evvotec.app.tcapp.REMINDER_" + nTag);
 
          Date now = new Date();
          Date dStop = Utils.parseStdDateTime(feed.getEpg_stop());
@@ -224,6 +228,6 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
                 .setCategory("reminder")
                 .build();
         if (mgr != null)
-            mgr.notify(nID, notification);
+            mgr.notify(nTag, nID, notification);
     }
 }
