@@ -68,7 +68,7 @@ class ChannelListAdapter(private var context: Context, stbChannel: STBChannel,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val channel = stbchannels[position]
         // The button stays disabled and the spinner visible until the image load reports success
-        // or error; with a blank url_image no load starts, so neither changes.
+        // or error; with a blank url_image no load starts, so both are reset at once.
         holder.mChannelBtn!!.setEnabled(false)
         holder.mChannelProgress!!.setVisibility(View.VISIBLE)
         if(!channel.url_image.isNullOrBlank()){
@@ -82,6 +82,11 @@ class ChannelListAdapter(private var context: Context, stbChannel: STBChannel,
                     holder.mChannelProgress!!.setVisibility(View.GONE)
                 }
             })
+        } else {
+            PicassoCache().getSharedInstance(context).cancelRequest(holder.mChannelImg)
+            holder.mChannelImg!!.setImageDrawable(null)
+            holder.mChannelBtn!!.setEnabled(true)
+            holder.mChannelProgress!!.setVisibility(View.GONE)
         }
         // The tag carries the bound position so the single shared click listener can find the
         // channel.
