@@ -156,6 +156,7 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
         // IR is started on every onStart and stopped only in onDestroy, so it runs across
         // stop/start cycles.
         mTCRemote!!.infraRed!!.start()
+        CURRENT_BUTTON = TAG_REMOTE_CHANNEL
         updateHeadBtn()
 
         // forceUpdateUI is true here so that the first equipment load always refreshes the channel
