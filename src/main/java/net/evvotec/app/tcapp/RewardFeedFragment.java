@@ -401,9 +401,9 @@ public class RewardFeedFragment extends TabFragment implements View.OnClickListe
                         return;
                     }
                     hideNoDataLabel();
+                    bRefreshing = false;
 
-                    // Applies to successful loads only; the flag is not cleared on this path and
-                    // waits for the next reload to reset it.
+                    // Applies to successful loads only.
                     if (fromUser) {
                         scrollFeedToTop();
                     }
