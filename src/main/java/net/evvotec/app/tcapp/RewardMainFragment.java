@@ -170,8 +170,9 @@ public class RewardMainFragment extends TabFragment implements  ViewPager.OnPage
         mTabLayout.setVisibility(View.GONE);
 
         RewardType reward_type_all = new RewardType(0, "ทั้งหมด", "ALL", "");
-        // Each reload appends another "all" entry; the list is not cleared first, so repeated
-        // reloads add duplicate tabs.
+        // The list is cleared before the "all" entry is added, so repeated reloads do not
+        // duplicate tabs.
+        mRewardTypeList.clear();
         mRewardTypeList.add(reward_type_all);
 
         updateRewardTypeTabViewPager();
@@ -188,17 +189,18 @@ public class RewardMainFragment extends TabFragment implements  ViewPager.OnPage
         }
 
         bRefreshing = true;
-        // Listeners are attached only on first build; later calls reuse the adapter and just clear
-        // its pages.
+        // The adapter is created only on first build; later calls reuse it and just clear
+        // its pages. Tabs and listener are linked to the current views on every call.
         if (mTabPagerAdapter == null) {
             mTabPagerAdapter = new ContentTabPagerAdapter(getChildFragmentManager(), true);
             mViewPager.setAdapter(mTabPagerAdapter);
-            mTabLayout.setupWithViewPager(mViewPager);
-            mViewPager.addOnPageChangeListener(this);
         }
         else {
             mTabPagerAdapter.clear();
         }
+        mTabLayout.setupWithViewPager(mViewPager);
+        mViewPager.removeOnPageChangeListener(this);
+        mViewPager.addOnPageChangeListener(this);
 
         for (RewardType rewardType : mRewardTypeList) {
             RewardFeedFragment fragment = RewardFeedFragment.newInstance(rewardType.getReward_type_id(), rewardType.getReward_type_name_th());
