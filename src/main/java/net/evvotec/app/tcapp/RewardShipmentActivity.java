@@ -176,7 +176,9 @@ public class RewardShipmentActivity extends AppCompatActivity implements View.On
 			case R.id.button_reward_profile_address: {
 				// The typed shipment form is saved before the profile address replaces it, so
 				// switching back to the shipment address brings the edits back.
-				rememberShipmentAddress();
+				if (mShipmentAddressType == SELECT_ADDRESS_TYPE_SHIPMENT) {
+					rememberShipmentAddress();
+				}
 				mShipmentAddressType = SELECT_ADDRESS_TYPE_PROFILE;
 				aq.id(R.id.button_reward_profile_address).getButton().setActivated(true);
 				aq.id(R.id.button_reward_shipment_address).getButton().setActivated(false);
@@ -542,6 +544,10 @@ public class RewardShipmentActivity extends AppCompatActivity implements View.On
 			}
 			index++;
 		}
+		if (selectedCityIndex == 0) {
+			selectedCityName = "";
+			selectedDistrictName = "";
+		}
 	}
 
 	private void findSelectedDistrictInfo() {
@@ -558,7 +564,11 @@ public class RewardShipmentActivity extends AppCompatActivity implements View.On
 	}
 
 	private void rememberShipmentAddress() {
-		mShipmentProfile = new Member(Globals.getFirebaseUID(),
+		mShipmentProfile = buildFormAddress();
+	}
+
+	private Member buildFormAddress() {
+		return new Member(Globals.getFirebaseUID(),
 			aq.id(R.id.text_shipment_first_name).getText().toString(),
 			aq.id(R.id.text_shipment_last_name).getText().toString(),
 			Globals.getUserDSPName(),
@@ -738,8 +748,11 @@ public class RewardShipmentActivity extends AppCompatActivity implements View.On
 			public void onResponse(@NonNull Call<SetMemberInfoResponse> call,
 				@NonNull Response<SetMemberInfoResponse> response) {
 				hideWorkingBar();
-				// A response of any kind, including an HTTP error, counts as success here; only a
-				// transport failure reports an error.
+				// An HTTP error status reports an error, like a transport failure.
+				if (!response.isSuccessful()) {
+					setMemberInfoProfileOnly(false);
+					return;
+				}
 				clearAndFetchProfileData();
 				setMemberInfoProfileOnly(true);
 			}
@@ -788,7 +801,7 @@ public class RewardShipmentActivity extends AppCompatActivity implements View.On
 		// The shipment address is stored first, and the redeem request is sent only after the
 		// store succeeds.
 		if ((mShipmentAddressType == SELECT_ADDRESS_TYPE_PROFILE) && (mMemberProfile != null)) {
-			ActDataModel.Companion.getInstance().storeShipmentAddress(mMemberProfile, callback);
+			ActDataModel.Companion.getInstance().storeShipmentAddress(buildFormAddress(), callback);
 		} else if (mShipmentProfile != null) {
 			ActDataModel.Companion.getInstance().storeShipmentAddress(mShipmentProfile, callback);
 		} else {
