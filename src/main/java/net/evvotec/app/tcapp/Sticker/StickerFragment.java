@@ -109,12 +109,12 @@ public class StickerFragment extends Fragment {
 	private void initStickers() {
 		// Guards the network callback arriving after the fragment has detached or the activity is
 		// finishing.
-		if (getContext() == null || getActivity().isFinishing() || stickerSetModels == null) {
+		if (getContext() == null || getActivity().isFinishing() || stickerSetModels == null || stickerSetModels.isEmpty()) {
 			return;
 		}
 		TabLayout tabs = binding.tabs;
 		// Starts on the first set to match the tab selected by default; an empty list from the
-		// server throws here.
+		// server returns above.
 		adapter = new StickerAdapter(getContext(), stickerSetModels.get(0).getStickers(), new StickerAdapter.StickerClickCallback() {
 			@Override
 			public void onStickerClick(StickerModel sticker, boolean alwaysShowing) {
