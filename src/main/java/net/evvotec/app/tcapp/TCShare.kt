@@ -12,6 +12,7 @@ import android.net.Uri
 import android.support.v4.app.FragmentActivity
 
 import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.DatabaseError
@@ -94,6 +95,11 @@ class TCShare {
         val ts = System.currentTimeMillis() / 1000
         val shareImgDir = FirebaseStorage.getInstance().getReference("images/img_share/" + Globals.getFirebaseUID() + "/" + idEpg + "_" + ts + ".jpg")
         val uploadTask = shareImgDir.putBytes(data, StorageMetadata.Builder().setContentType("image/jpg").build())
+        uploadTask.addOnFailureListener(object : OnFailureListener {
+            override fun onFailure(e: Exception) {
+                dialog.dismiss()
+            }
+        })
         uploadTask.addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
         override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
             // The link carries the user id and ts. preview=0 goes into the dynamic link, while the
