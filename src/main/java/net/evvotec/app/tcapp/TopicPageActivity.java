@@ -233,6 +233,8 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
     private Boolean isFirstUpdateProgramTabViewPager = true;
     private Boolean waitngHideChannel = false;
     private boolean isPlaying = false;
+    private DatabaseReference mFeedLiveRef;
+    private ValueEventListener mFeedLiveListener;
 
 
     @Override
@@ -398,13 +400,14 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
 
     void readFeedLive(){
         DatabaseReference myRef = MyFirebaseDBUtil.INSTANCE.getDatabase().getReference("feed_live/data");
-        myRef.addValueEventListener(new ValueEventListener() {
+        mFeedLiveRef = myRef;
+        myRef.addValueEventListener(mFeedLiveListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Only live topics follow the feed. When another entry for the same channel
                 // carries a different epg id, the programme has changed, and the topic is swapped
                 // to that entry and rebound.
-                if (topicItem.getLive_ep_flag() == 1) {
+                if (topicItem != null && topicItem.getLive_ep_flag() == 1) {
                     for (DataSnapshot d:dataSnapshot.getChildren()) {
                         try {
                             FeedItem it = d.getValue(FeedItem.class);
@@ -445,7 +448,9 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
         EventBus.getDefault().register(this);
         SoftKeyboardUtils.setupSoftKeyboardListener(this, this);
         ReloadPostTopicInfo();
-        Log.d(TAG, "onStart id_channel=" + topicItem.getId_channel() +  " id_program=" + topicItem.getId_program() + " id_epg=" + topicItem.getId_epg());
+        if (topicItem != null) {
+            Log.d(TAG, "onStart id_channel=" + topicItem.getId_channel() +  " id_program=" + topicItem.getId_program() + " id_epg=" + topicItem.getId_epg());
+        }
     }
 
     @Override
@@ -538,6 +543,9 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (mFeedLiveRef != null && mFeedLiveListener != null) {
+            mFeedLiveRef.removeEventListener(mFeedLiveListener);
+        }
         if (castUIMediaController != null) {
             castUIMediaController.dispose();
         }
@@ -1616,10 +1624,10 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                                 , "PageSelected", getString(R.string.relate)
                                 , topicItem.getNam_channel_th(), topicItem.getNam_epg_th(),
                                 topicItem.getNam_epg_th(), topicItem.getCommunity(), 0);
-                        // On tablets every page change detaches the comment listener after the
-                        // comment case has attached it. The listener is only kept while the
+                        // On tablets a page change away from the comments tab detaches the
+                        // comment listener. The listener is only kept while the
                         // comments tab is selected.
-                        if (mCommentAdapter != null) {
+                        if (mCommentAdapter != null && position != TAB_INDEX_COMMENT) {
                             mCommentAdapter.clearDatabaseReference();
                         }
 
@@ -3064,7 +3072,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 // fixed duration of 3600 passed to playCatchup below.
                 calendar.add(Calendar.HOUR_OF_DAY, -1); //go back not more 1 hour
                 String start = sf.format(calendar.getTime());
-                final String catchupURL = topicItem.getUrl_live() + "?catchup&start="+ start+ "&end="+end;
+                final String catchupURL = topicItem.getUrl_live() + (topicItem.getUrl_live().contains("?") ? "&" : "?") + "catchup&start="+ start+ "&end="+end;
                 // The duration is in seconds (one hour), matching the one-hour start/end window
                 // built above.
                 final long duration = 3600L;
