@@ -262,6 +262,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
                 (item.getCardType().equalsIgnoreCase(ADS_CARD_TYPE_IMAGE_ANIMATE) && item.getImageUrl().toLowerCase().contains(".gif") == true )) {
                 aq.id(holder.adsVideoContainer).gone();
                 aq.id(holder.adsWebViewContainer).gone();
+                aq.id(holder.adsImage).visible();
                 if (holder.adsImage != null && MyApplication.getForegroundActivity() != null) {
                     RequestListener listener = new RequestListener<String, GlideDrawable>() {
                         @Override
@@ -509,11 +510,12 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
         if (firstVisibleItemPosition < adsPosition && adsPosition < lastVisibleItemPosition)
             return false;
 
-        String videoType = this.adsList.get(adsPosition).getVideoType();
+        String videoType = this.adsList.get(isLinearLayout ? oldAdsVideoAdapterPosition : adsPosition).getVideoType();
         if (videoType == null || !(videoType.equalsIgnoreCase(ADS_VIDEO_TYPE_YTUBE)))
             return false;
 
-        if ((isLinearLayout && recyclerView.getChildAt(mAdsFeedPosition).hasOverlappingRendering())
+        View adsRowView = isLinearLayout ? layoutManager.findViewByPosition(mAdsFeedPosition) : null;
+        if ((isLinearLayout && (adsRowView == null || adsRowView.hasOverlappingRendering()))
             || (!isLinearLayout && oldAdsViewHolder.container.hasOverlappingRendering())) {
             stopAdsVideo();
             return true;
