@@ -93,7 +93,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
     private boolean bFullScreen = false;
     /**
      * Set once the loaded count reaches the total or an older-comment fetch returns fewer than
-     * requested; nothing in this class sets it back to false.
+     * requested; it is set back to false only when the reference is switched.
      */
     private boolean bAllCommentFetched = false;
 
@@ -120,6 +120,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
 
     private int limitToLast = COUNT_FETCH_COMMENT;
     private int mTotalComment = 0;
+    private ValueEventListener mTotalCountListener;
 
     /**
      * Swaps the live source: the old child listener is detached and the lists emptied before the
@@ -130,15 +131,15 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
         // clear content
         if (mDatabaseReference != null) {
             this.mDatabaseReference.removeEventListener(mChildEventListener);
+            this.mDatabaseReference.removeEventListener(mTotalCountListener);
             this.mComments.clear();
             this.mCommentIds.clear();
             this.notifyDataSetChanged();
             Log.d(TAG, "setDatabaseReference clear");
         }
 
-        // This value listener is never removed, and each call adds another, so earlier references
-        // keep updating mTotalComment.
-        ref.addValueEventListener(new ValueEventListener() {
+        // This value listener is removed when the reference is switched or cleared.
+        mTotalCountListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -154,10 +155,14 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, databaseError.getMessage());
             }
-        });
+        };
+        ref.addValueEventListener(mTotalCountListener);
 
         // set current ref
         this.mDatabaseReference = ref;
+        // start the new reference with the default window
+        limitToLast = COUNT_FETCH_COMMENT;
+        bAllCommentFetched = false;
         // Live updates are ordered by "ts" and limited to the current window, so with the default
         // window only the newest 10 arrive through onChildAdded.
         this.mDatabaseReference.orderByChild("ts").limitToLast(limitToLast).addChildEventListener(mChildEventListener);
@@ -169,6 +174,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
         // clear content
         if (mDatabaseReference != null) {
             mDatabaseReference.removeEventListener(mChildEventListener);
+            mDatabaseReference.removeEventListener(mTotalCountListener);
             mComments.clear();
             mCommentIds.clear();
             this.notifyDataSetChanged();
@@ -320,6 +326,10 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
             // Each added child is parsed from the raw snapshot value.
             net.evvotec.app.tcapp.model.CommentItem comment = new net.evvotec.app.tcapp.model.CommentItem(dataSnapshot.getValue()); // firebase
 
+            // a re-attached live query reports rows that are already loaded
+            if (mCommentIds.contains(dataSnapshot.getKey())) {
+                return;
+            }
             mCommentIds.add(dataSnapshot.getKey());
             mComments.add(comment);
 
@@ -421,6 +431,10 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
 
                         // refresh view
                         CommentAdapter.this.notifyDataSetChanged();
+
+                        // widen the live window to match, so loaded rows stay when it slides
+                        mDatabaseReference.removeEventListener(mChildEventListener);
+                        mDatabaseReference.orderByChild("ts").limitToLast(limitToLast).addChildEventListener(mChildEventListener);
 
                     }
                     catch (Exception ex) {
