@@ -291,6 +291,13 @@ public class FeedTopicFragment extends TabFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // Recycles the rows still shown, so the adapter removes their database listeners.
+        mRecyclerViewFeedTopic.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updateFeedTopicByScreenSize(newConfig);

@@ -549,6 +549,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
         if (castUIMediaController != null) {
             castUIMediaController.dispose();
         }
+        mFeedMultiTypeAdapter.removeFirebaseListeners(mTopicViewHolder);
         try {
             // The player is stopped before the reference is dropped so playback does not continue
             // after the activity is gone. Errors here are logged and never stop destruction.

@@ -81,7 +81,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
     private List<FeedItem> mTopicList;
     private AQuery aq;
     private RewardAdapter.OnRewardClickListener mRewardClickListener;
-    private static RewardAdapter mRewardAdapter;
+    private RewardAdapter mRewardAdapter;
     private RecyclerView mParentFeedRecyclerView;
 
     public FeedMultiTypeAdapter(Activity activity) {
@@ -281,6 +281,16 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         Log.d(TAG, "onViewRecycled");
+        if (holder instanceof TopicViewHolder) removeFirebaseListeners((TopicViewHolder) holder);
+    }
+
+    public void removeFirebaseListeners(TopicViewHolder holder) {
+        if (holder.dbCommentCount != null && holder.mFirebaseListenerCommentCount != null)
+            holder.dbCommentCount.removeEventListener(holder.mFirebaseListenerCommentCount);
+        if (holder.dbLikeStatus != null && holder.mFirebaseListenerLikeStatus != null)
+            holder.dbLikeStatus.removeEventListener(holder.mFirebaseListenerLikeStatus);
+        if (holder.dbLikeCount != null && holder.mFirebaseListenerLikeCount != null)
+            holder.dbLikeCount.removeEventListener(holder.mFirebaseListenerLikeCount);
     }
 
     public void setOnItemClickListener(OnTopicItemClickListener listener) {
@@ -688,8 +698,8 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             Reward reward = gson.fromJson(item.getJson_data(), Reward.class);
 
-            // The reward adapter is static and shared across all feed adapters. It is created
-            // once, using the first available activity and click listener.
+            // The reward adapter belongs to this feed adapter. It is created once, using the
+            // first available activity and click listener.
             if (mRewardAdapter == null) {
                 Activity activity = (mActivity != null) ? mActivity : mFragment.getActivity();
                 mRewardAdapter = new RewardAdapter(activity, 1);
