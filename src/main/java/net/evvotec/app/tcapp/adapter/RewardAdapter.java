@@ -209,6 +209,9 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
                         .override(size, size)
                         .skipMemoryCache(lowMem || vmMem <= 48 /* means low memory device */)
                         .into(holder.imgReward);
+            } else {
+                Glide.clear(holder.imgReward);
+                holder.imgReward.setImageDrawable(null);
             }
         }
 
