@@ -435,9 +435,9 @@ class BLRemote (context: Context) {
         override fun onPostExecute(state: Int?) {
             super.onPostExecute(state)
             progressDialog?.dismiss()
-            // Only state 2 counts as online; getDeviceState names that state "REMOTE". A null
-            // state and every other code count as offline.
-            if (state == null || state != 2) {
+            // States 1 and 2 count as online; getDeviceState names them "LOCAL" and "REMOTE". A
+            // null state and every other code count as offline.
+            if (state == null || (state != 1 && state != 2)) {
                 bDeviceOnline = false
                 BLUtils.toastShow(MyApplication.getAppContext(), "This device is offline")
             } else {
