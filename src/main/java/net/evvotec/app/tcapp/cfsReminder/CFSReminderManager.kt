@@ -323,7 +323,7 @@ class CFSReminderManager {
                     if (epgDocPath != null) {
                         Log.d(TAG, "getReminder: epgPath: " + epgDocPath)
                         MyFirebaseDBUtil.firestore.collection(epgDocPath).get().addOnCompleteListener(OnCompleteListener cb@{ task ->
-                            val querySnapshot = task.getResult()
+                            val querySnapshot = if (task.isSuccessful) task.getResult() else null
                             if (querySnapshot != null) {
                                 for (dc in querySnapshot) {
                                     // The document with id "0" in an epgs collection is skipped
@@ -338,11 +338,12 @@ class CFSReminderManager {
                                     val currentReminderItem = gson.fromJson<TCReminderItem>(jsonObject, TCReminderItem::class.java)
                                     reminderList.add(currentReminderItem)
                                 }
-                                // Each epgPath query counts down doc_size once it returns a
-                                // snapshot. Only the query that brings it to zero sorts, caches
+                            }
+                                // Each epgPath query counts down doc_size once it completes.
+                                // Only the query that brings it to zero sorts, caches
                                 // and reports the merged list, so the callback fires once after
-                                // all programs are read. A query whose snapshot is null never
-                                // counts down.
+                                // all programs are read. A query that fails adds no items but
+                                // still counts down.
                                 --doc_size
                                 if (doc_size == 0) {
                                     //******* Sorting Reminder List *********
@@ -397,7 +398,6 @@ class CFSReminderManager {
                                     Log.d(TAG, "getReminder ---End---- " + Date())
                                     callback.onGetReminder(true, reminderList)
                                 }
-                            }
                         })
                     }
                 }
