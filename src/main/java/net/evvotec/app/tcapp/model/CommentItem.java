@@ -51,18 +51,24 @@ public class CommentItem {
     }
 
     /**
-     * Expects the Map form of a Firebase snapshot value. Any missing key or bad number throws and
-     * is swallowed, so fields from the failing key onward stay null or 0.
+     * Expects the Map form of a Firebase snapshot value. A missing key leaves its field null or 0;
+     * a bad number throws and is swallowed, so fields from the failing key onward stay null or 0.
      */
     public CommentItem(Object o) {
         try {
             Map data = (Map)o;
-            dsp_name = data.get(FIREBASE_DSP_NAME).toString();
-            photo_uri = data.get(FIREBASE_DSP_PHOTO).toString();
-            message = data.get(FIREBASE_MESSAGE).toString();
-            message_type = Integer.parseInt(data.get(FIREBASE_MESSAGE_TYPE).toString());
-            timestamp = Long.parseLong(data.get(FIREBASE_TIMESTAMP).toString());
+            dsp_name = str(data.get(FIREBASE_DSP_NAME));
+            photo_uri = str(data.get(FIREBASE_DSP_PHOTO));
+            message = str(data.get(FIREBASE_MESSAGE));
+            String mt = str(data.get(FIREBASE_MESSAGE_TYPE));
+            if (mt != null) message_type = Integer.parseInt(mt);
+            String ts = str(data.get(FIREBASE_TIMESTAMP));
+            if (ts != null) timestamp = Long.parseLong(ts);
         } catch(Exception e) {}
+    }
+
+    private static String str(Object v) {
+        return v == null ? null : v.toString();
     }
 
     /**
