@@ -181,7 +181,7 @@ public class MediaPlayer360DegreeFragment extends Fragment
 		    	// autoSelectNavigationMode() just below. That call returns at once, though, while
 		    	// mPFView is still null, which it is until loadVideo() runs.
 		    	mSavedGyroNavMode = m.getBoolean(EXTRAS_NAVIGATION_MODE, false);
-		    	mProgressbarThumbColor = m.getInt(EXTRAS_PROGRESSBAR_THUMB_COLOR, DEFAULT_PROGRESSBAR_THUMB_COLOR);
+		    	mProgressbarThumbColor = m.getInt(EXTRAS_PROGRESSBAR_THUMB_COLOR, mProgressbarThumbColor);
 		    }
 		    
 		    // This is called only on a first creation, not on restore. At this point mPFView has
@@ -258,6 +258,9 @@ public class MediaPlayer360DegreeFragment extends Fragment
 			try {
 				// Playback resumes only when it was playing at onPause time, or on the first
 				// resume, where mSavedStatePlaying defaults to true.
+				if(mPFAsset != null && mSavedMediaPosition > 0){
+					mPFAsset.setPLaybackTime(mSavedMediaPosition);
+				}
 				if(mSavedStatePlaying && mPFAsset != null){
 		    		mPFAsset.play();
 		    		updatePausePlayIcon();
@@ -645,6 +648,9 @@ public class MediaPlayer360DegreeFragment extends Fragment
 		// Create the player view
         try 
         {
+            // Release any previous view and asset
+        	if(mPFView != null) mPFView.release();
+        	if(mPFAsset != null) mPFAsset.release();
             // Create the 360 view
         	mPFView = PFObjectFactory.view(getActivity());
             
@@ -815,7 +821,8 @@ public class MediaPlayer360DegreeFragment extends Fragment
 	public void setProgressPositionThumbColor(int color){
 		mProgressbarThumbColor = color;
 		// set thumb color
-    	mProgressBar.getThumb().setColorFilter(mProgressbarThumbColor, PorterDuff.Mode.SRC_IN);
+    	if(mProgressBar != null)
+    		mProgressBar.getThumb().setColorFilter(mProgressbarThumbColor, PorterDuff.Mode.SRC_IN);
 	}
 
 	public void play(){
