@@ -813,7 +813,7 @@ public class MediaPlayerCommonFragment extends Fragment
                         .replace(YOUTUBE_URL_PREFIX_SHARE, "");
             }
             // Keep only the id part. For example, "abc123&t=30s" becomes "abc123".
-            videoId = videoId.split("&")[0];
+            videoId = videoId.split("[?&]")[0];
 
             // An empty ad URL means plain playback. Callers that do not use ads pass "" instead of
             // null.
@@ -850,9 +850,9 @@ public class MediaPlayerCommonFragment extends Fragment
             String md5 = BaseUtils.md5(CDN_SECRET + exp);
 
             // The Base64 text is made URL-safe by hand: '+' becomes '-', '/' becomes '_', and '='
-            // padding is dropped. Base64.DEFAULT also adds a trailing newline, and that newline is
-            // kept in the token.
-            byte[] encoded = Base64.encode(md5.getBytes(), Base64.DEFAULT);
+            // padding is dropped. Base64.NO_WRAP adds no line breaks, so none end up in the
+            // token.
+            byte[] encoded = Base64.encode(md5.getBytes(), Base64.NO_WRAP);
             md5 = new String(encoded);
             md5 = md5.replace("+", "-");
             md5 = md5.replace("/", "_");
@@ -884,10 +884,11 @@ public class MediaPlayerCommonFragment extends Fragment
                 getChildFragmentManager().beginTransaction().replace(R.id.video_view, mPlayer360Fragment).commit();
             } catch (Exception e) {
                 BaseUtils.showNotifyToast(mAct, R.string.msg_streaming_unsupport);
+                return;
             }
 
             // If creating or committing the 360 fragment throws, a toast is shown and setup
-            // continues with whatever mPlayer360Fragment now holds.
+            // stops there.
             mPlayer360Fragment.setFullscreenListener(this);
             if (mPlayerStateListener != null) {
                 mPlayer360Fragment.setPlayerStateListener(mPlayerStateListener);
@@ -913,7 +914,7 @@ public class MediaPlayerCommonFragment extends Fragment
                 String exp = Long.toString(timeStamp);
                 String md5 = BaseUtils.md5(CDN_SECRET + exp);
 
-                byte[] encoded = Base64.encode(md5.getBytes(), Base64.DEFAULT);
+                byte[] encoded = Base64.encode(md5.getBytes(), Base64.NO_WRAP);
                 md5 = new String(encoded);
                 md5 = md5.replace("+", "-");
                 md5 = md5.replace("/", "_");
