@@ -953,11 +953,11 @@ public class MediaPlayerExoFragment extends Fragment
     public void onControlBackward10Mins() {
         // Steps backward: by 10 minutes when more than 10 minutes have played. Otherwise VOD and
         // time-shift jump to 0, and catch-up widens its window by 10 minutes earlier.
-        // mEpisodeHolder must be non-null once the first check fails.
+        // Without an episode holder, the stream is treated as VOD.
         if (getCurrentPosition() > DURATION_PLAYER_SKIP_10MINS) {
             Log.d(TAG, "seek backward 10mins");
             seekTo(getCurrentPosition() - DURATION_PLAYER_SKIP_10MINS);
-        } else if (!mEpisodeHolder.vdoUseApiProtocol) {
+        } else if (mEpisodeHolder == null || !mEpisodeHolder.vdoUseApiProtocol) {
             Log.d(TAG, "seek VOD to start position");
             seekTo(0);
         } else if (mEpisodeHolder.isEpisodeCatchUp()) {
@@ -1589,7 +1589,7 @@ public class MediaPlayerExoFragment extends Fragment
         // duration minus the milliseconds since that seek time. Otherwise, outside MCB time-shift,
         // the seek time minus the start time is used when positive.
         if (isUseTimeShiftOfVLB() &&
-                mEpisodeHolder.dtSeek == null && getDuration()>0) {
+                (mEpisodeHolder == null || mEpisodeHolder.dtSeek == null) && getDuration()>0) {
             mSavedMediaPosition = getDuration();
             mTimeShiftDuration = 0;
         } else if(mEpisodeHolder != null && mEpisodeHolder.vdoUseApiProtocol &&
@@ -1890,7 +1890,17 @@ public class MediaPlayerExoFragment extends Fragment
             radioButton.setChecked(true);
             sCurrentTitle = radioButton.getText().toString();
         }else {
-            int callAt = trackCount>0 && selection != null? 1 + selection.getSelectedIndex() : 0;
+            int callAt = 0;
+            if (trackCount>0 && selection != null) {
+                Pair<Integer, Integer> selectedPair = Pair.create(trackGroups.indexOf(selection.getTrackGroup()),
+                        selection.getSelectedIndexInTrackGroup());
+                for (int i = 1; i < radioGroup.getChildCount(); i++) {
+                    if (selectedPair.equals(radioGroup.getChildAt(i).getTag(R.string.key_track_index_pair))) {
+                        callAt = i;
+                        break;
+                    }
+                }
+            }
             radioButton = (RadioButton) radioGroup.getChildAt(callAt);
             radioButton.setChecked(true);
             sCurrentTitle = radioButton.getText().toString();
@@ -2939,7 +2949,11 @@ public class MediaPlayerExoFragment extends Fragment
                 Log.v(TAG, "Failed - Invalid result format, while request Live TimeShift streaming");
                 showNotifyToast(R.string.msg_streaming_cannot_timeshift);
                 if (bEnableMediaController) {
-                    mMediaController.show();
+                    getView().post(new Runnable() {
+                        public void run() {
+                            mMediaController.show();
+                        }
+                    });
                 }
             }
             return;
@@ -2951,7 +2965,11 @@ public class MediaPlayerExoFragment extends Fragment
             Log.v(TAG, "Error result while request #1 for TimeShift streaming");
             showNotifyToast(R.string.msg_streaming_cannot_timeshift);
             if (bEnableMediaController) {
-                mMediaController.show();
+                getView().post(new Runnable() {
+                    public void run() {
+                        mMediaController.show();
+                    }
+                });
             }
             return;
         }
@@ -2967,10 +2985,10 @@ public class MediaPlayerExoFragment extends Fragment
         final String timeshift_request_url = timeshift_url + strParams;
 
         mTimeShiftDuration = newTimeShiftDuration;
-        releasePlayer();
 
         getView().post(new Runnable() {
             public void run() {
+                releasePlayer();
                 if (setMediaURL(timeshift_request_url)) {
                 } else {
                     showNotifyToast(R.string.msg_streaming_cannot_timeshift);
