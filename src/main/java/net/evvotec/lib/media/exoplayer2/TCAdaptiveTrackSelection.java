@@ -46,6 +46,9 @@ public class TCAdaptiveTrackSelection extends AdaptiveTrackSelection {
     @Override
     protected boolean canSelectFormat(Format format, int trackBitrate, float playbackSpeed,
                                       long effectiveBitrate) {
+        if (!super.canSelectFormat(format, trackBitrate, playbackSpeed, effectiveBitrate)) {
+            return false;
+        }
         if (mVideoSizeLimit <= 0 || format.width == Format.NO_VALUE || format.height == Format.NO_VALUE) {
             return true;
         }
