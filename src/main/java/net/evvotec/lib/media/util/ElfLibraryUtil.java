@@ -133,12 +133,12 @@ public class ElfLibraryUtil {
 
         // Covers 32-bit ARM only; AArch64 libraries never get an attributes section read, so
         // att_arch stays unset for them.
-        if (elfData.e_machine == EM_ARM && elfData.att_arch.startsWith("v7") && !A_hasArmV7) {
+        if (elfData.e_machine == EM_ARM && elfData.att_arch != null && elfData.att_arch.startsWith("v7") && !A_hasArmV7) {
             errorMsg = "ARMv7 build on non-ARMv7 device";
             return false;
         }
         if (elfData.e_machine == EM_ARM) {
-            if (elfData.att_arch.startsWith("v6") && !A_hasArmV6) {
+            if (elfData.att_arch != null && elfData.att_arch.startsWith("v6") && !A_hasArmV6) {
                 errorMsg = "ARMv6 build on non-ARMv6 device";
                 return false;
             }
@@ -296,7 +296,10 @@ public class ElfLibraryUtil {
             int size = data.getInt();
             int endPos = sectionStart + size;
             String name = getString(data);
-            if (!name.equals("aeabi")) continue;
+            if (!name.equals("aeabi")) {
+                data.position(endPos);
+                continue;
+            }
             while (data.position() < endPos) {
                 int start = data.position();
                 byte tag = data.get();
@@ -311,7 +314,9 @@ public class ElfLibraryUtil {
                     int type = getUleb128(data);
                     if (type == 6) {
                         int value = getUleb128(data);
-                        elfData.att_arch = CPU_archs[value];
+                        if (value < CPU_archs.length) {
+                            elfData.att_arch = CPU_archs[value];
+                        }
                     } else if (type == 27) {
                         getUleb128(data);
                         elfData.att_fpu = true;                      
