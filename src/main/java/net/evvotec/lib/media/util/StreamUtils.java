@@ -303,6 +303,7 @@ public class StreamUtils {
         episodeHolder.vdoStreamingUrl = streamingUrl;
         for (String queryString : queryStrings) {
             int eqIndex = queryString.indexOf("=");
+            if (eqIndex < 0) continue;
             String key = queryString.substring(0, eqIndex);
             String value = queryString.substring(eqIndex + 1);
             switch (key) {
@@ -378,17 +379,18 @@ public class StreamUtils {
             episodeHolder.vdoStreamingUrl = (url == null) ? "" : url;
             return episodeHolder;
         }
-        // This assumes the "/v2/" path sits right after the host; the base URL keeps everything up
-        // to and including "v2/".
-        int chStartIdx = url.indexOf(".vlbstream.example/v2/") + ".vlbstream.example/v2/".length();
+        // The "/v2/" path may follow an optional prefix after the host; the base URL keeps
+        // everything up to and including "v2/".
+        int v2Idx = url.indexOf("/v2/", url.indexOf(".vlbstream.example/"));
+        int chStartIdx = (v2Idx >= 0) ? v2Idx + "/v2/".length() : -1;
         int chLastIdx = url.indexOf("/playlist.m3u8");
         // Adding 14, the length of "/playlist.m3u8", leaves the leading '?' on the query, which is
         // why the action keys below are matched as "?timeshift", "?DVR" and "?catchup".
         int queryStartIdx = url.indexOf("/playlist.m3u8") + 14;
-        String streamingUrl = url.substring(0, chStartIdx);
+        String streamingUrl = (chStartIdx >= 0) ? url.substring(0, chStartIdx) : url;
         String queryStrings = url.substring(queryStartIdx);
         String[] queryList = queryStrings.split("&");
-        if (chStartIdx >= 0 && chLastIdx >= 0) {
+        if (chStartIdx >= 0 && chLastIdx >= chStartIdx) {
             episodeHolder.chRefId = url.substring(chStartIdx, chLastIdx);
             episodeHolder.idTcCh = 0;
         }
