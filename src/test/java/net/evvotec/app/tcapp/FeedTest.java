@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -124,6 +125,14 @@ public class FeedTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         TestApp.idle(1500);
         assertEquals(10, list.getAdapter().getItemCount());
+
+        // Paged on again, a second pull-to-refresh starts over too.
+        list.scrollBy(0, 100000);
+        TestApp.idle(1500);
+        assertEquals(20, list.getAdapter().getItemCount());
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestApp.idle(1500);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -189,6 +198,12 @@ public class FeedTest {
         RecyclerView feed = page.getSupportFragmentManager().findFragmentByTag("community").getView().findViewById(R.id.recycler_view_topic);
         assertTrue(feed.getAdapter().getItemCount() > 0);
 
+        // Your communities, none yet for a new member, are hidden until one is joined.
+        ActivityController<YourCommunityActivity> yours = Robolectric.buildActivity(YourCommunityActivity.class).setup();
+        TestApp.idle(800);
+        View joined = yours.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(View.GONE, joined.getVisibility());
+
         TextView join = page.findViewById(R.id.text_button_join);
         join.performClick();
         TestApp.idle(800);
@@ -196,10 +211,10 @@ public class FeedTest {
         int members = ((CommunityItem) intent.getSerializableExtra("CommunityItem")).member_count;
         assertTrue(((TextView) page.findViewById(R.id.text_member_count)).getText().toString().startsWith((members + 1) + " "));
 
-        YourCommunityActivity yours = Robolectric.buildActivity(YourCommunityActivity.class).setup().get();
+        yours.pause().resume();   // back on your communities
         TestApp.idle(800);
-        RecyclerView joined = yours.findViewById(R.id.recycler_view_community);
-        assertEquals(1, joined.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, joined.getVisibility());
+        assertEquals(1, ((RecyclerView) joined.findViewById(R.id.recycler_view_community)).getAdapter().getItemCount());
 
         join.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

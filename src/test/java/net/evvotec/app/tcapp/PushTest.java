@@ -2,9 +2,11 @@ package net.evvotec.app.tcapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -104,6 +106,13 @@ public class PushTest {
         Intent page = opens[opens.length - 1];
         assertEquals(TopicPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(0, new Gson().fromJson(page.getStringExtra("EXTRA_TOPIC_OBJECT"), FeedItem.class).getLive_ep_flag());
+
+        // A program message lacking a field is dropped: no crash, and the alert and notification stay.
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        Notification shown = shadowOf(notifications).getNotification(0);
+        deliver(FEED.replace(",\"views\":9", ""));
+        assertSame(alert, ShadowDialog.getLatestDialog());
+        assertSame(shown, shadowOf(notifications).getNotification(0));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle(100);

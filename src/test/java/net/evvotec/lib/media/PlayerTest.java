@@ -60,6 +60,10 @@ public class PlayerTest {
         common.doPlayVDO("https://www.youtube.com/watch?v=abc123&t=5", MediaPlayerCommonFragment.PLAYER_TYPE_UNKNOWN, "yt");
         TestApp.idle(300);
         assertTrue(child(common) instanceof MediaPlayerYouTubeFragment);
+        // A share link with a start time gives the player the bare video id.
+        common.doPlayVDO("https://youtu.be/abc123?t=30", MediaPlayerCommonFragment.PLAYER_TYPE_UNKNOWN, "yt");
+        TestApp.idle(300);
+        assertEquals("abc123", child(common).getArguments().getString("KEY_VIDEO_ID"));
         common.doPlayVDO("http://127.0.0.1/vr/clip", MediaPlayerCommonFragment.PLAYER_TYPE_360DEGREE, "360");
         TestApp.idle(300);
         assertTrue(child(common) instanceof MediaPlayer360DegreeFragment);
@@ -130,6 +134,11 @@ public class PlayerTest {
         assertEquals("http://a.vlbstream.example/v2/ch5/playlist.m3u8?catchup&start=20150305235006&end=20150306060006", StreamUtils.formatUrlVlbProtocol(vlb));
         EpisodeHolder dvr = StreamUtils.parseUrlVlbProtocol("http://a.vlbstream.example/v2/ch5/playlist.m3u8?DVR");
         assertEquals("http://a.vlbstream.example/v2/ch5/playlist.m3u8?timeshift", StreamUtils.formatUrlVlbProtocol(dvr));
+        // A path prefix before /v2/ stays in the base URL; a query part with no '=' is skipped.
+        EpisodeHolder prefixed = StreamUtils.parseUrlVlbProtocol("http://a.vlbstream.example/tv/v2/ch5/playlist.m3u8?DVR");
+        assertEquals("ch5", prefixed.chRefId);
+        assertEquals("http://a.vlbstream.example/tv/v2/ch5/playlist.m3u8?timeshift", StreamUtils.formatUrlVlbProtocol(prefixed));
+        assertEquals("ch3", StreamUtils.parseUrlMcbProtocol("http://mcb.example/digitallife/video?action=live&channel=ch3&hd").chRefId);
 
         // Error paths: other URLs pass through untouched, bad times give null, a null holder an empty URL.
         String plain = "http://127.0.0.1/stream/1/playlist.m3u8";
