@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import java.io.File;
 import java.util.List;
 
+import net.evvotec.app.tcapp.BR;
 import net.evvotec.app.tcapp.CameraController;
 import net.evvotec.app.tcapp.R;
 import net.evvotec.app.tcapp.TCAnalytic;
@@ -195,17 +196,15 @@ public class ProfileActivity extends BaseActivity {
         super.onViewModelPropertyChanged(propertyId);
         // Binding property ids of the province, district and city lists
         switch (propertyId) {
-            case 23:
+            case BR.provinceList:
                 initProvinceSpinner();
                 break;
 
-            case 6:
+            case BR.districtList:
                 initDistrictSpinner();
                 break;
 
-            // The switch compares raw generated binding ids, so regenerating the binding ids
-            // without updating these constants stops the spinners from being rebuilt.
-            case 3:
+            case BR.cityList:
                 initCitySpinner();
                 break;
         }

@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import net.evvotec.app.tcapp.BR;
 import net.evvotec.app.tcapp.Globals;
 import net.evvotec.app.tcapp.WebAPIs.base.ThaiAddressServer;
 import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
@@ -102,7 +103,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
 
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.imageUrl);
     }
 
     @Bindable
@@ -113,7 +114,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
 
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.displayName);
     }
 
     @Bindable
@@ -125,7 +126,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
         this.firstName = firstName;
 
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.firstName);
     }
 
     @Bindable
@@ -136,7 +137,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     public void setLastName(String lastName) {
         this.lastName = lastName;
 
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.lastName);
     }
 
     @Bindable
@@ -147,7 +148,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     public void setAddress(String address) {
         this.address = address;
 
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.address);
     }
 
     @Bindable
@@ -158,7 +159,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     public void setPostCode(String postCode) {
         this.postCode = postCode;
 
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(BR.postCode);
     }
 
     /**
@@ -197,8 +198,8 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     public void setFlgGender(String flgGender) {
         this.flgGender = flgGender;
 
-        notifyPropertyChanged(17);
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.male);
+        notifyPropertyChanged(BR.female);
     }
 
     @Bindable
@@ -250,9 +251,9 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
             this.month = cal.get(Calendar.MONTH) + 1;
             this.year = cal.get(Calendar.YEAR);
 
-            notifyPropertyChanged(4);
-            notifyPropertyChanged(18);
-            notifyPropertyChanged(34);
+            notifyPropertyChanged(BR.date);
+            notifyPropertyChanged(BR.month);
+            notifyPropertyChanged(BR.year);
         } catch (Exception e) {
 
         }
@@ -291,7 +292,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                         // matched later by the index getters.
                         setSelectedProvinceWithName(info.getProvince());
                         setSelectedProvinceIndex();
-                        notifyPropertyChanged(23);
+                        notifyPropertyChanged(BR.provinceList);
                     }
                     if (info.getCity() != null) {
                         setSelectedCityWithName(info.getCity());
@@ -354,7 +355,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                     provinceList.addAll(response.body().getProvinces());
 
                 setSelectedProvinceIndex();
-                notifyPropertyChanged(23);
+                notifyPropertyChanged(BR.provinceList);
             }
 
             @Override
@@ -400,7 +401,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                 cityList.add(selectPrompt);
                 if (response.body() != null && response.body().getCities() != null)
                     cityList.addAll(response.body().getCities());
-                notifyPropertyChanged(3);
+                notifyPropertyChanged(BR.cityList);
             }
 
             @Override
@@ -425,7 +426,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                 districtList.add(selectPrompt);
                 if (response.body() != null && response.body().getDistricts() != null)
                     districtList.addAll(response.body().getDistricts());
-                notifyPropertyChanged(6);
+                notifyPropertyChanged(BR.districtList);
             }
 
             @Override
@@ -796,9 +797,9 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
         this.month = month + 1;
         this.year = year;
 
-        notifyPropertyChanged(4);
-        notifyPropertyChanged(18);
-        notifyPropertyChanged(34);
+        notifyPropertyChanged(BR.date);
+        notifyPropertyChanged(BR.month);
+        notifyPropertyChanged(BR.year);
     }
 
     public void close() {

@@ -24,6 +24,7 @@ import android.widget.ToggleButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import net.evvotec.app.tcapp.BR;
 import net.evvotec.app.tcapp.Profile.ProfileActivityViewModel;
 import net.evvotec.app.tcapp.R;
 import net.evvotec.util.BindingAdapters;
@@ -354,7 +355,7 @@ public class ActivityProfileEditBinding extends ViewDataBinding implements OnCli
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // viewModel
-        if (30 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((ProfileActivityViewModel) variable);
         } else {
             variableSet = false;
@@ -371,9 +372,7 @@ public class ActivityProfileEditBinding extends ViewDataBinding implements OnCli
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        // Id 30 must stay the same id that setVariable checks. Otherwise a variable set through
-        // the generic path would not match the notification sent for it.
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -400,73 +399,73 @@ public class ActivityProfileEditBinding extends ViewDataBinding implements OnCli
      * for properties this layout does not show.
      */
     private boolean onChangeViewModel(ProfileActivityViewModel ViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.imageUrl) {
             synchronized (this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 5) {
+        else if (fieldId == BR.displayName) {
             synchronized (this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == BR.firstName) {
             synchronized (this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == BR.lastName) {
             synchronized (this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 17) {
+        else if (fieldId == BR.male) {
             synchronized (this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.female) {
             synchronized (this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.date) {
             synchronized (this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == 18) {
+        else if (fieldId == BR.month) {
             synchronized (this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
-        else if (fieldId == 34) {
+        else if (fieldId == BR.year) {
             synchronized (this) {
                     mDirtyFlags |= 0x200L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.address) {
             synchronized (this) {
                     mDirtyFlags |= 0x400L;
             }
             return true;
         }
-        else if (fieldId == 22) {
+        else if (fieldId == BR.postCode) {
             synchronized (this) {
                     mDirtyFlags |= 0x800L;
             }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.evvotec.app.tcapp.BR;
 import net.evvotec.app.tcapp.R;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.ProgramListModel;
 
@@ -85,7 +86,7 @@ public class ItemTopicRelatedBindingImpl extends ItemTopicRelatedBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 30: viewModel
-        if (30 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((ProgramListModel) variable);
         }
         else {
@@ -104,7 +105,7 @@ public class ItemTopicRelatedBindingImpl extends ItemTopicRelatedBinding {
             // 0x1 makes every model-derived view refresh, but not the fonts.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -122,42 +123,42 @@ public class ItemTopicRelatedBindingImpl extends ItemTopicRelatedBinding {
      */
     private boolean onChangeViewModel(ProgramListModel ViewModel, int fieldId) {
         // whole model changed
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // selected
-        else if (fieldId == 24) {
+        else if (fieldId == BR.selected) {
             synchronized (this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // urlImageEpg
-        else if (fieldId == 26) {
+        else if (fieldId == BR.urlImageEpg) {
             synchronized (this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // namEpgTh
-        else if (fieldId == 19) {
+        else if (fieldId == BR.namEpgTh) {
             synchronized (this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // viewsFormatted
-        else if (fieldId == 32) {
+        else if (fieldId == BR.viewsFormatted) {
             synchronized (this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
         // expand
-        else if (fieldId == 8) {
+        else if (fieldId == BR.expand) {
             synchronized (this) {
                     mDirtyFlags |= 0x20L;
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.evvotec.app.tcapp.BR;
 import net.evvotec.app.tcapp.R;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.ProgramListModel;
 import net.evvotec.util.BindingAdapters;
@@ -92,7 +93,7 @@ public class ItemTopicRelatedBindingSw720dpImpl extends ItemTopicRelatedBinding 
         boolean variableSet = true;
         // 30 is the id this class uses for viewModel. Any other id returns false and changes
         // nothing.
-        if (30 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((ProgramListModel) variable);
         }
         else {
@@ -111,7 +112,7 @@ public class ItemTopicRelatedBindingSw720dpImpl extends ItemTopicRelatedBinding 
             // Bit 0x1 is in every mask, so a new model re-reads every property.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -128,37 +129,37 @@ public class ItemTopicRelatedBindingSw720dpImpl extends ItemTopicRelatedBinding 
      * property bit, per the flag mapping. Unknown ids return false and schedule nothing.
      */
     private boolean onChangeViewModel(ProgramListModel ViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.selected) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 27) {
+        else if (fieldId == BR.urlImageProgram) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 19) {
+        else if (fieldId == BR.namEpgTh) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 32) {
+        else if (fieldId == BR.viewsFormatted) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.expand) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.evvotec.app.tcapp.BR;
 import net.evvotec.app.tcapp.R;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.Video;
 import net.evvotec.util.BindingAdapters;
@@ -80,7 +81,7 @@ public class ItemTopicRelatedChildBindingImpl extends ItemTopicRelatedChildBindi
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 30 is this class's id for viewModel. Other ids return false and change nothing.
-        if (30 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((Video) variable);
         }
         else {
@@ -98,7 +99,7 @@ public class ItemTopicRelatedChildBindingImpl extends ItemTopicRelatedChildBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -115,25 +116,25 @@ public class ItemTopicRelatedChildBindingImpl extends ItemTopicRelatedChildBindi
      * videoName, per the flag mapping. Anything else returns false.
      */
     private boolean onChangeViewModel(Video ViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.selected) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 25) {
+        else if (fieldId == BR.urlImage) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 28) {
+        else if (fieldId == BR.videoName) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.evvotec.app.tcapp.BR;
 import net.evvotec.app.tcapp.R;
 import net.evvotec.app.tcapp.model.FeedItem;
 import net.evvotec.util.BindingAdapters;
@@ -117,7 +118,7 @@ public class ItemTopicSearchBinding extends ViewDataBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // variable id of viewModel
-            if (30 == variableId) {
+            if (BR.viewModel == variableId) {
                 setViewModel((FeedItem) variable);
             }
             else {
@@ -135,7 +136,7 @@ public class ItemTopicSearchBinding extends ViewDataBinding  {
             mDirtyFlags |= 0x1L;
         }
         // Lets observers of this binding learn that viewModel changed.
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
     @Nullable
@@ -153,70 +154,70 @@ public class ItemTopicSearchBinding extends ViewDataBinding  {
     }
     private boolean onChangeViewModel(FeedItem ViewModel, int fieldId) {
         // all properties
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // epg_image
-        else if (fieldId == 7) {
+        else if (fieldId == BR.epg_image) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // channel_image
-        else if (fieldId == 2) {
+        else if (fieldId == BR.channel_image) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // nam_epg_th
-        else if (fieldId == 20) {
+        else if (fieldId == BR.nam_epg_th) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // onair_desc
-        else if (fieldId == 21) {
+        else if (fieldId == BR.onair_desc) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
         // likes
-        else if (fieldId == 15) {
+        else if (fieldId == BR.likes) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
         // likesText
-        else if (fieldId == 16) {
+        else if (fieldId == BR.likesText) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
         // viewsText
-        else if (fieldId == 33) {
+        else if (fieldId == BR.viewsText) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
         // views
-        else if (fieldId == 31) {
+        else if (fieldId == BR.views) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
         // flag_reminder
-        else if (fieldId == 11) {
+        else if (fieldId == BR.flag_reminder) {
             synchronized(this) {
                     mDirtyFlags |= 0x200L;
             }

@@ -6,6 +6,7 @@ import com.bignerdranch.expandablerecyclerview.model.Parent
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+import net.evvotec.app.tcapp.BR
 import net.evvotec.app.tcapp.Globals
 import net.evvotec.util.BaseModel
 import net.evvotec.util.Utils
@@ -69,9 +70,7 @@ class ProgramListModel : BaseModel(), Parent<Video> {
         get() = if(field.isNullOrEmpty())  urlImageProgram else field
         set(value) {
             field = value
-            // The integer is a generated data-binding field id, so it must match the id of the
-            // property it refreshes.
-            notifyPropertyChanged(26)
+            notifyPropertyChanged(BR.urlImageEpg)
         }
 
     @Expose
@@ -100,7 +99,7 @@ class ProgramListModel : BaseModel(), Parent<Video> {
     var views: Int? = null
         set(value) {
             field = value
-            notifyPropertyChanged(31)
+            notifyPropertyChanged(BR.views)
         }
         get() {return field}
 
@@ -115,7 +114,7 @@ class ProgramListModel : BaseModel(), Parent<Video> {
     var namEpgTh: String? = null
         set(value) {
             field = value
-            notifyPropertyChanged(19)
+            notifyPropertyChanged(BR.namEpgTh)
         }
 
     @Expose
@@ -123,7 +122,7 @@ class ProgramListModel : BaseModel(), Parent<Video> {
     var likes: Int? = null
         set(value) {
             field = value
-            notifyPropertyChanged(15)
+            notifyPropertyChanged(BR.likes)
         }
         get() {return field}
 
@@ -131,14 +130,14 @@ class ProgramListModel : BaseModel(), Parent<Video> {
     var isExpand: Boolean = false
         set(value) {
             field = value
-            notifyPropertyChanged(8)
+            notifyPropertyChanged(BR.expand)
         }
 
     @get:Bindable
     var isSelected: Boolean = false
         set(value) {
             field = value
-            notifyPropertyChanged(24)
+            notifyPropertyChanged(BR.selected)
         }
 
     override fun getChildList(): List<Video> {
@@ -169,7 +168,7 @@ class ProgramListModel : BaseModel(), Parent<Video> {
         get() = if (field.isNullOrEmpty()) urlImageChannel else field
         set(value) {
             field = value
-            notifyPropertyChanged(27)
+            notifyPropertyChanged(BR.urlImageProgram)
         }
 
 
