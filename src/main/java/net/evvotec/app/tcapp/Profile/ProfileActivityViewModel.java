@@ -592,9 +592,9 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                 "yyyyMMddHHmmss", Locale.US);
         // A timestamp such as 20240131093000 is appended, so each upload goes to a new object
         // under the user's folder rather than replacing the old one.
-        StorageReference riversRef = mStorageRef.child("users/" + Globals.getFirebaseUID() + "/img_profiles_" + dateFormatter.format(new Date()) + ".jpg");
+        StorageReference profileImageRef = mStorageRef.child("users/" + Globals.getFirebaseUID() + "/img_profiles_" + dateFormatter.format(new Date()) + ".jpg");
 
-        UploadTask uploadTask = riversRef.putFile(Uri.fromFile(new File(imageUrl)));
+        UploadTask uploadTask = profileImageRef.putFile(Uri.fromFile(new File(imageUrl)));
 
         uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -667,9 +667,8 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
         // Update profile
         FirebaseUser user;
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        final String photoUrl = imgUrl;
         UserProfileChangeRequest.Builder profileUpdateBuilder = new UserProfileChangeRequest.Builder();
-        profileUpdateBuilder.setPhotoUri(Uri.parse(photoUrl));
+        profileUpdateBuilder.setPhotoUri(Uri.parse(imgUrl));
         user = auth.getCurrentUser();
 
         if (user != null) {
@@ -680,7 +679,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                         String errorMessage = task.getException() == null ? "" : task.getException().getMessage();
                         Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                     } else {
-                        Globals.setUserProfileImg(photoUrl);
+                        Globals.setUserProfileImg(imgUrl);
                     }
                 }
             });
