@@ -24,6 +24,8 @@ import net.evvotec.app.jarvis.models.request.EpgDataRequestObj;
 import net.evvotec.app.jarvis.network.EpgService;
 import net.evvotec.app.jarvis.network.NetworkServiceInterface;
 import net.evvotec.app.jarvis.network.ServiceGenerator;
+import net.evvotec.lib.media.util.EpisodeHolder;
+import net.evvotec.util.ReminderUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -39,8 +41,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** Reminders: the list with delete and undo, all episodes, the periodic job, the boot receiver and the alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +205,25 @@ public class ReminderTest {
         Intent open = stack[stack.length - 1];
         assertEquals(TopicPageActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("EXTRA_TOPIC_OBJECT").contains(episodes.get(0).nam_epg_th));
+    }
+
+    @Test
+    public void remindersWhoseChannelAndProgramMakeTheSameNumberBothShow() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Date start = new Date(System.currentTimeMillis() + 3600000L);
+        for (int[] chPg : new int[][]{{1, 23}, {3, 3}}) {   // both 33 as channel * 10 + program
+            EpisodeHolder e = new EpisodeHolder("", chPg[0], chPg[1], chPg[0] + "00" + chPg[1], "ตอนที่ " + chPg[1], "");
+            e.dtStart = start;
+            e.dtStop = new Date(start.getTime() + 1800000L);
+            ReminderUtils.updateReminderOfProgram(app, 0, null, e);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            new ReminderAlarmReceiver().onReceive(app, shadowOf(a.operation).getSavedIntent());
+        Set<String> opened = new HashSet<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+            opened.add(stack[stack.length - 1].getStringExtra("EXTRA_TOPIC_OBJECT"));
+        }
+        assertEquals(2, opened.size());   // two notifications, each opening its own episode
     }
 }

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Rewards: the list with the member's points, the detail from a feed card, and redeem of each type. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,21 @@ public class RewardTest {
             ((Spinner) a.findViewById(id)).setSelection(1);
             TestApp.idle(1000);
         }
+    }
+
+    /** Gives the signed-in member a complete profile on the server. */
+    private static void completeProfile() throws Exception {
+        SetMemberInfoRequest profile = new SetMemberInfoRequest();
+        profile.setFirebaseUid(Globals.getFirebaseUID());
+        profile.setFirstName("สมชาย");
+        profile.setLastName("ใจดี");
+        profile.setContactAddress("1 ถนนราชดำเนิน");
+        profile.setProvince("กรุงเทพมหานคร");
+        profile.setCity("เขตพระนคร");
+        profile.setDistrict("พระบรมมหาราชวัง");
+        profile.setZip("10200");
+        profile.setPhoneNo("0812345678");
+        WebAppServer.INSTANCE.createService().SetMember(profile).execute();
     }
 
     @SuppressWarnings("unchecked")
@@ -182,18 +199,7 @@ public class RewardTest {
     @Test
     public void couponShowsItsCodeCountingDownAndIsReusedWhileValid() throws Exception {
         HomeActivity home = home("reward-coupon@example.com", 300);
-        SetMemberInfoRequest profile = new SetMemberInfoRequest();   // a member whose profile is complete
-        profile.setFirebaseUid(Globals.getFirebaseUID());
-        profile.setFirstName("สมชาย");
-        profile.setLastName("ใจดี");
-        profile.setContactAddress("1 ถนนราชดำเนิน");
-        profile.setProvince("กรุงเทพมหานคร");
-        profile.setCity("เขตพระนคร");
-        profile.setDistrict("พระบรมมหาราชวัง");
-        profile.setZip("10200");
-        profile.setPhoneNo("0812345678");
-        WebAppServer.INSTANCE.createService().SetMember(profile).execute();
-
+        completeProfile();
         RewardActivity reward = detail(home, 2);
         reward.findViewById(R.id.text_reward_redeem).performClick();
         ok();
@@ -230,6 +236,35 @@ public class RewardTest {
         ok();
         assertEquals(2006, shadowOf(ship).getResultCode());
         assertEquals("กรุงเทพมหานคร เขตพระนคร พระบรมมหาราชวัง", address(Globals.getFirebaseUID()));
+    }
+
+    @Test
+    public void giftOffersTheStoredShipmentAddressAndShipsToTheEditedProfileAddress() throws Exception {
+        HomeActivity home = home("reward-gift-profile@example.com", 300);
+        completeProfile();
+        Map<String, Object> before = new HashMap<>();   // where an earlier gift went
+        before.put("first_name", "สมหญิง");
+        before.put("contact_address", "9 ถนนสีลม");
+        FirebaseFirestore.getInstance().collection("users_address").document(Globals.getFirebaseUID()).set(before);
+        RewardActivity reward = detail(home, 3);
+        reward.findViewById(R.id.text_reward_redeem).performClick();
+        RewardShipmentActivity ship = Robolectric.buildActivity(RewardShipmentActivity.class,
+                next(reward, RewardShipmentActivity.class)).setup().get();
+        TestApp.idle(1000);
+        ship.findViewById(R.id.button_reward_shipment_address).performClick();
+        TestApp.idle(1000);
+        assertEquals("สมหญิง", ((TextView) ship.findViewById(R.id.text_shipment_first_name)).getText().toString());
+        assertEquals("9 ถนนสีลม", ((TextView) ship.findViewById(R.id.text_shipment_address)).getText().toString());
+
+        ship.findViewById(R.id.button_reward_profile_address).performClick();
+        TestApp.idle(3000);
+        assertEquals("สมชาย", ((TextView) ship.findViewById(R.id.text_shipment_first_name)).getText().toString());
+        ((TextView) ship.findViewById(R.id.text_shipment_address)).setText("2 ถนนพระอาทิตย์");
+        ship.findViewById(R.id.button_send).performClick();
+        TestApp.idle(1000);
+        assertEquals(ship.getString(R.string.msg_reward_redeem_success), dialogText());
+        assertEquals("2 ถนนพระอาทิตย์", FirebaseFirestore.getInstance().collection("users_address").document(Globals.getFirebaseUID())
+                .get().getResult().getData().get("contact_address"));
     }
 
     private static String address(String uid) {

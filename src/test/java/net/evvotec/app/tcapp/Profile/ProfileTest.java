@@ -1,6 +1,7 @@
 package net.evvotec.app.tcapp.Profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,11 @@ public class ProfileTest {
         LoginTest.click(edit, R.id.nextButton);
         LoginTest.clickItem(edit, R.id.recycler2View, 1, R.id.dishButton);
         LoginTest.click(edit, R.id.nextButton);
+        Globals.setFirebaseUID("");   // the server answers the save with an error code
+        LoginTest.click(edit, R.id.nextButton);
+        Globals.setFirebaseUID(uid);
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.title_connection_failed), ShadowToast.getTextOfLatestToast());
         LoginTest.click(edit, R.id.nextButton);
         TestApp.idle(1000);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
