@@ -123,7 +123,7 @@ public class ProgramFullscreenCommentFragment extends Fragment {
                     String message = aq.id(R.id.edit_member_comment_fullscreen).getText().toString();
                     // The field is cleared and the keyboard hidden only when the listener accepts
                     // the message.
-                    if (mListener.sendCommentMessage(message, 0)) {
+                    if (mListener.sendCommentMessage(message, CommentItem.COMMENT_TYPE_TEXT)) {
                         aq.id(R.id.edit_member_comment_fullscreen).text("");
 
                         EditText edit_comment = (EditText) getView()
@@ -225,7 +225,7 @@ public class ProgramFullscreenCommentFragment extends Fragment {
 
         // Message type 0 has no image; any other type treats message as an image URL for the
         // thumbnail.
-        if (item.message_type == 0) {
+        if (item.message_type == CommentItem.COMMENT_TYPE_TEXT) {
             aq.id(imgMessage).gone();
         } else {
             int thumbImageSize = getResources().getDimensionPixelSize(R.dimen.thumb_image_size);

@@ -189,7 +189,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
                 // it and shows the send button.
                 if (confirmed) {
                     // SEND message with sticker image url
-                    SendCommentMessage(stickerModel.getImageUrl(), 1);
+                    SendCommentMessage(stickerModel.getImageUrl(), CommentItem.COMMENT_TYPE_STICKER);
                 } else {
                     toggleSendButtonVisibility();
                 }
@@ -305,15 +305,15 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
                                 @Override
                                 public void uploadCompleted(String imageFullUrl) {
                                     // SEND message + media url
-                                    SendCommentMessage(imageFullUrl, 2);
+                                    SendCommentMessage(imageFullUrl, CommentItem.COMMENT_TYPE_UPLOADED_PHOTO);
                                 }
                             });
                 } else if (chatStickerFragment.getSelectedSticker() != null) {
                     // Sending a sticker
-                    SendCommentMessage(chatStickerFragment.getSelectedSticker().getImageUrl(), 1);
+                    SendCommentMessage(chatStickerFragment.getSelectedSticker().getImageUrl(), CommentItem.COMMENT_TYPE_STICKER);
                 } else {
                     // Sending a text message
-                    SendCommentMessage(mEditTextComment.getText().toString(), 0);
+                    SendCommentMessage(mEditTextComment.getText().toString(), CommentItem.COMMENT_TYPE_TEXT);
                 }
                 break;
 
@@ -568,7 +568,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
         aq.id(textDuration).text(R.string.title_comment_duration_now).typeface(MyApplication.FONT_MAIN_REGULAR);
 
         // show image for "Photo" and "Sticker"
-        if (item.message_type != 0) {
+        if (item.message_type != CommentItem.COMMENT_TYPE_TEXT) {
 
             int newWidth = (int) getResources().getDimension(R.dimen.thumb_image_size);
             Glide.with(this)

@@ -270,7 +270,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
         aq.id(holder.textDuration).text(timeSpan).typeface(MyApplication.FONT_MAIN_REGULAR);
 
         // Type 0 is plain text; any other type treats message as an image source for Glide.
-        if (comment.message_type == 0) {
+        if (comment.message_type == CommentItem.COMMENT_TYPE_TEXT) {
             holder.imgMessage.setVisibility(View.GONE);
         } else {
             int thumbSize = context.getResources().getDimensionPixelSize(R.dimen.thumb_image_size);

@@ -46,7 +46,7 @@ public class CommentItem {
         this.dsp_name = "";
         this.photo_uri = "";
         this.message = "";
-        this.message_type = 0;
+        this.message_type = COMMENT_TYPE_TEXT;
         this.timestamp = new Date().getTime();
     }
 
