@@ -132,7 +132,7 @@ public class CommunityPageActivity extends AppCompatActivity implements
         aq.id(R.id.text_share_video).typeface(MyApplication.FONT_MAIN_REGULAR);
         // Current user's profile picture, with icon_profile_default as the fallback image.
         aq.id(R.id.icon_member_avatar).image(Globals.getMemberProfileUrl(),
-                true, false, 96, R.drawable.icon_profile_default, null, -2);
+                true, false, 96, R.drawable.icon_profile_default, null, AQuery.FADE_IN_NETWORK);
 
 
         mLinearLayoutManagerAvatar = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

@@ -401,7 +401,7 @@ public class LiveTabFragment extends TabFragment
         mViewPager.setAdapter(mTabPagerAdapter);
 
         // Apply the app font to the inner tabs
-        MyApplication.applyViewGroupFont(mTabLayout, 0 );
+        MyApplication.applyViewGroupFont(mTabLayout, MyApplication.FONT_FAMILY_MAIN );
 
         // Example: if the saved id 5 is now at index 2, tab 2 is shown; if no item has that id,
         // tab 0 is shown.

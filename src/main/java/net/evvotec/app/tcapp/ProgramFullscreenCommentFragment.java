@@ -215,7 +215,7 @@ public class ProgramFullscreenCommentFragment extends Fragment {
             aq.id(imgAvatar).image(R.drawable.icon_profile_default);
         } else{
             aq.id(imgAvatar).image(item.photo_uri, true, false, 96,
-                    R.drawable.icon_profile_default, null, -2);
+                    R.drawable.icon_profile_default, null, AQuery.FADE_IN_NETWORK);
         }
 
         Spanned html = Globals.formatHtmlCommentMessage(item);
@@ -230,7 +230,7 @@ public class ProgramFullscreenCommentFragment extends Fragment {
         } else {
             int thumbImageSize = getResources().getDimensionPixelSize(R.dimen.thumb_image_size);
             aq.id(imgMessage).image(item.message, true, false, thumbImageSize,
-                    0, null, -2).visible();
+                    0, null, AQuery.FADE_IN_NETWORK).visible();
         }
 
         aq.id(shadowComment).visible();

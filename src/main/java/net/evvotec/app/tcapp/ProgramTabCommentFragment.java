@@ -558,7 +558,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
         // show profile avatar
         if (item.photo_uri != null && !item.photo_uri.isEmpty()) {
             aq.id(imgAvatar).image(item.photo_uri, true, false, 96,
-                    R.drawable.icon_profile_default, null, -2);
+                    R.drawable.icon_profile_default, null, AQuery.FADE_IN_NETWORK);
         } else {
             aq.id(imgAvatar).image(R.drawable.icon_profile_default);
         }

@@ -135,7 +135,7 @@ public class RewardDetailFragment extends Fragment implements  View.OnClickListe
 
             if (mRewardAdapter == null) {
                 // Mode 2 selects the detail rendering; the feed uses 1 for the same adapter.
-                mRewardAdapter = new RewardAdapter(getActivity(), 2);
+                mRewardAdapter = new RewardAdapter(getActivity(), RewardAdapter.MODE_REWARD_DETAIL);
             }
 
             mRewardAdapter.onBindRewardViewHolder(mRewardViewHolder, mReward);

@@ -1,7 +1,6 @@
 package net.evvotec.app.tcapp;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -212,7 +211,7 @@ public class RewardMainFragment extends TabFragment implements  ViewPager.OnPage
         // Setting the adapter again makes the pager pick up the rebuilt page list.
         mViewPager.setAdapter(mTabPagerAdapter);
 
-        MyApplication.applyViewGroupFont(mTabLayout, Typeface.NORMAL);
+        MyApplication.applyViewGroupFont(mTabLayout, MyApplication.FONT_FAMILY_MAIN);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarView
         aq.id(holder.container).tag(li.member_uid);
         // Loads from memory cache but not file cache, with a target width of 96, and uses the
         // default profile icon as the fallback image.
-        aq.id(holder.imgAvatar).image(li.url_image_avatar, true, false, 96, R.drawable.icon_profile_default, null, -2);
+        aq.id(holder.imgAvatar).image(li.url_image_avatar, true, false, 96, R.drawable.icon_profile_default, null, AQuery.FADE_IN_NETWORK);
         aq.id(holder.imgAvatar).width(this.avatarSize).height(this.avatarSize);
     }
 

@@ -2,7 +2,6 @@ package net.evvotec.app.tcapp.adapter;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -83,7 +82,7 @@ public class BasicSpinnerAdapter implements SpinnerAdapter {
         textView.setText(mList.get(i));
         // The dimension is already in pixels, so PX units avoid scaling it a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.text_normal_message_size));
-        MyApplication.setupFont(textView, Typeface.NORMAL);
+        MyApplication.setupFont(textView, MyApplication.FONT_FAMILY_MAIN);
         return textView;
     }
 
@@ -116,7 +115,7 @@ public class BasicSpinnerAdapter implements SpinnerAdapter {
         }
         TextView tv = (TextView) convertView.findViewById(R.id.text_spinner_title);
         tv.setText(mList.get(position));
-        MyApplication.setupFont(tv, Typeface.NORMAL);
+        MyApplication.setupFont(tv, MyApplication.FONT_FAMILY_MAIN);
         return convertView;
     }
 

@@ -197,7 +197,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
         final FeedItem topic = mTopicList.get(position);
         // The returned id must match a case in onCreateViewHolder; the cast in onBindViewHolder
         // relies on card_type mapping to the holder type built for it (for example "topic" and
-        // "story" to 2 or 7, "advertise" and "advertise_list" to 4 or 5).
+        // "story" to a TopicViewHolder, "advertise" and "advertise_list" to an AdvertiseViewHolder).
         return FeedItem.Companion.getCardTypeId(topic.getCard_type());
     }
 
@@ -250,27 +250,27 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view;
 
-        // The view type ids come from FeedItem.Companion.getCardTypeId; any unknown id, like 1,
-        // falls through to the plain topic layout.
+        // The view type ids come from FeedItem.Companion.getCardTypeId; any unknown id falls
+        // through to the plain topic layout.
         switch (viewType) {
-            case 2:
-            case 7:
+            case FeedItem.CARD_TYPE_ID_STORY:
+            case FeedItem.CARD_TYPE_ID_FRIEND:
                 view = layoutInflater.inflate(R.layout.card_view_feed_story, parent, false);
                 return new TopicViewHolder(view);
-            case 4:
-            case 5:
+            case FeedItem.CARD_TYPE_ID_ADS:
+            case FeedItem.CARD_TYPE_ID_ADS_LIST:
                 view = layoutInflater.inflate(R.layout.card_view_feed_ads, parent, false);
                 return new AdvertiseViewHolder(view, mFragment);
-            case 6:
+            case FeedItem.CARD_TYPE_ID_REWARD:
                 view = layoutInflater.inflate(R.layout.card_view_feed_reward, parent, false);
                 return new RewardViewHolder(view, mRewardClickListener);
-            case 3:
+            case FeedItem.CARD_TYPE_ID_COMMUNITY:
                 view = layoutInflater.inflate(R.layout.card_view_feed_community, parent, false);
                 return new CommunityViewHolder(view);
-            case 8:
+            case FeedItem.CARD_TYPE_ID_ADS_INMOBI:
                 view = layoutInflater.inflate(R.layout.card_view_feed_ads_inmobi, parent, false);
                 return new InMobiAdvertiseViewHolder(view, parent);
-            case 1:
+            case FeedItem.CARD_TYPE_ID_TOPIC:
             default:
                 view = layoutInflater.inflate(R.layout.card_view_feed_topic, parent, false);
                 return new TopicViewHolder(view);
@@ -702,7 +702,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
             // first available activity and click listener.
             if (mRewardAdapter == null) {
                 Activity activity = (mActivity != null) ? mActivity : mFragment.getActivity();
-                mRewardAdapter = new RewardAdapter(activity, 1);
+                mRewardAdapter = new RewardAdapter(activity, RewardAdapter.MODE_REWARD_FEED);
                 mRewardAdapter.setOnRewardClickListener(mRewardClickListener);
             }
             mRewardAdapter.onBindRewardViewHolder(rewardViewHolder, reward);

@@ -155,9 +155,9 @@ public class BroadLinkSetupActivity extends AppCompatActivity implements CommonA
                 holder.ip = (TextView)convertView.findViewById(R.id.device_id);
                 holder.image = (ImageView) convertView.findViewById(R.id.device_image);
                 holder.iconChecked = (ImageView) convertView.findViewById(R.id.icon_checked);
-                MyApplication.setupFont(holder.name, 0);
-                MyApplication.setupFont(holder.mac, 0);
-                MyApplication.setupFont(holder.ip, 0);
+                MyApplication.setupFont(holder.name, MyApplication.FONT_FAMILY_MAIN);
+                MyApplication.setupFont(holder.mac, MyApplication.FONT_FAMILY_MAIN);
+                MyApplication.setupFont(holder.ip, MyApplication.FONT_FAMILY_MAIN);
 
                 convertView.setTag(holder);
             } else {
