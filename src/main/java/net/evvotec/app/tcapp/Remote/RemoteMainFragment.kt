@@ -202,11 +202,11 @@ class RemoteMainFragment : TabFragment(), View.OnClickListener, FragmentLifecycl
 
         mTCRemote?.let {
             val curOrientation = MyApplication.getCurrentOrientationMode()
-            // Orientation modes 2 and 3 are the ones treated as upside-down. This setting is only
+            // The two inverted orientations are treated as upside-down. This setting is only
             // written to TCRemote here and is reported in the power-button analytics.
             it.isUpSideDown = when (curOrientation) {
-                2,
-                3 -> true
+                MyApplication.ORIENTATION_PORTRAIT_INVERTED,
+                MyApplication.ORIENTATION_LANDSCAPE_INVERTED -> true
                 else -> false
             }
         }

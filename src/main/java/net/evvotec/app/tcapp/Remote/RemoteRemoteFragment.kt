@@ -235,22 +235,22 @@ class RemoteRemoteFragment : Fragment(), View.OnClickListener {
         // toast and tag "7" shows the digit-7 toast. Any id not listed falls back to the generic
         // pressed message.
         val message = when (r_id) {
-            11 -> R.string.toast_press_remote_mute
-            12 -> R.string.toast_press_remote_ch_up
-            13 -> R.string.toast_press_remote_ch_down
-            14 -> R.string.toast_press_remote_vol_up
-            15 -> R.string.toast_press_remote_vol_down
-            16 -> R.string.toast_press_remote_ok
-            0 -> R.string.toast_press_remote_0
-            1 -> R.string.toast_press_remote_1
-            2 -> R.string.toast_press_remote_2
-            3 -> R.string.toast_press_remote_3
-            4 -> R.string.toast_press_remote_4
-            5 -> R.string.toast_press_remote_5
-            6 -> R.string.toast_press_remote_6
-            7 -> R.string.toast_press_remote_7
-            8 -> R.string.toast_press_remote_8
-            9 -> R.string.toast_press_remote_9
+            TCRemote.RemoteButtonId.MUTE.id -> R.string.toast_press_remote_mute
+            TCRemote.RemoteButtonId.CH_UP.id -> R.string.toast_press_remote_ch_up
+            TCRemote.RemoteButtonId.CH_DOWN.id -> R.string.toast_press_remote_ch_down
+            TCRemote.RemoteButtonId.VOL_UP.id -> R.string.toast_press_remote_vol_up
+            TCRemote.RemoteButtonId.VOL_DOWN.id -> R.string.toast_press_remote_vol_down
+            TCRemote.RemoteButtonId.OK.id -> R.string.toast_press_remote_ok
+            TCRemote.RemoteButtonId.ZERO.id -> R.string.toast_press_remote_0
+            TCRemote.RemoteButtonId.ONE.id -> R.string.toast_press_remote_1
+            TCRemote.RemoteButtonId.TWO.id -> R.string.toast_press_remote_2
+            TCRemote.RemoteButtonId.THREE.id -> R.string.toast_press_remote_3
+            TCRemote.RemoteButtonId.FOUR.id -> R.string.toast_press_remote_4
+            TCRemote.RemoteButtonId.FIVE.id -> R.string.toast_press_remote_5
+            TCRemote.RemoteButtonId.SIX.id -> R.string.toast_press_remote_6
+            TCRemote.RemoteButtonId.SEVEN.id -> R.string.toast_press_remote_7
+            TCRemote.RemoteButtonId.EIGHT.id -> R.string.toast_press_remote_8
+            TCRemote.RemoteButtonId.NINE.id -> R.string.toast_press_remote_9
             else -> R.string.toast_pressed_remote
         }
         // Remove currently showing toast.

@@ -316,8 +316,7 @@ class TCRemote {
 
     fun getTransmitData(rawData: IntArray): TransmitInfo {
 
-        // The 38000 carrier here matches FREQ_OF_TONE used for the audio path.
-        val converter = PatternConverter(PatternType.Intervals, 38000, rawData)
+        val converter = PatternConverter(PatternType.Intervals, FREQ_OF_TONE, rawData)
         return PatternAdapter(log, mTransmitterType).createTransmitInfo(converter)
 
     }

@@ -58,7 +58,7 @@ class BLRemote (context: Context) {
      * There are 17 slots, indexed by TCRemote.RemoteButtonId.id. They are filled from Firebase,
      * and a slot stays null until a code for that button arrives.
      */
-    private var mRemoteCodes: Array<String?> = arrayOfNulls(17)
+    private var mRemoteCodes: Array<String?> = arrayOfNulls(TCRemote.TOTAL_REMOTE_BUTTON)
     private var mContext: Context = context
     private var mDatabase = MyFirebaseDBUtil.database.reference
 
@@ -350,7 +350,7 @@ class BLRemote (context: Context) {
             // Each digit is posted 500 ms after the one before it, so "123" sends button 1 at 0
             // ms, 2 at 500 ms and 3 at 1000 ms. A non-digit character makes parseInt throw before
             // anything from that point on is scheduled.
-            Handler().postDelayed({ transmitIrCode(r_id) }, index * 500L)
+            Handler().postDelayed({ transmitIrCode(r_id) }, index * TCRemote.RC_GAP)
         }
     }
 
