@@ -3,6 +3,7 @@ package net.evvotec.app.tcapp;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -152,7 +153,7 @@ public class CommunityFragment extends TabFragment implements View.OnClickListen
             case R.id.textview_add_community:
                 // Adding a community is not available yet, so both the icon and the label show a
                 // "coming soon" snackbar.
-                Utils.getSnackbar(getActivity(), R.string.title_coming_soon, 0, -1, null).show();
+                Utils.getSnackbar(getActivity(), R.string.title_coming_soon, 0, Snackbar.LENGTH_SHORT, null).show();
                 break;
             default:
                 break;

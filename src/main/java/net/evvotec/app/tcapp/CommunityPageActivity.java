@@ -516,7 +516,7 @@ public class CommunityPageActivity extends AppCompatActivity implements
 
     @Override
     public void showSnackbar(int resId, int actionId) {
-        showSnackbar(resId, actionId, 0, null);
+        showSnackbar(resId, actionId, Snackbar.LENGTH_LONG, null);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -630,7 +631,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
     }
 
     public void showSnackbar(int resIdText, int duration) {
-        Utils.getSnackbar(getActivity(), resIdText, duration, 0, null).show();
+        Utils.getSnackbar(getActivity(), resIdText, duration, Snackbar.LENGTH_LONG, null).show();
     }
 
     public boolean isCommentOff() {

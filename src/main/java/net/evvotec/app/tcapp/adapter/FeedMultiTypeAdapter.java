@@ -305,11 +305,11 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
 
         String commentDuration = !TextUtils.isEmpty(item.getLatest_comment_time()) ? Utils.getTimeSpanText(item.getLatest_comment_time(), false) : "";
         String commentMessage = "<font color='#4a8801'>" + item.getLatest_user_name() + "</font> &nbsp; " + item.getLatest_comment();
-        Spanned txtSpanned = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(commentMessage, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(commentMessage);
+        Spanned txtSpanned = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(commentMessage, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(commentMessage);
 
         Spanned txtMsgSpanned = null;
         if (item.getCard_type().equals("story")) {
-            txtMsgSpanned = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(item.getMessage(), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(item.getMessage());
+            txtMsgSpanned = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(item.getMessage(), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(item.getMessage());
         }
 
         topicViewHolder.listener = mItemClickListener;
