@@ -9,8 +9,8 @@ import android.view.View;
 public interface OnFragmentInteractionListener {
     void showWorkingBar();
     void hideWorkingBar();
-    void showSnackbar(int viewResID, int textResID);
-    void showSnackbar(int viewResID, int textResID, int durationMS, View.OnClickListener listener);
+    void showSnackbar(int messageResId, int actionResId);
+    void showSnackbar(int messageResId, int actionResId, int duration, View.OnClickListener listener);
     void hideSnackbar();
     void onWarningConnectionFailed();
 }

@@ -159,15 +159,15 @@ public class ReminderActivity extends AppCompatActivity implements CommonAppInte
     }
 
     @Override
-    public void showSnackbar(int resIdText, int duration) {
-        // Uses LENGTH_LONG as the dismiss type, with no action.
-        showSnackbar(resIdText, duration, Snackbar.LENGTH_LONG, null);
+    public void showSnackbar(int resIdText, int actionResId) {
+        // Uses LENGTH_LONG as the duration, with no click listener.
+        showSnackbar(resIdText, actionResId, Snackbar.LENGTH_LONG, null);
     }
 
     @Override
-    public void showSnackbar(int resIdText, int duration, int dismissType, View.OnClickListener onClickListener) {
+    public void showSnackbar(int resIdText, int actionResId, int duration, View.OnClickListener onClickListener) {
         // Keeps the last snackbar so hideSnackbar can dismiss it.
-        mSnackbar = Utils.getSnackbar(this, resIdText, duration, dismissType, onClickListener);
+        mSnackbar = Utils.getSnackbar(this, resIdText, actionResId, duration, onClickListener);
         mSnackbar.show();
     }
 

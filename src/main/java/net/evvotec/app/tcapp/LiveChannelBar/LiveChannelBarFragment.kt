@@ -90,7 +90,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
             // The adapter is created only once, on the first non-empty update; later updates just
             // notify it of the changed contents.
             if (livechannelAdapter == null) {
-                livechannelAdapter = LiveChannelListAdapter(context, mChannelLives!!, this as LiveChannelListAdapter.OnClickCallback)
+                livechannelAdapter = LiveChannelListAdapter(context, mChannelLives!!, this)
                 mChannelRecyclerView?.let { it.adapter = livechannelAdapter }
             }
             mChannelRecyclerView?.let { it.adapter?.notifyDataSetChanged() }

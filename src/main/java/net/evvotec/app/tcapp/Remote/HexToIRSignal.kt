@@ -27,8 +27,8 @@ class HexToIRSignal (hexSignal : String, reverseBit : Boolean) {
         // e.g. '1' becomes 1000.
         if (reverseBit)
         {
-            var str1 : StringBuffer = StringBuffer(hexSignal)
-            hexsignal = str1.reverse().toString()
+            var reversed : StringBuffer = StringBuffer(hexSignal)
+            hexsignal = reversed.reverse().toString()
 
         }
         // Upper-casing lets lowercase hex digits match the table.

@@ -16,7 +16,6 @@ import cn.com.broadlink.sdk.param.controller.BLStdControlParam
 import cn.com.broadlink.sdk.result.controller.BLDownloadScriptResult
 import cn.com.broadlink.sdk.result.controller.BLQueryResoureVersionResult
 import cn.com.broadlink.sdk.result.controller.BLStdControlResult
-import cn.com.broadlink.sdk.result.controller.ResourceVersion
 
 import com.alibaba.fastjson.JSON
 import com.google.firebase.database.DataSnapshot
@@ -570,7 +569,7 @@ class BLRemote (context: Context) {
             progressDialog?.dismiss()
             if (result != null && result.status == SUCCESS) {
                 // Only the first returned version is logged.
-                val version = result.versions[0] as ResourceVersion
+                val version = result.versions[0]
                 Log.d(TAG, "Script Version ：" + version.version)
             }
         }
