@@ -82,6 +82,7 @@ import net.evvotec.app.tcapp.model.FeedItem;
 import net.evvotec.lib.CommonAppInterface;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 import net.evvotec.lib.media.PlayerControlListener;
+import net.evvotec.lib.media.VideoItem;
 import net.evvotec.lib.media.util.EpisodeHolder;
 import net.evvotec.lib.media.util.StreamUtils;
 import net.evvotec.util.LinkHolder;
@@ -290,7 +291,7 @@ public class Globals {
                                                          EpisodeHolder holder,
                                                          boolean useTimeshift) {
         final MediaPlayerCommonFragment fragMedia = MediaPlayerCommonFragment.newInstance(vdoStreamingUrl,
-                mediaTitle, "", -1, holder, useTimeshift);
+                mediaTitle, "", VideoItem.TYPE_UNKNOWN, holder, useTimeshift);
         FragmentManager fm = ((FragmentActivity) act).getSupportFragmentManager();
         fm.beginTransaction().replace(R.id.fragment_media_player, fragMedia).commit();
         if (act instanceof PlayerControlListener.FullscreenListener)

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import net.evvotec.lib.CommonAppInterface;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 import net.evvotec.lib.media.PlayerControlListener;
+import net.evvotec.lib.media.VideoItem;
 import net.evvotec.lib.media.util.EpisodeHolder;
 import net.evvotec.util.Utils;
 
@@ -33,7 +34,7 @@ public class MediaPlayerCommonActivity extends AppCompatActivity implements Comm
     public static final String EXTRAS_MEDIA_USE_TIMESHIFT = "EXTRAS_MEDIA_USE_TIMESHIFT";
 
     private boolean mUseTimeShift = false;
-    private int mMediaType = -1;
+    private int mMediaType = VideoItem.TYPE_UNKNOWN;
     private String mTitle = "untitled";
     private String mMediaUrl = "";
     private String mMediaId = "";
@@ -59,7 +60,7 @@ public class MediaPlayerCommonActivity extends AppCompatActivity implements Comm
             mTitle = extras.getString(EXTRAS_MEDIA_TITLE, "untitled");
             mMediaUrl = extras.getString(EXTRAS_MEDIA_URL, "");
             mMediaId = extras.getString(EXTRAS_MEDIA_ID, "");
-            mMediaType = extras.getInt(EXTRAS_MEDIA_TYPE, -1);
+            mMediaType = extras.getInt(EXTRAS_MEDIA_TYPE, VideoItem.TYPE_UNKNOWN);
             // Null when the extra is absent. onGotoEpg reads chRefId from it.
             mEpisodeHolder = (EpisodeHolder) extras.getSerializable(EXTRAS_MEDIA_EPISODE_HOLDER);
             mUseTimeShift = extras.getBoolean(EXTRAS_MEDIA_USE_TIMESHIFT, false);
@@ -81,7 +82,7 @@ public class MediaPlayerCommonActivity extends AppCompatActivity implements Comm
             mTitle = extras.getString( EXTRAS_MEDIA_TITLE, "untitled" );
             mMediaUrl = extras.getString( EXTRAS_MEDIA_URL, "" );
             mMediaId = extras.getString( EXTRAS_MEDIA_ID, "" );
-            mMediaType = extras.getInt( EXTRAS_MEDIA_TYPE, -1 );
+            mMediaType = extras.getInt( EXTRAS_MEDIA_TYPE, VideoItem.TYPE_UNKNOWN );
             mEpisodeHolder = (EpisodeHolder) extras.getSerializable( EXTRAS_MEDIA_EPISODE_HOLDER );
             mUseTimeShift = extras.getBoolean(EXTRAS_MEDIA_USE_TIMESHIFT, false);
 

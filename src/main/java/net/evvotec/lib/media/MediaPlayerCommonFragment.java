@@ -170,7 +170,7 @@ public class MediaPlayerCommonFragment extends Fragment
             mTitle = savedInstanceState.getString("EXTRAS_MEDIA_TITLE", "untitled");
             mMediaUrl = savedInstanceState.getString("EXTRAS_MEDIA_URL", "");
             mMediaId = savedInstanceState.getString("EXTRAS_MEDIA_ID", "");
-            mMediaType = savedInstanceState.getInt("EXTRAS_MEDIA_TYPE", -1);
+            mMediaType = savedInstanceState.getInt("EXTRAS_MEDIA_TYPE", VideoItem.TYPE_UNKNOWN);
             mEpisodeHolder = (EpisodeHolder) savedInstanceState.getSerializable("EXTRAS_MEDIA_EPISODE_HOLDER");
             bForceUseSoftwareDecoder = savedInstanceState.getBoolean("EXTRAS_FORCE_SOFTWARE_DECODER", false);
             bUseTimeShift = savedInstanceState.getBoolean("EXTRAS_MEDIA_USE_TIMESHIFT", false);
@@ -183,7 +183,7 @@ public class MediaPlayerCommonFragment extends Fragment
                 mTitle = args.getString("EXTRAS_MEDIA_TITLE", "untitled");
                 mMediaUrl = args.getString("EXTRAS_MEDIA_URL", "");
                 mMediaId = args.getString("EXTRAS_MEDIA_ID", "");
-                mMediaType = args.getInt("EXTRAS_MEDIA_TYPE", -1);
+                mMediaType = args.getInt("EXTRAS_MEDIA_TYPE", VideoItem.TYPE_UNKNOWN);
                 mEpisodeHolder = (EpisodeHolder) args.getSerializable("EXTRAS_MEDIA_EPISODE_HOLDER");
                 bForceUseSoftwareDecoder = args.getBoolean("EXTRAS_FORCE_SOFTWARE_DECODER", false);
                 bUseTimeShift = args.getBoolean("EXTRAS_MEDIA_USE_TIMESHIFT", false);
@@ -704,7 +704,7 @@ public class MediaPlayerCommonFragment extends Fragment
         boolean bForceUseSoftwareDecoder = false;
 
         // Decoder type 2: software decoder
-        if (FrameworkManager.getPrefDecoderType() == 2) {
+        if (FrameworkManager.getPrefDecoderType() == FrameworkManager.PREF_EXO_DECODER_SW) {
             bForceUseSoftwareDecoder = true;
         } else {
             if (FrameworkManager.getXmlCapabilityList() == null
@@ -723,7 +723,7 @@ public class MediaPlayerCommonFragment extends Fragment
         boolean bForceUseSoftwareDecoder = false;
 
         // Decoder type 2: software decoder
-        if (FrameworkManager.getPrefDecoderType() == 2) {
+        if (FrameworkManager.getPrefDecoderType() == FrameworkManager.PREF_EXO_DECODER_SW) {
             bForceUseSoftwareDecoder = true;
         } else {
             if (FrameworkManager.getXmlCapabilityList() == null
@@ -791,14 +791,14 @@ public class MediaPlayerCommonFragment extends Fragment
                     .replace(YOUTUBE_URL_PREFIX_SHARE, "");
 
             mediaTitle = "Youtube Video";
-            mediaType = 0;
+            mediaType = VideoItem.TYPE_YOUTUBE;
         } else {
             mediaTitle = title;
         }
 
         mLastVideoItem = new VideoItem(mediaTitle, url, mediaType);
 
-        if (mediaType == 0) {
+        if (mediaType == VideoItem.TYPE_YOUTUBE) {
             // Every player branch removes the previous child first, so at most one child player is
             // kept.
             releaseOldPlayerObjects();
@@ -986,25 +986,25 @@ public class MediaPlayerCommonFragment extends Fragment
                 }
 
                 // A screen size cap is applied only when software decoding was forced by something
-                // other than the preference, and the suitable decoder type is 0. It only ever
+                // other than the preference, and the suitable decoder type is hardware. It only ever
                 // lowers the preferred limit, never raises it.
                 if (bForceUseSoftwareDecoder
-                        && FrameworkManager.getPrefDecoderType() != 2
-                        && StreamUtils.getSuitableDecoderType() == 0) {
+                        && FrameworkManager.getPrefDecoderType() != FrameworkManager.PREF_EXO_DECODER_SW
+                        && StreamUtils.getSuitableDecoderType() == StreamUtils.DECODER_TYPE_HW) {
                     // Limit video size by screen size (software codec)
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     // The shorter side is used, so the cap does not depend on rotation. For
-                    // example, a 1280x720 screen gives 720, which maps to limit 6.
+                    // example, a 1280x720 screen gives 720, which maps to the 480P limit.
                     int deviceWidth = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
                     int limit;
                     if (deviceWidth <= 480) {
-                        limit = 5;
+                        limit = FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_360P;
                     } else if (deviceWidth <= 720) {
-                        limit = 6;
+                        limit = FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_480P;
                     } else if (deviceWidth <= 800) {
-                        limit = 7;
+                        limit = FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_540P;
                     } else {
-                        limit = 9;
+                        limit = FrameworkManager.PREF_EXO_VIDEO_SIZE_UNLIMIT;
                     }
 
                     if (limit < FrameworkManager.getPrefVideoSizeLimit()) {

@@ -176,9 +176,6 @@ public class MediaPlayerExoFragment extends Fragment
     public static final int secHideTitleControlBars = 3;    // default time out to Hide Controlbars
 
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
-    /**
-     * This field is not read anywhere in this class.
-     */
     private static final int CONFIG_MENU_OFFSET = 2;
     private static final DefaultBandwidthMeter BANDWIDTH_METER =
             new DefaultBandwidthMeter();
@@ -230,19 +227,19 @@ public class MediaPlayerExoFragment extends Fragment
     private int mTimeShiftDuration = 0;
     private boolean bPrefShowDebugPanel = false;
     /**
-     * Accepted values are 0, 1 and 2. Value 2 forces the software decoder (see setDecoderType).
+     * One of PREF_EXO_DECODER_*. Only _SW forces the software decoder (see setDecoderType).
      */
-    private int mPrefDecoderType = 0;
+    private int mPrefDecoderType = FrameworkManager.PREF_EXO_DECODER_AUTO;
     /**
-     * Accepted values are 3 (keep aspect ratio) and 4 (stretch). setVideoAspectRatioMode ignores
+     * Accepted values are PREF_EXO_VIDEO_KEEP_RATIO and _STRETCH. setVideoAspectRatioMode ignores
      * any other value.
      */
-    private int mPrefVideoAspectRatioMode = 3;
+    private int mPrefVideoAspectRatioMode = FrameworkManager.PREF_EXO_VIDEO_KEEP_RATIO;
     /**
-     * Accepted values are 5 to 9. Value 9 means no explicit limit, and initializePlayer then
+     * One of PREF_EXO_VIDEO_SIZE_*. UNLIMIT means no explicit limit, and initializePlayer then
      * derives the limit from device capabilities.
      */
-    private int mPrefVideoSizeLimit = 9;
+    private int mPrefVideoSizeLimit = FrameworkManager.PREF_EXO_VIDEO_SIZE_UNLIMIT;
 
     private int mCurrentVideoW;
     private int mCurrentVideoH;
@@ -427,7 +424,7 @@ public class MediaPlayerExoFragment extends Fragment
             mTitle = savedInstanceState.getString(EXTRAS_MEDIA_TITLE,"untitled");
             mMediaUrl = savedInstanceState.getString(EXTRAS_MEDIA_URL,"");
             mMediaId = savedInstanceState.getString(EXTRAS_MEDIA_ID,"");
-            mMediaType = savedInstanceState.getInt(EXTRAS_MEDIA_TYPE,-1);
+            mMediaType = savedInstanceState.getInt(EXTRAS_MEDIA_TYPE,VideoItem.TYPE_UNKNOWN);
             mEpisodeHolder = (EpisodeHolder) savedInstanceState.getSerializable(EXTRAS_MEDIA_EPISODE_HOLDER);
             bUseTimeShiftMCB = savedInstanceState.getBoolean(EXTRAS_MEDIA_USE_TIMESHIFT,false);
             mSavedFullScreen = savedInstanceState.getBoolean(EXTRAS_FULL_SCREEN,false);
@@ -441,7 +438,7 @@ public class MediaPlayerExoFragment extends Fragment
                 mTitle = bundle.getString(EXTRAS_MEDIA_TITLE,"untitled");
                 mMediaUrl = bundle.getString(EXTRAS_MEDIA_URL,"");
                 mMediaId = bundle.getString(EXTRAS_MEDIA_ID,"");
-                mMediaType = bundle.getInt(EXTRAS_MEDIA_TYPE,-1);
+                mMediaType = bundle.getInt(EXTRAS_MEDIA_TYPE,VideoItem.TYPE_UNKNOWN);
                 mEpisodeHolder = (EpisodeHolder) bundle.getSerializable(EXTRAS_MEDIA_EPISODE_HOLDER);
                 bUseTimeShiftMCB = bundle.getBoolean(EXTRAS_MEDIA_USE_TIMESHIFT,false);
                 mSavedFullScreen = bundle.getBoolean(EXTRAS_FULL_SCREEN,false);
@@ -462,9 +459,9 @@ public class MediaPlayerExoFragment extends Fragment
                 }
                 if(mEpisodeHolder != null) {
                     if(mEpisodeHolder.vdoUseApiProtocol) {
-                        // API-protocol streams are forced to media type 1. initializePlayer reads
-                        // type 1 to apply the automatic size limit and decoder choice.
-                        mMediaType = 1;
+                        // API-protocol streams are forced to TYPE_HLS_AVC. initializePlayer reads
+                        // that type to apply the automatic size limit and decoder choice.
+                        mMediaType = VideoItem.TYPE_HLS_AVC;
                     }
                     // MCB time-shift applies only to live API content whose action is "timeshift",
                     // and never when live-only mode is set or the VLB protocol is forced.
@@ -1068,21 +1065,21 @@ public class MediaPlayerExoFragment extends Fragment
         boolean needNewPlayer = mPlayer == null;
         if (needNewPlayer) {
             setExoPlayerPreference();
-            // Automatic limits apply only when the media type is 1, the decoder preference is 0
-            // and the size preference is 9 (no explicit limit). In that case the capability list
+            // Automatic limits apply only for TYPE_HLS_AVC media, the AUTO decoder preference
+            // and the UNLIMIT size preference (no explicit limit). In that case the capability list
             // sets the limit, and the device may force software decoding.
-            if (mMediaType == 1 && FrameworkManager.getPrefDecoderType()==0) {
-                if (FrameworkManager.getPrefVideoSizeLimit()==9) {
+            if (mMediaType == VideoItem.TYPE_HLS_AVC && FrameworkManager.getPrefDecoderType()==FrameworkManager.PREF_EXO_DECODER_AUTO) {
+                if (FrameworkManager.getPrefVideoSizeLimit()==FrameworkManager.PREF_EXO_VIDEO_SIZE_UNLIMIT) {
                     mVideoSizeLimit = StreamUtils.getVideoSizeLimit(FrameworkManager.getXmlCapabilityList());
                     bForceUseSoftwareDecoder = bForceUseSoftwareDecoder ||
-                            (StreamUtils.getSuitableDecoderType() == 1);
+                            (StreamUtils.getSuitableDecoderType() == StreamUtils.DECODER_TYPE_SW);
                     }
             }
             if (bForceUseSoftwareDecoder) {
                 // Software decoding caps the video size limit at 540. A limit of 0 (no limit) is
                 // left unchanged.
-                if (mVideoSizeLimit > 540) {
-                    mVideoSizeLimit = 540;
+                if (mVideoSizeLimit > TCAdaptiveTrackSelection.SOFTWARE_DECODER_SIZE_LIMIT) {
+                    mVideoSizeLimit = TCAdaptiveTrackSelection.SOFTWARE_DECODER_SIZE_LIMIT;
                 }
             }
             mAdaptiveVideoTrackSelectionFactory = new TCAdaptiveTrackSelection.Factory(BANDWIDTH_METER, bForceUseSoftwareDecoder, mVideoSizeLimit);
@@ -1239,28 +1236,28 @@ public class MediaPlayerExoFragment extends Fragment
                                          @Nullable MediaSourceEventListener listener) {
         // The optional extension is appended only for type guessing. The source itself is built
         // from the original uri.
-        VideoItem item = new VideoItem("", uri.toString() + (TextUtils.isEmpty(overrideExtension) ? "" : "." + overrideExtension), -1);
+        VideoItem item = new VideoItem("", uri.toString() + (TextUtils.isEmpty(overrideExtension) ? "" : "." + overrideExtension), VideoItem.TYPE_UNKNOWN);
         int type = item.guessVideoType();
         switch (type) {
-            // Types 1 and 3 both become HLS. Type 3 also forces the software decoder flag, but
+            // Both HLS types become HLS. TYPE_HLS_MP2 also forces the software decoder flag, but
             // that flag only takes effect when the player is next rebuilt.
-            case 1:
+            case VideoItem.TYPE_HLS_AVC:
                 return new HlsMediaSource.Factory(mMediaDataSourceFactory)
                         .createMediaSource(uri, handler, listener);
-            case 3:
+            case VideoItem.TYPE_HLS_MP2:
                 // This stream type is always played with the software decoder.
                 bForceUseSoftwareDecoder = true;
                 return new HlsMediaSource.Factory(mMediaDataSourceFactory)
                         .createMediaSource(uri, handler, listener);
-            case 97:
+            case VideoItem.TYPE_DASH:
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mMediaDataSourceFactory),
                         mManifestDataSourceFactory).createMediaSource(uri, handler, listener);
-            case 98:
+            case VideoItem.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(mMediaDataSourceFactory),
                         mManifestDataSourceFactory).createMediaSource(uri, handler, listener);
-            case 99:
+            case VideoItem.TYPE_OTHER:
                 return new ExtractorMediaSource.Factory(mMediaDataSourceFactory)
                         .createMediaSource(uri, handler, listener);
             // An unknown type falls back to HLS, with a warning in the log.
@@ -1769,7 +1766,7 @@ public class MediaPlayerExoFragment extends Fragment
     }
 
     public int getCurrentVideoDecoderType() {
-        int decoderType = -1;
+        int decoderType = StreamUtils.DECODER_TYPE_UNKNOWN;
         if (mPlayer != null && mEventLogger != null) {
             decoderType = mEventLogger.getCurrentVideoDecoderType();
         }
@@ -1851,7 +1848,7 @@ public class MediaPlayerExoFragment extends Fragment
                 Format dataFormat = trackGroup.getFormat(trackIndexItem);
                 // The type tag is 2 plus the track index, so it is never 0 and never mistaken for
                 // the off item.
-                radioButton = getRadioButton(2 + trackIndexItem,
+                radioButton = getRadioButton(CONFIG_MENU_OFFSET + trackIndexItem,
                         TCTrackSelectionHelper.buildTrackName(dataFormat, trackIndex++));
                 // Formats that are neither handled nor merely beyond declared capabilities are
                 // shown but disabled.
@@ -1925,7 +1922,7 @@ public class MediaPlayerExoFragment extends Fragment
             width = 720;
         }
         if (mPlayer != null) {
-            if (getCurrentVideoDecoderType() == 1) {
+            if (getCurrentVideoDecoderType() == StreamUtils.DECODER_TYPE_SW) {
                 showDebugInfo("[S/W] Video Size : " + width + " x " + height);
             } else {
                 showDebugInfo("[H/W] Video Size : " + width + " x " + height);
@@ -1972,7 +1969,7 @@ public class MediaPlayerExoFragment extends Fragment
                     bPrepared = true;
                     onReadyPrepared();
                 }
-                if (getCurrentVideoDecoderType() == 1) {
+                if (getCurrentVideoDecoderType() == StreamUtils.DECODER_TYPE_SW) {
                     showDebugInfo("[S/W] Video Size : " + mCurrentVideoW + " x " + mCurrentVideoH);
                 } else {
                     showDebugInfo("[H/W] Video Size : " + mCurrentVideoW + " x " + mCurrentVideoH);
@@ -2288,7 +2285,7 @@ public class MediaPlayerExoFragment extends Fragment
             return;
         }
 
-        boolean addSpace = mPrefVideoAspectRatioMode == 4;
+        boolean addSpace = mPrefVideoAspectRatioMode == FrameworkManager.PREF_EXO_VIDEO_STRETCH;
         float widthHeightRatio = DeviceUtils.getAspectRatio(mCurrentVideoW, mCurrentVideoH);
         float fullscreenScaleDiff = Math.abs(widthHeightRatio - DeviceUtils.getScreenAspectRatio(getActivity()));
         if (mSavedFullScreen && DeviceUtils.getScreenAspectRatio(getActivity()) < 1.5f) {
@@ -2593,51 +2590,50 @@ public class MediaPlayerExoFragment extends Fragment
     }
 
     public void setVideoAspectRatioMode(int resizeMode) {
-        if (resizeMode != 3 &&
-                resizeMode != 4) {
+        if (resizeMode != FrameworkManager.PREF_EXO_VIDEO_KEEP_RATIO &&
+                resizeMode != FrameworkManager.PREF_EXO_VIDEO_STRETCH) {
             return;
         }
         mPrefVideoAspectRatioMode = resizeMode;
         // Portrait video never stretches from this call.
-        checkSetVideoFrameAspectRatio(!bUsePortraitVideo && mPrefVideoAspectRatioMode == 4);
+        checkSetVideoFrameAspectRatio(!bUsePortraitVideo && mPrefVideoAspectRatioMode == FrameworkManager.PREF_EXO_VIDEO_STRETCH);
     }
 
     public void setDecoderType(int decoderType) {
-        if (decoderType != 0 &&
-                decoderType != 1 &&
-                decoderType != 2) {
+        if (decoderType != FrameworkManager.PREF_EXO_DECODER_AUTO &&
+                decoderType != FrameworkManager.PREF_EXO_DECODER_HW &&
+                decoderType != FrameworkManager.PREF_EXO_DECODER_SW) {
             return;
         }
         mPrefDecoderType = decoderType;
-        // Only value 2 forces software decoding. Values 0 and 1 clear the flag.
-        bForceUseSoftwareDecoder = mPrefDecoderType == 2;
+        // Only PREF_EXO_DECODER_SW forces software decoding. AUTO and HW clear the flag.
+        bForceUseSoftwareDecoder = mPrefDecoderType == FrameworkManager.PREF_EXO_DECODER_SW;
     }
 
     public void setVideoSizeLimit(int videoSizeLimit) {
-        if (videoSizeLimit != 9 &&
-                videoSizeLimit != 5 &&
-                videoSizeLimit != 6 &&
-                videoSizeLimit != 7 &&
-                videoSizeLimit != 8) {
+        if (videoSizeLimit != FrameworkManager.PREF_EXO_VIDEO_SIZE_UNLIMIT &&
+                videoSizeLimit != FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_360P &&
+                videoSizeLimit != FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_480P &&
+                videoSizeLimit != FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_540P &&
+                videoSizeLimit != FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_720P) {
             return;
         }
         mPrefVideoSizeLimit = videoSizeLimit;
-        // 5, 6, 7 and 8 map to 360, 480, 540 and 720. 9 maps to 0, meaning no explicit limit.
         switch(mPrefVideoSizeLimit) {
-            case 5: {
-                mVideoSizeLimit = 360;
+            case FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_360P: {
+                mVideoSizeLimit = StreamUtils.VIDEO_SIZE_LIMIT_360P;
             } break;
-            case 6: {
-                mVideoSizeLimit = 480;
+            case FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_480P: {
+                mVideoSizeLimit = StreamUtils.VIDEO_SIZE_LIMIT_480P;
             } break;
-            case 7: {
-                mVideoSizeLimit = 540;
+            case FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_540P: {
+                mVideoSizeLimit = StreamUtils.VIDEO_SIZE_LIMIT_540P;
             } break;
-            case 8: {
-                mVideoSizeLimit = 720;
+            case FrameworkManager.PREF_EXO_VIDEO_SIZE_LIMIT_720P: {
+                mVideoSizeLimit = StreamUtils.VIDEO_SIZE_LIMIT_720P;
             } break;
-            case 9: {
-                mVideoSizeLimit = 0;
+            case FrameworkManager.PREF_EXO_VIDEO_SIZE_UNLIMIT: {
+                mVideoSizeLimit = StreamUtils.VIDEO_SIZE_UNLIMIT;
             } break;
         }
     }
@@ -3247,14 +3243,13 @@ public class MediaPlayerExoFragment extends Fragment
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             float scale = detector.getScaleFactor();
-            // Spreading past 1.2× switches to stretch (4). Pinching below 0.8× switches to fit
-            // (3).
+            // Spreading past 1.2× switches to stretch. Pinching below 0.8× switches to fit.
             if (scale > 1.2f) {
                 // Do something when the user pinch up/spread out
-                setVideoAspectRatioMode(4);
+                setVideoAspectRatioMode(FrameworkManager.PREF_EXO_VIDEO_STRETCH);
             } else if (scale < 0.8f) {
                 // Do something when the user pinch in/squeeze together
-                setVideoAspectRatioMode(3);
+                setVideoAspectRatioMode(FrameworkManager.PREF_EXO_VIDEO_KEEP_RATIO);
             }
             return false;
         }

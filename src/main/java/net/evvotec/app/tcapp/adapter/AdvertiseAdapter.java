@@ -39,6 +39,7 @@ import net.evvotec.app.tcapp.WebAPIs.datamodel.Advertise;
 import net.evvotec.app.tcapp.WebAPIs.request.SetAdsClickRequest;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 import net.evvotec.lib.media.PlayerControlListener;
+import net.evvotec.lib.media.VideoItem;
 import net.evvotec.lib.media.util.DeviceUtils;
 import net.evvotec.util.Utils;
 import net.evvotec.util.ViewUtils;
@@ -418,7 +419,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
                             return;
                         String videoUrl = (ads.getVideoUrl() != null) ? ads.getVideoUrl() : "";
                         String videoTitle = (ads.getName() != null) ? ads.getName() : "";
-                        adsVideoFragment.doPlayVDO(videoUrl, -1, videoTitle);
+                        adsVideoFragment.doPlayVDO(videoUrl, VideoItem.TYPE_UNKNOWN, videoTitle);
                         // The saved position is reapplied only if playback is restarting in the
                         // same slot.
                         if (oldAdsVideoSeekPosition > 0 && oldAdsVideoAdapterPosition == adsViewHolder.getAdapterPosition()) {

@@ -36,7 +36,7 @@ public class StreamUtils {
         int videoSizeLimitFromXmlCapabilityList = StreamUtils.getVideoSizeLimitFromXmlCapabilityList(capabilityList);
         // -1 means the capability list gave no answer, so the code falls back to the built-in
         // device rules.
-        if (videoSizeLimitFromXmlCapabilityList != -1) {
+        if (videoSizeLimitFromXmlCapabilityList != StreamUtils.VIDEO_SIZE_LIMIT_UNKNOWN) {
             return videoSizeLimitFromXmlCapabilityList;
         }
         // Without an app context the display cannot be read, so the result is unknown and the
@@ -103,23 +103,23 @@ public class StreamUtils {
             return (multimediaDpi > StreamUtils.VIDEO_SIZE_LIMIT_540P) ? StreamUtils.VIDEO_SIZE_LIMIT_720P : StreamUtils.VIDEO_SIZE_LIMIT_540P;
         } else if (multimediaDpi <= 800 && android.os.Build.BOARD.equalsIgnoreCase("lcsh72_we_jb3")) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_SW;
-            return 360;
+            return StreamUtils.VIDEO_SIZE_LIMIT_360P;
         } else if (multimediaDpi <= 800 && (str1.contains("asus_t00f") || str1.contains("asus_t00j") || str1.contains("asus_t00g"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
-            return 720;
+            return StreamUtils.VIDEO_SIZE_LIMIT_720P;
         } else if (multimediaDpi <= 800 && (str1.contains("gt-n7000") || str1.contains("gt-n7100") || str1.contains("t03g") ||
                 str2.contains("t03g") || str3.contains("t03g") ||
                 str1.contains("sm-t310") || str1.contains("sm-t311") || str1.contains("sm-t315") ||
                 str1.contains("gt-p5200") || str1.contains("gt-p5210") || str1.contains("gt-p52220"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
-            return 480;
+            return StreamUtils.VIDEO_SIZE_LIMIT_480P;
         } else if ((multimediaDpi <= 800) &&
                 (android.os.Build.BOARD.equalsIgnoreCase("msm8916") ||
                         str1.contains("asus_ze550m") || str1.contains("asus_ze550k") ||
                         str1.contains("asus_z00l") || str1.contains("asus_zc550k") ||
                         str1.contains("sm-a500f"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
-            return 720;
+            return StreamUtils.VIDEO_SIZE_LIMIT_720P;
         } else if (multimediaDpi > 800 && (str1.contains("asus_zd551k") ||
                 str1.contains("asus_ze551") || str1.contains("asus_zx551m"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
