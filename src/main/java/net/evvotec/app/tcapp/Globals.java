@@ -43,6 +43,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -596,7 +597,7 @@ public class Globals {
         if (act == null || act.isFinishing()) {
             return false;
         } else {
-            return Build.VERSION.SDK_INT < 17 || !act.isDestroyed();
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !act.isDestroyed();
         }
     }
     public static void showSnackbarForAppSetting(@NonNull final Activity act, int stringId) {
@@ -1554,7 +1555,7 @@ public class Globals {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
 
-        return resultCode == 0;
+        return resultCode == ConnectionResult.SUCCESS;
     }
 
     public static void doSendScreen(Activity act, int tabIndex) {

@@ -677,7 +677,7 @@ public class MediaPlayerCommonFragment extends Fragment
         // Removing child fragments from a finishing or destroyed activity is skipped, since
         // committing then can throw. The isDestroyed check exists only from API 17.
         if (mAct != null && !mAct.isFinishing()) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (mAct.isDestroyed()) {
                     return;
                 }

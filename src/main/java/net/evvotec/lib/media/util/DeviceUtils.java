@@ -220,7 +220,7 @@ public class DeviceUtils {
         
         // USER_LANDSCAPE exists from API 18 and respects the user's rotation lock. Older versions
         // fall back to the sensor variant.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
         else
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); 
@@ -231,7 +231,7 @@ public class DeviceUtils {
             return;
         
         // Same API 18 split as the landscape lock.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         else 
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT); 
@@ -284,7 +284,7 @@ public class DeviceUtils {
         float aspectRatio = 1.0f;
         // getRealMetrics, from API 17, includes the system bars. The older path measures less,
         // hence the adjustment below.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }
         else {

@@ -36,7 +36,7 @@ public class CustomFontTextView extends AppCompatTextView {
     private void initTypeFace(AttributeSet attrs) {
 
         // skip the custom font in the layout preview on older platforms
-        if (isInEditMode() && Build.VERSION.SDK_INT < 21) {
+        if (isInEditMode() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
