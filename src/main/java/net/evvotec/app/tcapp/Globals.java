@@ -1438,8 +1438,8 @@ public class Globals {
 
         // Force ui_type follow current orientation.
         int currentMode = MyApplication.getCurrentOrientationMode();
-        boolean isLandscape = currentMode == 2 || currentMode == 3;
-        tcRemote.setUpSideDown(isLandscape);
+        boolean isUpsideDown = currentMode == 2 || currentMode == 3;
+        tcRemote.setUpSideDown(isUpsideDown);
 
         String ui_type = tcRemote.isUpSideDown() ? "UpSideDownView_Yes" : "UpSideDownView_No";
         String rcRemoteName = "BroadLink";

@@ -170,18 +170,18 @@ public class MediaPlayer360DegreeFragment extends Fragment
 	    	mProgressbarThumbColor = savedInstanceState.getInt(EXTRAS_PROGRESSBAR_THUMB_COLOR, DEFAULT_PROGRESSBAR_THUMB_COLOR);
 	    } else {
 	    	// recover from bundle from newInstance()
-	    	Bundle m = getArguments();
-		    if(m != null) { 
-		    	mTitle = m.getString(EXTRAS_MEDIA_TITLE, "untitled");
-		    	mMediaUrl = m.getString(EXTRAS_MEDIA_URL, "");
-		    	mSavedMediaPosition = m.getFloat(EXTRAS_MEDIA_POSITION, 0);
-		    	mSavedStatePlaying = m.getBoolean(EXTRAS_MEDIA_PLAYING, true);
-		    	mSavedFullScreen = m.getBoolean(EXTRAS_FULL_SCREEN, false);
+	    	Bundle args = getArguments();
+		    if(args != null) { 
+		    	mTitle = args.getString(EXTRAS_MEDIA_TITLE, "untitled");
+		    	mMediaUrl = args.getString(EXTRAS_MEDIA_URL, "");
+		    	mSavedMediaPosition = args.getFloat(EXTRAS_MEDIA_POSITION, 0);
+		    	mSavedStatePlaying = args.getBoolean(EXTRAS_MEDIA_PLAYING, true);
+		    	mSavedFullScreen = args.getBoolean(EXTRAS_FULL_SCREEN, false);
 		    	// This key is read back from the bundle and then overwritten by
 		    	// autoSelectNavigationMode() just below. That call returns at once, though, while
 		    	// mPFView is still null, which it is until loadVideo() runs.
-		    	mSavedGyroNavMode = m.getBoolean(EXTRAS_NAVIGATION_MODE, false);
-		    	mProgressbarThumbColor = m.getInt(EXTRAS_PROGRESSBAR_THUMB_COLOR, mProgressbarThumbColor);
+		    	mSavedGyroNavMode = args.getBoolean(EXTRAS_NAVIGATION_MODE, false);
+		    	mProgressbarThumbColor = args.getInt(EXTRAS_PROGRESSBAR_THUMB_COLOR, mProgressbarThumbColor);
 		    }
 		    
 		    // This is called only on a first creation, not on restore. At this point mPFView has

@@ -47,49 +47,49 @@ public class StreamUtils {
         // This takes the shorter screen side whatever the orientation, so 1920x1080 gives 1080;
         // the thresholds below compare against this value.
         int multimediaDpi = (metrics.heightPixels < metrics.widthPixels) ? metrics.heightPixels : metrics.widthPixels;
-        String str1 = android.os.Build.MODEL.toLowerCase().trim();
-        String str2 = android.os.Build.BOARD.toLowerCase().trim();
-        String str3 = android.os.Build.HARDWARE.toLowerCase().trim();
+        String model = android.os.Build.MODEL.toLowerCase().trim();
+        String board = android.os.Build.BOARD.toLowerCase().trim();
+        String hardware = android.os.Build.HARDWARE.toLowerCase().trim();
         int mtkver = 0;
         // Board is checked first, then hardware, then model; the first source that matches sets
         // mtkver.
-        boolean isMtkChip = str2.startsWith("mt6") || str2.startsWith("mt8");
+        boolean isMtkChip = board.startsWith("mt6") || board.startsWith("mt8");
         if (isMtkChip) {
             try {
                 // Characters 2 to 5 hold the chip number, so "mt6572" gives 6572. Shorter or
                 // non-numeric values leave mtkver at 0.
-                mtkver = Integer.parseInt(str2.substring(2, 6));
+                mtkver = Integer.parseInt(board.substring(2, 6));
             } catch (Exception e) {
                 // do nothing
             }
         }
-        if (!isMtkChip && (str3.startsWith("mt6") || str3.startsWith("mt8"))) {
+        if (!isMtkChip && (hardware.startsWith("mt6") || hardware.startsWith("mt8"))) {
             isMtkChip = true;
             try {
-                mtkver = Integer.parseInt(str3.substring(2, 6));
+                mtkver = Integer.parseInt(hardware.substring(2, 6));
             } catch (Exception e) {
                 // do nothing
             }
         }
-        if (!isMtkChip && (str1.startsWith("mt6") || str1.startsWith("mt8"))) {
+        if (!isMtkChip && (model.startsWith("mt6") || model.startsWith("mt8"))) {
             isMtkChip = true;
             try {
-                mtkver = Integer.parseInt(str1.substring(2, 6));
+                mtkver = Integer.parseInt(model.substring(2, 6));
             } catch (Exception e) {
                 // do nothing
             }
         }
         // The branches run in order and the first match returns, so device-specific rules must
         // stay before the generic NEON and density checks.
-        if (str1.contains("i8260") || str1.contains("i8262") ||
-                str1.contains("g355") || str1.contains("g360") ||
-                str1.contains("s7562") ||
-                str1.contains("i8550") || str1.contains("i8552") ||
-                str1.contains("i9082") || str1.contains("s6810") ||
-                str1.contains("i8160") ||
-                str1.contains("i9100") ||
-                str1.contains("iris456") || str1.contains("iris353") ||
-                str1.equals("iris500") || str1.equals("iris700") ||
+        if (model.contains("i8260") || model.contains("i8262") ||
+                model.contains("g355") || model.contains("g360") ||
+                model.contains("s7562") ||
+                model.contains("i8550") || model.contains("i8552") ||
+                model.contains("i9082") || model.contains("s6810") ||
+                model.contains("i8160") ||
+                model.contains("i9100") ||
+                model.contains("iris456") || model.contains("iris353") ||
+                model.equals("iris500") || model.equals("iris700") ||
                 (isMtkChip && mtkver == 6572)) {
             // Each branch stores the decoder type as a side effect; getSuitableDecoderType
             // reflects the last branch taken.
@@ -104,24 +104,24 @@ public class StreamUtils {
         } else if (multimediaDpi <= 800 && android.os.Build.BOARD.equalsIgnoreCase("lcsh72_we_jb3")) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_SW;
             return StreamUtils.VIDEO_SIZE_LIMIT_360P;
-        } else if (multimediaDpi <= 800 && (str1.contains("asus_t00f") || str1.contains("asus_t00j") || str1.contains("asus_t00g"))) {
+        } else if (multimediaDpi <= 800 && (model.contains("asus_t00f") || model.contains("asus_t00j") || model.contains("asus_t00g"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
             return StreamUtils.VIDEO_SIZE_LIMIT_720P;
-        } else if (multimediaDpi <= 800 && (str1.contains("gt-n7000") || str1.contains("gt-n7100") || str1.contains("t03g") ||
-                str2.contains("t03g") || str3.contains("t03g") ||
-                str1.contains("sm-t310") || str1.contains("sm-t311") || str1.contains("sm-t315") ||
-                str1.contains("gt-p5200") || str1.contains("gt-p5210") || str1.contains("gt-p52220"))) {
+        } else if (multimediaDpi <= 800 && (model.contains("gt-n7000") || model.contains("gt-n7100") || model.contains("t03g") ||
+                board.contains("t03g") || hardware.contains("t03g") ||
+                model.contains("sm-t310") || model.contains("sm-t311") || model.contains("sm-t315") ||
+                model.contains("gt-p5200") || model.contains("gt-p5210") || model.contains("gt-p52220"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
             return StreamUtils.VIDEO_SIZE_LIMIT_480P;
         } else if ((multimediaDpi <= 800) &&
                 (android.os.Build.BOARD.equalsIgnoreCase("msm8916") ||
-                        str1.contains("asus_ze550m") || str1.contains("asus_ze550k") ||
-                        str1.contains("asus_z00l") || str1.contains("asus_zc550k") ||
-                        str1.contains("sm-a500f"))) {
+                        model.contains("asus_ze550m") || model.contains("asus_ze550k") ||
+                        model.contains("asus_z00l") || model.contains("asus_zc550k") ||
+                        model.contains("sm-a500f"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
             return StreamUtils.VIDEO_SIZE_LIMIT_720P;
-        } else if (multimediaDpi > 800 && (str1.contains("asus_zd551k") ||
-                str1.contains("asus_ze551") || str1.contains("asus_zx551m"))) {
+        } else if (multimediaDpi > 800 && (model.contains("asus_zd551k") ||
+                model.contains("asus_ze551") || model.contains("asus_zx551m"))) {
             mSuitableDecoderType = StreamUtils.DECODER_TYPE_HW;
             return StreamUtils.VIDEO_SIZE_UNLIMIT;
         } else if ((MachineSpecsUtil.checkMachineSpecs() && MachineSpecsUtil.getMachineSpecs().hasNeon)) {
@@ -169,13 +169,13 @@ public class StreamUtils {
                 capabilityList.tags("phone_item").isEmpty())
             return StreamUtils.VIDEO_SIZE_LIMIT_UNKNOWN;
         String strModel = android.os.Build.MODEL.toLowerCase();
-        String strHarwdare = android.os.Build.HARDWARE.toLowerCase();
+        String strHardware = android.os.Build.HARDWARE.toLowerCase();
         for (XmlDom tag : capabilityList.tags("phone_item")) {
             String modelNo = tag.text("model_no").toLowerCase().trim();
             String decoderType = tag.text("decoder").trim();
             String resolution = tag.text("max_resolution").trim();
             Log.i("Device", "Build.MODEL = " + strModel);
-            Log.i("Device", "Build.HARDWARE = " + strHarwdare);
+            Log.i("Device", "Build.HARDWARE = " + strHardware);
             // An empty model_no is skipped because contains("") would match every device. The
             // match is a substring test, and the first matching item wins.
             if (modelNo.isEmpty() || !strModel.contains(modelNo))
