@@ -1175,11 +1175,11 @@ public class Globals {
             if (comment.message.length() < 200 && comment.message.split("[\n\t]|(.\n)").length > 5) {
                 comment.message = comment.message.replaceAll("[\n\t]|(.\n)", "");
             }
-            // Only plain-text messages (type 0) show their text
+            // Only plain-text messages show their text
             htmlMessage = "<font color='#4a8801'>"
                     + (comment.dsp_name == null ? null : TextUtils.htmlEncode(comment.dsp_name))
                     + "</font> &nbsp; "
-                    + (comment.message_type == 0 ? TextUtils.htmlEncode(comment.message) : "");
+                    + (comment.message_type == CommentItem.COMMENT_TYPE_TEXT ? TextUtils.htmlEncode(comment.message) : "");
         } catch (Exception e) {
             Log.e(TAG, "formatHtmlCommentMessage " + e.getMessage());
             htmlMessage = "";
@@ -1438,7 +1438,7 @@ public class Globals {
 
         // Force ui_type follow current orientation.
         int currentMode = MyApplication.getCurrentOrientationMode();
-        boolean isUpsideDown = currentMode == 2 || currentMode == 3;
+        boolean isUpsideDown = currentMode == MyApplication.ORIENTATION_PORTRAIT_INVERTED || currentMode == MyApplication.ORIENTATION_LANDSCAPE_INVERTED;
         tcRemote.setUpSideDown(isUpsideDown);
 
         String ui_type = tcRemote.isUpSideDown() ? "UpSideDownView_Yes" : "UpSideDownView_No";
