@@ -231,9 +231,9 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1001 is the request code used when opening the multi view. 2000 is passed up the chain
+        // This request code opens the multi view. The menu result is passed up the chain
         // so the menu button closes every guide screen.
-        if (requestCode == 1001) {
+        if (requestCode == TVGuideMultiViewActivity.REQUEST_CODE_MULTI_CHANNEL_VIEW) {
             if (resultCode == TVGuideMultiViewActivity.RESULT_CODE_SELECT_CHANNEL && data != null) {
                 int channelId = data.getIntExtra(ARG_BACK_CHANNELID, 0);
                 String dayOfMonthSelected = data.getStringExtra(ARG_BACK_DAYOFMONTH);
@@ -241,8 +241,8 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
                 Logger.d("onActivityResult:: channelId: " + channelId + "| dayOfMonthSelected: " + dayOfMonthSelected);
 
                 handleSendBackSelectedChannel(channelId, dayOfMonthSelected);
-            } else if (resultCode == 2000) {
-                setResult(2000);
+            } else if (resultCode == TVGuideMultiViewActivity.RESULT_CODE_GOTO_MENU) {
+                setResult(TVGuideMultiViewActivity.RESULT_CODE_GOTO_MENU);
                 finish();
             }
         }
@@ -390,7 +390,7 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
     }
 
     public void clickMenu() {
-        setResult(2000);
+        setResult(TVGuideMultiViewActivity.RESULT_CODE_GOTO_MENU);
         finish();
     }
 
@@ -408,7 +408,7 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
 
             Intent intent = new Intent(this, TVGuideMultiViewActivity.class);
             intent.putExtra("EXTRA_TYPE_SWAP_VIEW", "EXTRA_TYPE_SWAP_VIEW");
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, TVGuideMultiViewActivity.REQUEST_CODE_MULTI_CHANNEL_VIEW);
         }
     }
 

@@ -23,7 +23,7 @@ public class CameraController {
 
         } else {
             // Explains first if the user has already refused a storage permission. Both requests
-            // use 101, since the activity reads 100 as the share permission.
+            // use REQUEST_CODE_ASK_PERM_CAMERA; the activity reads the share code as the share permission.
             if (baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                     || baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -32,12 +32,12 @@ public class CameraController {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                                    baseActivity.requestPermissions(Globals.cameraPermission, 101);
+                                    baseActivity.requestPermissions(Globals.cameraPermission, Globals.REQUEST_CODE_ASK_PERM_CAMERA);
                             }
                         });
 
             } else {
-                baseActivity.requestPermissions(Globals.cameraPermission, 101);
+                baseActivity.requestPermissions(Globals.cameraPermission, Globals.REQUEST_CODE_ASK_PERM_CAMERA);
             }
         }
     }

@@ -304,26 +304,26 @@ public class FeedTopicFragment extends TabFragment implements
     }
 
     /**
-     * Request 1008 is the topic page. Result 2007 asks the next feed reload not to scroll to the
+     * RESULT_CODE_SHORT_DURATION from the topic page asks the next feed reload not to scroll to the
      * top.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 1008){
-            bShowTopicPageWithShortDuration = (resultCode == 2007);
+        if(requestCode == Globals.REQUEST_TOPIC_PAGE){
+            bShowTopicPageWithShortDuration = (resultCode == Globals.RESULT_CODE_SHORT_DURATION);
         }
     }
 
     /**
-     * Code 100 is the storage request made from onTopicShareClick. If it is denied and Android
+     * REQUEST_CODE_ASK_PERM_SHARE is the storage request from onTopicShareClick. If it is denied and Android
      * will no longer show a rationale, the user is pointed to the app settings instead.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100: {
+            case Globals.REQUEST_CODE_ASK_PERM_SHARE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -508,7 +508,7 @@ public class FeedTopicFragment extends TabFragment implements
 
     /**
      * The share is sent only once storage permission is held. Otherwise the permission is
-     * requested with code 100 and the click ends there, so the user has to tap share again.
+     * requested with the share code and the click ends there, so the user has to tap share again.
      */
     @Override
     public void onTopicShareClick(View itemView, int position, Bitmap img) {
@@ -551,13 +551,13 @@ public class FeedTopicFragment extends TabFragment implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                            requestPermissions(Globals.storagePermission, 100);
+                            requestPermissions(Globals.storagePermission, Globals.REQUEST_CODE_ASK_PERM_SHARE);
                     }
                 });
 
             } else {
                 // first time
-                requestPermissions(Globals.storagePermission, 100);
+                requestPermissions(Globals.storagePermission, Globals.REQUEST_CODE_ASK_PERM_SHARE);
             }
             return;
         }
@@ -790,7 +790,7 @@ public class FeedTopicFragment extends TabFragment implements
 
     /**
      * Opens the topic page. The whole item is passed as JSON, and the result comes back in
-     * onActivityResult under code 1008. item is dereferenced below even though it is checked for
+     * onActivityResult under REQUEST_TOPIC_PAGE. item is dereferenced below even though it is checked for
      * null first.
      */
     private void startFeedTopicActivity(FeedItem item, boolean keyboard, boolean isSeeMoreClick, int position){
@@ -834,11 +834,11 @@ public class FeedTopicFragment extends TabFragment implements
         // with it.
         intent.putExtra("EXTRA_TOPIC_SOURCE", isSeeMoreClick ? SOURCE.SEEMORE.toString() : source.name());
 
-        // The flag is cleared before opening, so only a 2007 result from this visit can set it
+        // The flag is cleared before opening, so only a short-duration result from this visit can set it
         // again.
         bShowTopicPageWithShortDuration = false;
 
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, Globals.REQUEST_TOPIC_PAGE);
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class FeedTopicFragment extends TabFragment implements
                         if(bReloadFromStart || (source==SOURCE.LIVE) ) {
                             mFeedTopicList.clear();
 
-                            // After returning from the topic page with result 2007, the jump to
+                            // After returning from the topic page with a short-duration result, the jump to
                             // the top is skipped once. This keeps the user's scroll position. The
                             // flag is cleared 2 seconds later.
                             if(bShowTopicPageWithShortDuration == false)

@@ -516,7 +516,7 @@ public class HomeActivity extends AppCompatActivity
         // Request codes and result codes here are paired with the launched activities. Changing
         // either side breaks the match.
         switch (requestCode) {
-            case 1001:
+            case Globals.REQUEST_LOGIN:
                 // Refresh EPG Single View Reminder
                 if (mCurrentSelectedTabIdx == 0) {
                     if (null != mFeedTopicFragment) doSelectTab(2);
@@ -524,7 +524,7 @@ public class HomeActivity extends AppCompatActivity
                 if (null != getEpgSingleViewFragment())
                     getEpgSingleViewFragment().reloadReminderList(Globals.getFirebaseUID());
                 break;
-            case 1009:
+            case Globals.REQUEST_TVGUIDE:
                 if (resultCode == TVGuideMultiViewActivity.RESULT_CODE_SELECT_CHANNEL && data != null) {
                     //Go back to epg single view mode
                     if (null != getEpgSingleViewFragment()) {
@@ -541,21 +541,21 @@ public class HomeActivity extends AppCompatActivity
 
                 }
                 break;
-            case 1010:
-                if (resultCode == 2004) {
+            case Globals.REQUEST_REMINDER:
+                if (resultCode == Globals.RESULT_UPDATE_REMINDER) {
                     //Reminder changed
                     if (null != getEpgSingleViewFragment()) getEpgSingleViewFragment().reloadReminderList(Globals.getFirebaseUID());
                 }
                 break;
-            case 1007:
-                if (resultCode == 2003) {
+            case Globals.REQUEST_YOUR_COMMUNITY:
+                if (resultCode == Globals.RESULT_SHOW_COMMUNITY_LIST) {
                     doSelectTab(1);
                 }
                 break;
         }
 
-        // Result 2000 from any child activity closes this screen too, whatever the request code.
-        if (resultCode == 2000) finish();
+        // RESULT_CLOSE_ALL from any child activity closes this screen too, whatever the request code.
+        if (resultCode == Globals.RESULT_CLOSE_ALL) finish();
     }
 
     @Override
@@ -931,8 +931,8 @@ public class HomeActivity extends AppCompatActivity
             intent.putExtra("EXTRA_CHANNEL_ID", mEpgSingleViewFragment.getChannelId());
             intent.putExtra("EXTRA_DAY_OF_MONTH", mEpgSingleViewFragment.getDayOfMonth());
         }
-        // The result comes back as request 1009 with RESULT_CODE_SELECT_CHANNEL (see onActivityResult).
-        this.startActivityForResult(intent, 1009);
+        // The result comes back as REQUEST_TVGUIDE with RESULT_CODE_SELECT_CHANNEL (see onActivityResult).
+        this.startActivityForResult(intent, Globals.REQUEST_TVGUIDE);
     }
 
     @Override

@@ -178,9 +178,9 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1008 matches the one used in onReminderItemClick. The delay gives the topic
+        // REQUEST_TOPIC_PAGE matches the one used in onReminderItemClick. The delay gives the topic
         // screen's reminder changes time to settle before the list is reloaded.
-        if (requestCode == 1008) {
+        if (requestCode == Globals.REQUEST_TOPIC_PAGE) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -340,10 +340,10 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 
         EpgService epg = new EpgService();
 
-        // Result 2004 tells the host activity the reminder set changed; getActivity() must be
+        // This result tells the host activity the reminder set changed; getActivity() must be
         // non-null here.
         epg.addReminder(0, 0, model, getContext(), this.getResources().getString(R.string.screen_reminder));
-        getActivity().setResult(2004);
+        getActivity().setResult(Globals.RESULT_UPDATE_REMINDER);
     }
 
     public void DelReminderProgram(EpgDataPojo.EpgData epgData){
@@ -368,7 +368,7 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 
         ReminderUtils.updateReminderOfProgram(getActivity(), 1, null, epHolder);
 
-        getActivity().setResult(2004);
+        getActivity().setResult(Globals.RESULT_UPDATE_REMINDER);
     }
 
     @Subscribe
@@ -465,7 +465,7 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
             intent.putExtra("EXTRA_TOPIC_SHOW_KEYBOARD", false);
             intent.putExtra("EXTRA_TOPIC_SOURCE", FeedTopicFragment.SOURCE.HOME.name());
 
-            startActivityForResult(intent, 1008);
+            startActivityForResult(intent, Globals.REQUEST_TOPIC_PAGE);
 
         } catch (Exception ex) {
             Utils.logError(TAG, ex);

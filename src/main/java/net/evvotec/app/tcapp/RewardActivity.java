@@ -577,7 +577,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                         public void onClick(DialogInterface dialog, int which) {
                             // This result code is reported back to the caller after a ticket
                             // redeem succeeds.
-                            setResult(2006);
+                            setResult(Globals.RESULT_CODE_REWARD_REDEEM_SUCCESS);
                         }
                     });
                 break;
@@ -614,7 +614,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         intent.putExtra(RewardCodeActivity.Companion.getEXTRA_PHONE(), phone);
         intent.putExtra(RewardCodeActivity.Companion.getEXTRA_REWARD_ID(), rewardId);
         intent.putExtra(RewardCodeActivity.Companion.getEXTRA_SEC(), expireSec);
-        startActivityForResult(intent, 1015);
+        startActivityForResult(intent, Globals.REQUEST_REWARD_CODE);
     }
 
     @Override
@@ -656,13 +656,13 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                             // This repeated version check is needed because requestPermissions
                             // only exists on API 23 and later.
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                requestPermissions(Globals.storagePermission, 100);
+                                requestPermissions(Globals.storagePermission, Globals.REQUEST_CODE_ASK_PERM_SHARE);
                             }
                         }
                     });
                 return;
             }
-            requestPermissions(Globals.storagePermission, 100);
+            requestPermissions(Globals.storagePermission, Globals.REQUEST_CODE_ASK_PERM_SHARE);
             return;
         }
 

@@ -225,8 +225,8 @@ public class RewardFeedFragment extends TabFragment implements View.OnClickListe
     onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Request code 100 is handled here and never forwarded to super.
-            case 100: {
+            // REQUEST_CODE_ASK_PERM_SHARE is handled here and never forwarded to super.
+            case Globals.REQUEST_CODE_ASK_PERM_SHARE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

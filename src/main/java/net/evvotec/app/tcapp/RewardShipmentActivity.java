@@ -845,9 +845,9 @@ public class RewardShipmentActivity extends AppCompatActivity implements View.On
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							// Result code 2006 signals a completed redemption to the calling
+							// This result code signals a completed redemption to the calling
 							// activity.
-							setResult(2006);
+							setResult(Globals.RESULT_CODE_REWARD_REDEEM_SUCCESS);
 							finish();
 						}
 					});

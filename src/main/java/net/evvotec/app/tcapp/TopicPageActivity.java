@@ -392,9 +392,9 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
 
 
         mDurationShowPage = 0;
-        // 2007 is the result while the reading duration is still being measured. The onResume
+        // This is the result while the reading duration is still being measured. The onResume
         // timer replaces it with -1 after 30 seconds.
-        setResult(2007); //to calculate reading duration
+        setResult(Globals.RESULT_CODE_SHORT_DURATION); //to calculate reading duration
         mTCAnalytic.sendScreens(getString(R.string.screen_program));
     }
 
@@ -465,7 +465,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     mDurationShowPage++;
-                    // Once the count passes 30 seconds, the result changes from 2007 to -1. The
+                    // Once the count passes 30 seconds, the result changes to -1. The
                     // caller then drops the reading-duration measurement.
                     if (mDurationShowPage > DURATION_SHORT_SECS) {
                         setResult(-1); //to cancel the calculation of reading duration
@@ -672,8 +672,8 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Returning from request 1001 reloads the topic so changes made there show up.
-            case 1001: {
+            // Returning from REQUEST_LOGIN reloads the topic so changes made there show up.
+            case Globals.REQUEST_LOGIN: {
                 ReloadPostTopicInfo();
                 break;
             }
@@ -690,7 +690,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100: {
+            case Globals.REQUEST_CODE_ASK_PERM_SHARE: {
                 // If request is cancelled, the result arrays are empty.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
@@ -1402,12 +1402,12 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Build.VERSION.SDK_INT >= 23) {
-                                requestPermissions(Globals.storagePermission, 100);
+                                requestPermissions(Globals.storagePermission, Globals.REQUEST_CODE_ASK_PERM_SHARE);
                             }
                         }
                     });
                 } else {
-                    requestPermissions(Globals.storagePermission, 100);
+                    requestPermissions(Globals.storagePermission, Globals.REQUEST_CODE_ASK_PERM_SHARE);
                 }
                 return;
             }
