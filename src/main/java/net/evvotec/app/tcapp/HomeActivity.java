@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity
     private static final String EXTRA_MENU_CURRENT_INDEX = "EXTRA_MENU_CURRENT_INDEX";
     public static final String EXTRA_NOTIFY_NETWORK_FAILED = "EXTRA_NOTIFY_NETWORK_FAILED";
     public static final String EXTRA_SHOW_LOGIN_PAGE = "EXTRA_SHOW_LOGIN_PAGE";
-    public static final int DEFAULT_TAB_PAGE_INDEX = 2; // TAB_LIVE
+    public static final int DEFAULT_TAB_PAGE_INDEX = Globals.TAB_PAGE_INDEX_LIVE;
     private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 6636;
     private BLRemote mBLRemote;
     private AQuery aq;
@@ -308,10 +308,10 @@ public class HomeActivity extends AppCompatActivity
 
         if (!mNavigationDrawerFragment.isUserLearnedDrawer()) closeDrawerMenu();
 
-        // The remote tab (4) needs a signed-in user. After logout the user lands on home (0)
+        // The remote tab needs a signed-in user. After logout the user lands on home
         // instead.
-        if (Globals.getFirebaseUID().isEmpty() && mCurrentSelectedTabIdx == 4) {
-            mCurrentSelectedTabIdx = 0;
+        if (Globals.getFirebaseUID().isEmpty() && mCurrentSelectedTabIdx == Globals.TAB_PAGE_INDEX_REMOTE) {
+            mCurrentSelectedTabIdx = Globals.TAB_PAGE_INDEX_HOME;
         }
         doSelectTab(mCurrentSelectedTabIdx);
 
@@ -518,8 +518,8 @@ public class HomeActivity extends AppCompatActivity
         switch (requestCode) {
             case Globals.REQUEST_LOGIN:
                 // Refresh EPG Single View Reminder
-                if (mCurrentSelectedTabIdx == 0) {
-                    if (null != mFeedTopicFragment) doSelectTab(2);
+                if (mCurrentSelectedTabIdx == Globals.TAB_PAGE_INDEX_HOME) {
+                    if (null != mFeedTopicFragment) doSelectTab(Globals.TAB_PAGE_INDEX_LIVE);
                 }
                 if (null != getEpgSingleViewFragment())
                     getEpgSingleViewFragment().reloadReminderList(Globals.getFirebaseUID());
@@ -528,9 +528,9 @@ public class HomeActivity extends AppCompatActivity
                 if (resultCode == TVGuideMultiViewActivity.RESULT_CODE_SELECT_CHANNEL && data != null) {
                     //Go back to epg single view mode
                     if (null != getEpgSingleViewFragment()) {
-                        // Index 3 is the TV guide tab. The channel and day sent back by the
+                        // The channel and day sent back by the
                         // multi-channel screen are reapplied to the single view.
-                        doSelectTab(3);
+                        doSelectTab(Globals.TAB_PAGE_INDEX_EPG);
 
                         int channelId = data.getIntExtra("back_channelid", 0);
                         // A missing channel id arrives as 0. A missing day arrives as null.
@@ -549,7 +549,7 @@ public class HomeActivity extends AppCompatActivity
                 break;
             case Globals.REQUEST_YOUR_COMMUNITY:
                 if (resultCode == Globals.RESULT_SHOW_COMMUNITY_LIST) {
-                    doSelectTab(1);
+                    doSelectTab(Globals.TAB_PAGE_INDEX_COMMUNITY);
                 }
                 break;
         }
@@ -613,15 +613,15 @@ public class HomeActivity extends AppCompatActivity
         // Recorded only for items a signed-out user may open.
         mCurrentMenuAction = action;
         if (action.equals("home")) {
-            doSelectTab(0);
+            doSelectTab(Globals.TAB_PAGE_INDEX_HOME);
         } else if (action.equals("community")) {
-            doSelectTab(1);
+            doSelectTab(Globals.TAB_PAGE_INDEX_COMMUNITY);
         } else if (action.equals("live")) {
-            doSelectTab(2);
+            doSelectTab(Globals.TAB_PAGE_INDEX_LIVE);
         } else if (action.equals("epg")) {
-            doSelectTab(3);
+            doSelectTab(Globals.TAB_PAGE_INDEX_EPG);
         } else if (action.equals("remote")) {
-            doSelectTab(4);
+            doSelectTab(Globals.TAB_PAGE_INDEX_REMOTE);
         } else if (action.equals("reminder")) {
             if (Globals.getFirebaseUID().isEmpty()) {
                 new Handler().postDelayed(new Runnable() {
@@ -721,19 +721,19 @@ public class HomeActivity extends AppCompatActivity
             // Icons follow the same order as addFragment. A tab beyond index 4 would get the
             // invalid id -1.
             switch (i) {
-                case 0:
+                case Globals.TAB_PAGE_INDEX_HOME:
                     iconResId = R.drawable.icon_tab_home;
                     break;
-                case 1:
+                case Globals.TAB_PAGE_INDEX_COMMUNITY:
                     iconResId = R.drawable.icon_tab_community;
                     break;
-                case 2:
+                case Globals.TAB_PAGE_INDEX_LIVE:
                     iconResId = R.drawable.icon_tab_live;
                     break;
-                case 3:
+                case Globals.TAB_PAGE_INDEX_EPG:
                     iconResId = R.drawable.icon_tab_epg;
                     break;
-                case 4:
+                case Globals.TAB_PAGE_INDEX_REMOTE:
                     iconResId = R.drawable.icon_tab_remote;
                     break;
             }
@@ -1172,13 +1172,13 @@ public class HomeActivity extends AppCompatActivity
         // Any position outside 0..4 keeps the generic home title.
         int titleId = R.string.title_home;
         switch (position) {
-            case 0:
+            case Globals.TAB_PAGE_INDEX_HOME:
                 titleId = R.string.title_menu_home;
                 break;
-            case 1:
+            case Globals.TAB_PAGE_INDEX_COMMUNITY:
                 titleId = R.string.title_menu_community;
                 break;
-            case 3:
+            case Globals.TAB_PAGE_INDEX_EPG:
                 titleId = R.string.title_menu_epg;
                 // A guide screen view is reported each time the title switches to the guide tab.
                 if (Utils.isTabletLarge(this))
@@ -1186,10 +1186,10 @@ public class HomeActivity extends AppCompatActivity
                 else
                     mTCAnalytic.sendScreens(getString(R.string.screen_tvguide));
                 break;
-            case 4:
+            case Globals.TAB_PAGE_INDEX_REMOTE:
                 titleId = R.string.title_menu_remote;
                 break;
-            case 2:
+            case Globals.TAB_PAGE_INDEX_LIVE:
                 titleId = R.string.title_menu_live;
                 break;
         }

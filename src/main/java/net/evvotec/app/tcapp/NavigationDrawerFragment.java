@@ -218,8 +218,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         } else if (item.getItemId() == android.R.id.home) {
             HomeActivity act = (HomeActivity) getActivity();
             if (act != null) {
-                // The home button switches the host to tab 2 instead of opening the drawer.
-                act.doSelectTab(2);
+                // The home button switches the host to the live tab instead of opening the drawer.
+                act.doSelectTab(Globals.TAB_PAGE_INDEX_LIVE);
             }
         }
 
