@@ -39,6 +39,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaMetadata;
@@ -106,6 +107,7 @@ import net.evvotec.lib.media.FrameworkManager;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 import net.evvotec.lib.media.MediaPlayerExoFragment;
 import net.evvotec.lib.media.PlayerControlListener;
+import net.evvotec.lib.media.VideoItem;
 import net.evvotec.lib.media.util.EpisodeHolder;
 import net.evvotec.util.BaseActivity;
 import net.evvotec.util.BaseViewModel;
@@ -1414,7 +1416,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
         }
 
         //grant permission already
-        if (mPlayerCommonFragment.getChildPlayerType() == 0) {
+        if (mPlayerCommonFragment.getChildPlayerType() == MediaPlayerCommonFragment.PLAYER_TYPE_EXO) {
             Bitmap videoBitmap = mPlayerCommonFragment.getExoPlayerVideoBitmap();
             if (videoBitmap != null) {
                 TCShare tcShare = TCShare.Companion.getInstant();
@@ -1979,9 +1981,9 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onReceiveMP4List(@NonNull ArrayList<YoutubeItem> itemList) {
                             try {
-                                // Player type 0 is used for YouTube and type 1 for streams. The
+                                // YouTube and streams use different media types. The
                                 // type decides which child player handles the URL.
-                                mPlayerCommonFragment.doPlayVDO(url, 0, vdoTitle);
+                                mPlayerCommonFragment.doPlayVDO(url, VideoItem.TYPE_YOUTUBE, vdoTitle);
                                 addTransactionWatch(id_epg);
                                 sendPlayYoutube(topicItem, url, vdoTitle);
                                 youtubeVideoList = itemList;
@@ -2047,7 +2049,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 }
                 Log.d(TAG, "streamURL: " + videoURL);
 
-                mPlayerCommonFragment.doPlayVDO(videoURL, 1, vdoTitle);
+                mPlayerCommonFragment.doPlayVDO(videoURL, VideoItem.TYPE_HLS_AVC, vdoTitle);
                 addTransactionWatch(id_epg);
                 sendPlayLive(topicItem);
                 if (Globals.isChromeCastAvailable(getApplicationContext())) {
@@ -2472,7 +2474,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
         }
 
         try {
-            if (mPlayerCommonFragment.getChildPlayerType() == 0) {
+            if (mPlayerCommonFragment.getChildPlayerType() == MediaPlayerCommonFragment.PLAYER_TYPE_EXO) {
                 ((MediaPlayerExoFragment) mPlayerCommonFragment.getChildPlayerFragment()).hideTitleControlBars();
                 hideControlBar();
                 Log.d(TAG, "onTouchPlayerScreen : hideTitleControlBars");
@@ -2824,7 +2826,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            if (mPlayerCommonFragment.getChildPlayerType() == 0) {
+            if (mPlayerCommonFragment.getChildPlayerType() == MediaPlayerCommonFragment.PLAYER_TYPE_EXO) {
                 MediaPlayerExoFragment f = (MediaPlayerExoFragment) mPlayerCommonFragment.getChildPlayerFragment();
                 if (f != null) {
                     f.setMediaControllerVisibility(visibility);
@@ -2844,7 +2846,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            if (mPlayerCommonFragment.getChildPlayerType() == 0) {
+            if (mPlayerCommonFragment.getChildPlayerType() == MediaPlayerCommonFragment.PLAYER_TYPE_EXO) {
                 MediaPlayerExoFragment f = (MediaPlayerExoFragment) mPlayerCommonFragment.getChildPlayerFragment();
                 if (f != null) {
                     f.hideTitleBar();
@@ -2883,7 +2885,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
     void showOverlayControlBar() {
         try {
             Log.d(TAG, "showOverlayControlBar");
-            if (mPlayerCommonFragment.getChildPlayerType() == 0) {
+            if (mPlayerCommonFragment.getChildPlayerType() == MediaPlayerCommonFragment.PLAYER_TYPE_EXO) {
                 MediaPlayerExoFragment f = (MediaPlayerExoFragment) mPlayerCommonFragment.getChildPlayerFragment();
                 f.showOverlayControlBar();
             }
@@ -2894,7 +2896,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
     void hideOverlayControlBar() {
         try {
             Log.d(TAG, "hideOverlayControlBar");
-            if (mPlayerCommonFragment.getChildPlayerType() == 0) {
+            if (mPlayerCommonFragment.getChildPlayerType() == MediaPlayerCommonFragment.PLAYER_TYPE_EXO) {
                 MediaPlayerExoFragment f = (MediaPlayerExoFragment) mPlayerCommonFragment.getChildPlayerFragment();
                 f.hideOverlayControlBar();
             }
@@ -2909,7 +2911,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
     void extendAutoFadeOut(int second) {
         try{
             Log.d(TAG, "extendAuto");
-            if (mPlayerCommonFragment.getChildPlayerType() == 0) {
+            if (mPlayerCommonFragment.getChildPlayerType() == MediaPlayerCommonFragment.PLAYER_TYPE_EXO) {
                 MediaPlayerExoFragment f = (MediaPlayerExoFragment) mPlayerCommonFragment.getChildPlayerFragment();
                 f.delayHideTitleControlBars(second);
             }
@@ -3381,9 +3383,9 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        // ExoPlayer states: 3 is ready and 4 is ended. Readiness hides the cover and lets phones
+        // Readiness hides the cover and lets phones
         // rotate again, unless the player is in fullscreen.
-        if (playbackState == 3) // ready
+        if (playbackState == Player.STATE_READY)
         {
             if (mRelatedEpisodeFragment!= null && !mRelatedEpisodeFragment.isLoadingData()) {
                 hideWorkingBarIndeterminate();
@@ -3397,7 +3399,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 Utils.unlockDeviceOrientation(this);
             }
         }
-        if (playbackState == 4) // ended
+        if (playbackState == Player.STATE_ENDED)
         {
             bVideoLoaded = false;
         }
