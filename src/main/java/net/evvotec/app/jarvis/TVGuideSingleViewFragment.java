@@ -216,7 +216,7 @@ public class TVGuideSingleViewFragment extends Fragment implements View.OnClickL
 
         // Leaving before both initial calls have answered clears the counters and drops the
         // spinner count, so that a late answer is not counted against a fresh start.
-        if (countInitialCall < 2) {
+        if (countInitialCall < completeInitialCall) {
             reloadInitialData = adapterChannel.getItemCount() == 0;
             resetCallApiState();
             hideLoadingIndicator();

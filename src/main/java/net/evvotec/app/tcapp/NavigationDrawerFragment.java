@@ -90,7 +90,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 .getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
-            mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION, 0);
+            mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION, MENU_POSITION_HOME);
         }
 
         // Select either the default item (0) or the last selected item.

@@ -138,7 +138,7 @@ public class RewardFeedFragment extends TabFragment implements View.OnClickListe
         mGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // Moving items between spans lets the grid fill gaps left by items of differing heights.
         mGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
-        mAdapterReward = new RewardAdapter(getActivity(), 1, mRewardList);
+        mAdapterReward = new RewardAdapter(getActivity(), RewardAdapter.MODE_REWARD_FEED, mRewardList);
         mAdapterReward.setOnRewardClickListener(mRewardListener);
 
         mRecyclerViewReward = (RecyclerView) view.findViewById(R.id.recycler_view_reward);

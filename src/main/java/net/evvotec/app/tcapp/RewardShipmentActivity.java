@@ -131,7 +131,7 @@ public class RewardShipmentActivity extends AppCompatActivity implements View.On
 			}
 		});
 
-		MyApplication.applyViewGroupFont((RelativeLayout) findViewById(R.id.container), 0);
+		MyApplication.applyViewGroupFont((RelativeLayout) findViewById(R.id.container), MyApplication.FONT_FAMILY_MAIN);
 		aq.id(R.id.button_close).clicked(this);
 		aq.id(R.id.button_send).clicked(this);
 		aq.id(R.id.button_reward_profile_address).clicked(this);

@@ -299,7 +299,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
         aq.id(R.id.text_app_bar_title).typeface(MyApplication.FONT_MAIN_REGULAR);
         aq.id(R.id.icon_member_avatar).image(Globals.getMemberProfileUrl(),
                 true, false, 96,
-                R.drawable.icon_profile_default, null, -2);
+                R.drawable.icon_profile_default, null, AQuery.FADE_IN_NETWORK);
         aq.id(R.id.text_app_bar_title).text("");
 
         // Create adapter
@@ -1680,7 +1680,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
 
         mTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.sliding_tab_bg_selected));
         mTabLayout.setViewPager(mTabViewPager);
-        MyApplication.applyViewGroupFont(mTabLayout, 2);
+        MyApplication.applyViewGroupFont(mTabLayout, MyApplication.FONT_FAMILY_CENTURY_GOTHIC);
 
         // A live topic not opened from "see more" starts on the comments tab, and only the first
         // analytics event is sent. Every other topic opens on the related tab.
