@@ -1144,9 +1144,9 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void showSnackbar(int message, int actionText) {
-        // Duration 0 and no click listener are passed on to Utils.getSnackbar, which builds the
+        // A long duration and no click listener are passed on to Utils.getSnackbar, which builds the
         // snackbar.
-        showSnackbar(message, actionText, 0, null);
+        showSnackbar(message, actionText, Snackbar.LENGTH_LONG, null);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -421,7 +422,7 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
         Utils.getSnackbar(getActivity(),
                 "ลบการแจ้งเตือน " + epHolder.epName + " เรียบร้อยแล้ว",
                 R.string.title_snackbar_undo,
-                0,
+                Snackbar.LENGTH_LONG,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

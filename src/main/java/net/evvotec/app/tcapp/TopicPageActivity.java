@@ -910,7 +910,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void showSnackbar(int messageResId, int actionResId) {
-        showSnackbar(messageResId, actionResId, 0, null);
+        showSnackbar(messageResId, actionResId, Snackbar.LENGTH_LONG, null);
     }
 
     @Override
@@ -1403,7 +1403,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                     Globals.showMessageOKCancel(this, R.string.msg_request_permission_explain, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(Globals.storagePermission, Globals.REQUEST_CODE_ASK_PERM_SHARE);
                             }
                         }
