@@ -375,10 +375,10 @@ public class TVGuideMultiViewFragment extends Fragment
 
         Calendar calendar = DateUtils.getAppCalendar();
         // A copy, so computing each stop date does not move the loop calendar.
-        Calendar cntS = (Calendar) calendar.clone();
+        Calendar stopCalendar = (Calendar) calendar.clone();
         SimpleDateFormat sdfDateFormat = new SimpleDateFormat();
         // The formatter uses the app calendar, so its time zone governs the day strings.
-        sdfDateFormat.setCalendar(cntS);
+        sdfDateFormat.setCalendar(stopCalendar);
 
         // Starts seven days back; the 15 passes (i from 0 to 14) end seven days ahead, with today
         // at index 7.
@@ -402,14 +402,14 @@ public class TVGuideMultiViewFragment extends Fragment
 
             /* Start date time */
             sdfDateFormat.applyPattern("yyyy-MM-dd");
-            String startDateDummy = sdfDateFormat.format(date);
+            String startDate = sdfDateFormat.format(date);
 
             /* Stop date time */
-            cntS.setTime(calendar.getTime());
+            stopCalendar.setTime(calendar.getTime());
             // The stop date is the next day at the same time, formatted as yyyy-MM-dd; for example
             // start 2024-03-09 gives stop 2024-03-10.
-            cntS.add(Calendar.DAY_OF_MONTH, 1);
-            Date dateStop = cntS.getTime();
+            stopCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            Date dateStop = stopCalendar.getTime();
             String stopDate = sdfDateFormat.format(dateStop);
 
             // Advances the loop calendar only after this day's strings are built from date.
@@ -418,7 +418,7 @@ public class TVGuideMultiViewFragment extends Fragment
             sdfDateFormat.applyPattern("yyyy-MM-dd");
             String dateName = sdfDateFormat.format(date);
 
-            list.add(new DateSelectorModel(dayOfWeekName, dayOfWeekNumber, dayOfMonth, monthName, startDateDummy, stopDate, dateName));
+            list.add(new DateSelectorModel(dayOfWeekName, dayOfWeekNumber, dayOfMonth, monthName, startDate, stopDate, dateName));
         }
         return list;
     }

@@ -534,9 +534,9 @@ public class HomeActivity extends AppCompatActivity
 
                         int channelId = data.getIntExtra("back_channelid", 0);
                         // A missing channel id arrives as 0. A missing day arrives as null.
-                        String dayOfMotnh = data.getStringExtra("back_dayofmonth");
+                        String dayOfMonth = data.getStringExtra("back_dayofmonth");
 
-                        getEpgSingleViewFragment().selectChannelAndDayOfMonth(channelId, dayOfMotnh);
+                        getEpgSingleViewFragment().selectChannelAndDayOfMonth(channelId, dayOfMonth);
                     }
 
                 }

@@ -3151,7 +3151,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
             }
             // All quality variants are the same video, so the first item's length serves as the
             // stream duration for whichever one is picked.
-            final long duration = (long)(youtubeVideoList.get(0).getLen());
+            final long duration = youtubeVideoList.get(0).getLen();
             TCListDialogFragment mDialog = new TCListDialogFragment();
             mDialog.newInstance(mList, new TCListDialogFragment.TCListDialogCallback() {
                 @Override
@@ -3201,9 +3201,9 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             String catchupURL = topicItem.getEpg_video_url();
-            // The local player's duration is cast down to a long and passed to the receiver as the
+            // The local player's duration is passed to the receiver as the
             // stream duration of the on-demand file.
-            final long duration = (long)mPlayerCommonFragment.getDuration();
+            final long duration = mPlayerCommonFragment.getDuration();
             playCatchup(catchupURL, duration);
         }
     }
