@@ -3,6 +3,7 @@ package net.evvotec.app.tcapp;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -31,7 +32,7 @@ public class MainActivity extends Activity {
      */
     private static final int SPLASH_DISPLAY_LENGTH = 1500;
 
-    @TargetApi( 18 )
+    @TargetApi( Build.VERSION_CODES.JELLY_BEAN_MR2 )
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );

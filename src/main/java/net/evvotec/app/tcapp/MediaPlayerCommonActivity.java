@@ -3,6 +3,7 @@ package net.evvotec.app.tcapp;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -41,7 +42,7 @@ public class MediaPlayerCommonActivity extends AppCompatActivity implements Comm
     private EpisodeHolder mEpisodeHolder = null;
     private MediaPlayerCommonFragment mCommonPlayer = null;
 
-    @TargetApi( 18 )
+    @TargetApi( Build.VERSION_CODES.JELLY_BEAN_MR2 )
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );

@@ -738,8 +738,7 @@ public class MediaPlayerCommonFragment extends Fragment
     }
 
     public void playYoutubeVideoWithAds(String tagUrl, String adUrl, String title) {
-        // Media type 0: YouTube video
-        playVideoWithSuitablePlayerFragment(tagUrl, adUrl, 0,
+        playVideoWithSuitablePlayerFragment(tagUrl, adUrl, VideoItem.TYPE_YOUTUBE,
                 title, false);
     }
 

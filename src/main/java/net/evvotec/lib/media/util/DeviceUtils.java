@@ -289,8 +289,8 @@ public class DeviceUtils {
         }
         else {
              activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-             // 4 is SYSTEM_UI_FLAG_FULLSCREEN; when it is not set, add an estimated 32dp status bar height
-             if ((activity.getWindow().getDecorView().getSystemUiVisibility() & 4) == 0)
+             // When SYSTEM_UI_FLAG_FULLSCREEN is not set, add an estimated 32dp status bar height
+             if ((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
                  metrics.heightPixels += AQUtility.dip2pixel(activity, 32);
         }
 
