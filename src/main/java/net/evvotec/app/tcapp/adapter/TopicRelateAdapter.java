@@ -145,8 +145,8 @@ public class TopicRelateAdapter extends ExpandableRecyclerAdapter<ProgramListMod
                 }
             });
         } else {
-            // An expandable parent keeps any click listener set on an earlier bind of this
-            // recycled view.
+            // An expandable parent expands on click: the library sets that listener again before
+            // each parent bind, replacing one from an earlier bind of this recycled view.
             parentViewHolder.binding.iconExpand.setVisibility(View.VISIBLE);
         }
     }
