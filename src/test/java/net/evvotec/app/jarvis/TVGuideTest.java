@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import net.evvotec.app.jarvis.eventbus.GetChannelEvent;
+import net.evvotec.app.jarvis.eventbus.GetReminderEvent;
 import net.evvotec.app.jarvis.models.DateSelectorModel;
 import net.evvotec.app.jarvis.models.EpgModel;
 import net.evvotec.app.jarvis.models.RecommendPojo;
@@ -32,6 +34,7 @@ import net.evvotec.app.tcapp.TestApp;
 import net.evvotec.app.tcapp.WebAPIs.base.FirebaseCloudServer;
 import net.evvotec.app.tcapp.WebAPIs.request.MemberInterestedRequest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +136,18 @@ public class TVGuideTest {
         assertTrue(dialog.isShowing());
         assertEquals("Please log in first", shadowOf(dialog).getMessage().toString());
         assertFalse(programs(guide).get(position).getFlag_reminder());
+    }
+
+    @Test
+    public void guestsGuideKeepsItsChannelsWhenTheChannelsAnswerBeforeTheReminders() throws Exception {
+        TVGuideSingleViewFragment guide = openGuide(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        // A guest waits for no reminders: the channel list, answering first, builds the guide
+        // at once, and the reminders' answer after it must not build it again.
+        guide.countInitialCall = 0;
+        EventBus.getDefault().post(new GetChannelEvent(true, ServiceGenerator.createService(NetworkServiceInterface.class).getEpgChannel().execute().body()));
+        EventBus.getDefault().post(new GetReminderEvent(false, null));
+        TestApp.idle(1500);
+        assertEquals(3, guide.recyclerView_channel.getAdapter().getItemCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import net.evvotec.app.tcapp.WebAPIs.datamodel.FeedModel;
 import net.evvotec.app.tcapp.WebAPIs.request.GetFeedRequest;
 import net.evvotec.app.tcapp.WebAPIs.request.SetAdsClickRequest;
 import net.evvotec.app.tcapp.WebAPIs.request.SetDefaultEquipmentRequest;
+import net.evvotec.app.tcapp.model.CommentItem;
 import net.evvotec.app.tcapp.model.FeedItem;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 
@@ -39,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -160,6 +164,40 @@ public class ProgramPageTest {
         } finally {
             castAvailable.set(null, null);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-mdpi")
+    public void tabletCommentsTabShowsCommentsAgainAfterAnotherTab() throws Exception {
+        Globals.setFirebaseUID("program-tablet-uid");
+        Intent intent = topicIntent(true);
+        long epg = new Gson().fromJson(intent.getStringExtra(Globals.EXTRA_TOPIC_OBJECT), FeedItem.class).getId_epg();
+        // A comment whose sender had no photo: the null was not stored, so it has no "dp".
+        Map<String, Object> comment = new HashMap<>();
+        comment.put(CommentItem.FIREBASE_DSP_NAME, "Somchai");
+        comment.put(CommentItem.FIREBASE_MESSAGE, "no photo here");
+        comment.put(CommentItem.FIREBASE_MESSAGE_TYPE, 0);
+        comment.put(CommentItem.FIREBASE_TIMESTAMP, System.currentTimeMillis());
+        MyFirebaseDBUtil.INSTANCE.getDatabase().getReference("comment_out/" + epg + "/tablet-comment").setValue(comment);
+        TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, intent).setup().get();
+        TestApp.idle(2000);
+
+        // Left for the information tab and chosen again, the comments tab reads its comments again.
+        ViewPager pager = page.findViewById(R.id.view_pager_social);
+        pager.setCurrentItem(1);
+        TestApp.idle(500);
+        pager.setCurrentItem(0);
+        TestApp.idle(1000);
+        RecyclerView comments = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view_comment);
+        layOut(comments, 1920);
+        assertTrue(comments.getChildCount() > 0);
+        // Its text is shown though a key before the text is missing.
+        boolean shown = false;
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            TextView text = comments.getChildAt(i).findViewById(R.id.text_comment_message);
+            shown |= text.isShown() && text.getText().toString().endsWith("no photo here");
+        }
+        assertTrue(shown);
     }
 
     /** A value of the Realtime Database, read as the app reads it. */

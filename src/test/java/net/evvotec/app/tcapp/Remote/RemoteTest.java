@@ -26,6 +26,8 @@ import android.support.v7.widget.Toolbar;
 import cn.com.broadlink.sdk.StandInDevices;
 import cn.com.broadlink.sdk.data.controller.BLDNADevice;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.obd.infrared.InfraRed;
 import com.obd.infrared.transmit.TransmitInfo;
 
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,6 +71,9 @@ public class RemoteTest {
         TestApp.server();
     }
 
+    /** Home as remoteTab last opened it. */
+    private static ActivityController<HomeActivity> homeController;
+
     /** Signs in a member holding the given STB/dish pairs (the last one default), opens Home's remote tab. */
     private static Fragment remoteTab(String uid, int... stbDish) throws Exception {
         for (int i = 0; i < stbDish.length; i += 2) {
@@ -77,7 +83,8 @@ public class RemoteTest {
         Globals.setFirebaseUID(uid);
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = TestApp.awaitNextActivity(splash);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        HomeActivity home = homeController.get();
         TestApp.idle(500);
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(4).select();
         TestApp.idle(2000);
@@ -100,10 +107,16 @@ public class RemoteTest {
     public void channelGridKeypadAndPowerSendThroughThePhoneEmitterAndTheStbChoiceIsSaved() throws Exception {
         InfraRed.setEmitterPresent(true);
         InfraRed.clearTransmitted();
+        // Channel 22 is stored without a logo; it can be chosen all the same.
+        DatabaseReference logo = FirebaseDatabase.getInstance().getReference("stb/SatBox HD/จาน C-Band/ช่องบันเทิงสอง/url_image");
+        logo.setValue(null);
         View remote = remoteTab("remote-phone", 12, 2, 11, 1).getView();
 
         RecyclerView grid = remote.findViewById(R.id.recyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertTrue(grid.getChildAt(1).findViewById(R.id.channelButton).isEnabled());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.channelProgressBar).getVisibility());
+        logo.setValue("https://img.example/ch2.png");
         grid.getChildAt(0).findViewById(R.id.channelButton).performClick();   // channel 21, digit by digit
         TestApp.idle(1000);
         pressKey(remote, R.id.FiveButton);
@@ -127,6 +140,17 @@ public class RemoteTest {
                 .GetMemberEquipment(new GetMemberEquipmentRequest("remote-phone")).execute().body().getMsgDesc();
         assertEquals(Integer.valueOf(1), saved.getBrands().get(0).getStbs().get(1).getFlg_default());
         assertEquals(Integer.valueOf(1), saved.getDishs().get(1).getFlg_default());
+
+        // Home sent to the background on the keypad and brought back: the remote button opens
+        // the keypad again.
+        remote.findViewById(R.id.remoteButton).performClick();
+        TestApp.idle(300);
+        homeController.pause().stop().restart().resume();
+        TestApp.idle(1500);
+        remote.findViewById(R.id.remoteButton).performClick();
+        TestApp.idle(300);
+        View five = remote.findViewById(R.id.FiveButton);
+        assertTrue(five != null && five.isShown());
     }
 
     @Test
