@@ -60,7 +60,7 @@ public class TVGuideTest {
     }
 
     private static TVGuideSingleViewFragment openGuide(HomeActivity home) throws Exception {
-        ((ViewPager) home.findViewById(net.evvotec.app.tcapp.R.id.view_pager)).setCurrentItem(3);
+        ((ViewPager) home.findViewById(net.evvotec.app.tcapp.R.id.view_pager)).setCurrentItem(Globals.TAB_PAGE_INDEX_EPG);
         TestApp.idle(2500);
         return home.getEpgSingleViewFragment();
     }
@@ -190,9 +190,9 @@ public class TVGuideTest {
     public void tabletGridLoadsEachChannelAndOpensAProgramme() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager pager = home.findViewById(net.evvotec.app.tcapp.R.id.view_pager);
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(Globals.TAB_PAGE_INDEX_EPG);
         TestApp.idle(2500);
-        TVGuideMultiViewFragment guide = (TVGuideMultiViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
+        TVGuideMultiViewFragment guide = (TVGuideMultiViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(Globals.TAB_PAGE_INDEX_EPG);
         eachChannelLoadsAndACellOpensItsPage(home, guide.multiChannelTimeFragment.getView());
     }
 

@@ -97,9 +97,9 @@ public class ProgramPageTest {
         assertTrue(player.isPlaying());
         assertEquals(item.getUrl_live() + "?timeshift", page.getCurrentVideoUrl());
 
-        assertFalse(page.sendCommentMessage(" \n", 0));
+        assertFalse(page.sendCommentMessage(" \n", CommentItem.COMMENT_TYPE_TEXT));
         int shown = page.getCommentAdapter().getItemCount();
-        assertTrue(page.sendCommentMessage("hello", 0));
+        assertTrue(page.sendCommentMessage("hello", CommentItem.COMMENT_TYPE_TEXT));
         TestApp.idle(1000);
         assertEquals(shown + 1, page.getCommentAdapter().getItemCount());
 

@@ -152,7 +152,7 @@ public class ReminderTest {
         row(screen, 0).findViewById(R.id.icon_delete).performClick();
         settle(screen, 1);
         assertEquals(1, count(screen));
-        assertEquals(2004, shadowOf(screen).getResultCode());
+        assertEquals(Globals.RESULT_UPDATE_REMINDER, shadowOf(screen).getResultCode());
 
         withText(screen.getWindow().getDecorView(), screen.getString(R.string.title_snackbar_undo)).performClick();
         settle(screen, 2);
