@@ -1207,11 +1207,11 @@ public class HomeActivity extends AppCompatActivity
     public void doSelectTab(int position) {
         // Show tab title of current tab
         showTabTitle(position);
+        //Switch the tabs
+        mTabViewPager.setCurrentItem(position, false);
         if (mCurrentSelectedTabIdx != position) {
             mCurrentSelectedTabIdx = position;
         }
-        //Switch the tabs
-        mTabViewPager.setCurrentItem(position, false);
         Globals.doSendScreen(this, position);
     }
 
@@ -1292,8 +1292,8 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         showTabTitle(tab.getPosition());
-        // Kept in sync for taps as well as swipes. onResume restores this index.
-        mCurrentSelectedTabIdx = tab.getPosition();
+        // A tap reaches this listener before the pager switches; onPageSelected then updates
+        // mCurrentSelectedTabIdx, which onResume restores.
         changeColorOnTabSelected(tab);
     }
 
