@@ -185,10 +185,11 @@ public class MediaPlayerCommonActivity extends AppCompatActivity implements Comm
 
     @Override
     public void onGotoEpg() {
-        // Closes the player. chRefId is read from mEpisodeHolder, so the holder must not be null
-        // here.
+        // Closes the player and hands the channel back. chRefId is read from mEpisodeHolder, so the
+        // holder must not be null here.
         Intent intent = new Intent();
         intent.setData(Uri.parse(mEpisodeHolder.chRefId));
+        setResult(RESULT_OK, intent);
         finish();
     }
 
