@@ -29,6 +29,7 @@ import net.evvotec.app.tcapp.adapter.RewardAdapter;
 import net.evvotec.lib.CommonAppInterface;
 import net.evvotec.util.Utils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -315,9 +316,13 @@ public class RewardFeedFragment extends TabFragment implements View.OnClickListe
     }
 
     Call<GetRewardListResponse> callFromReloadRewardList() {
-        // The request carries an empty JSON body, so every tab fetches the same list regardless of
-        // mRewardTypeId.
+        // The request carries the tab's reward type id; the "all" tab sends 0.
         JSONObject postParams = new JSONObject();
+        try {
+            postParams.put("id_reward_type", mRewardTypeId);
+        } catch (JSONException e) {
+            Utils.logError(TAG, e);
+        }
         return service.getRewardList(postParams);
     }
 
