@@ -628,9 +628,10 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
 
     private void bindAdsViewHolder(final AdvertiseViewHolder adsViewHolder, final FeedItem item, final int position) {
         if (adsViewHolder == null || item == null) return;
-        // Once a holder has data, or has been collapsed by gone(), it never requests ads again,
-        // even if it is bound at another position.
+        // Once a holder has data, or has been collapsed by gone(), it never requests ads again.
+        // It is not recycled, so it is never bound at another position.
         if (adsViewHolder.isDataExist) return;
+        adsViewHolder.setIsRecyclable(false);
 
         aq.id(adsViewHolder.textTitle).typeface(MyApplication.FONT_MAIN_BOLD);
 
