@@ -73,6 +73,8 @@ public class TVGuideMultiViewActivity extends AppCompatActivity
     int channelId = 0;
     String memberUid = "0";
     int indicatorLoadCount = 0;
+    boolean reloadInitialData = false;
+    boolean reloadChannelDataOnStart = false;
 
     // Objects
     private DateSelectorRecyclerAdapter adapterDateSelector;
@@ -133,13 +135,30 @@ public class TVGuideMultiViewActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         // Registered only while the activity is started, so responses that arrive after onStop are
-        // dropped and never touch the views.
+        // dropped and never touch the views; what was still loading is requested again here.
         EventBus.getDefault().register(this);
+        if (reloadInitialData) {
+            reloadInitialData = false;
+            getInitialData();
+        } else if (reloadChannelDataOnStart) {
+            reloadChannelDataOnStart = false;
+            downloadAllChannelData();
+        }
     }
 
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
+
+        // Responses still pending are not delivered while unregistered, so the channel list, or
+        // the rows still without programmes, are requested again on the next onStart.
+        if (indicatorLoadCount > 0) {
+            reloadInitialData = true;
+            indicatorLoadCount = 0;
+            indicator_loading_gray.setVisibility(View.GONE);
+        } else if (epgDataForChannel != null && epgDataForChannel.size() < channelList.size()) {
+            reloadChannelDataOnStart = true;
+        }
         super.onStop();
     }
 
@@ -492,7 +511,12 @@ public class TVGuideMultiViewActivity extends AppCompatActivity
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             formatter.setCalendar(DateUtils.getAppCalendar());
             List<ChannelItemInfo> channelItemInfoList  = new ArrayList<>();
+            // A reply still in flight from before a date change holds programmes wholly outside
+            // the date now selected; it is dropped rather than stored and drawn on that date's row.
+            DateSelectorModel dateSelected = adapterDateSelector.get(adapterDateSelector.getDateSelectedIndex());
             for (EpgDataPojo.EpgData epgData : epgDataList){
+                if (epgData.getEpgStop().compareTo(dateSelected.startDate + " 00:00:00") < 0
+                        || epgData.getEpgStart().compareTo(dateSelected.stopDate + " 00:00:00") > 0) return;
                 EpgStruct eachContentItem = new EpgStruct(epgData.getIdProgram(), epgData.getNamEpgTh(), epgData.getEpgStart(), epgData.getEpgStop());
                 eachContentItem.data = epgData;
 

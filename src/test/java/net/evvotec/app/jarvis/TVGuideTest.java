@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +21,13 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import net.evvotec.app.jarvis.eventbus.GetChannelEvent;
+import net.evvotec.app.jarvis.eventbus.GetEpgMultiDataEvent;
 import net.evvotec.app.jarvis.eventbus.GetReminderEvent;
 import net.evvotec.app.jarvis.models.DateSelectorModel;
 import net.evvotec.app.jarvis.models.EpgModel;
 import net.evvotec.app.jarvis.models.RecommendPojo;
+import net.evvotec.app.jarvis.models.multiChannelTimeView.EpgStruct;
+import net.evvotec.app.jarvis.models.request.EpgDataRequestObj;
 import net.evvotec.app.jarvis.network.NetworkServiceInterface;
 import net.evvotec.app.jarvis.network.ServiceGenerator;
 import net.evvotec.app.jarvis.views.adapters.ChannelRecyclerAdapter;
@@ -40,11 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -174,6 +181,19 @@ public class TVGuideTest {
     }
 
     @Test
+    public void gridLeftWhileLoadingADateLoadsItOnReturnAndKeepsIt() throws Exception {
+        ActivityController<TVGuideMultiViewActivity> screen = Robolectric.buildActivity(TVGuideMultiViewActivity.class).setup();
+        TVGuideMultiViewActivity grid = screen.get();
+        TestApp.idle(2500);
+        pickTomorrow(grid.recyclerView_dateSelector);
+        leaveAndReturn(screen);   // before tomorrow's programmes answer
+        assertEquals(3, grid.epgDataForChannel.size());
+        List<EpgStruct> tomorrow = grid.epgDataForChannel.get(0);
+        postLateReplyForToday(grid.recyclerView_dateSelector, grid.channelList.get(0).getId());
+        assertSame(tomorrow, grid.epgDataForChannel.get(0));
+    }
+
+    @Test
     public void recommendationsFollowTheMembersCommunities() throws Exception {
         FirebaseCloudServer.INSTANCE.createService().joinCommunity(new MemberInterestedRequest("guide-sport", 4, "")).execute();
         NetworkServiceInterface epg = ServiceGenerator.createService(NetworkServiceInterface.class);
@@ -194,6 +214,27 @@ public class TVGuideTest {
         TestApp.idle(2500);
         TVGuideMultiViewFragment guide = (TVGuideMultiViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(Globals.TAB_PAGE_INDEX_EPG);
         eachChannelLoadsAndACellOpensItsPage(home, guide.multiChannelTimeFragment.getView());
+    }
+
+    private static void leaveAndReturn(ActivityController<?> screen) throws Exception {
+        screen.pause().stop();
+        TestApp.idle(1500);
+        screen.restart().resume();
+        TestApp.idle(2500);
+    }
+
+    private static void pickTomorrow(RecyclerView dates) throws Exception {
+        dates.scrollToPosition(8);
+        TestApp.idle(300);
+        dates.findViewHolderForAdapterPosition(8).itemView.performClick();
+    }
+
+    /** A grid's first row gets the reply for today that was still in flight when another date was picked. */
+    private static void postLateReplyForToday(RecyclerView dates, int channelId) throws Exception {
+        DateSelectorModel today = ((DateSelectorRecyclerAdapter) dates.getAdapter()).get(7);
+        EventBus.getDefault().post(new GetEpgMultiDataEvent(true, ServiceGenerator.createService(NetworkServiceInterface.class)
+                .getEpgData(new EpgDataRequestObj(channelId, today.startDate, today.stopDate)).execute().body(), 0));
+        TestApp.idle(500);
     }
 
     /** The grid has a row of programmes for each channel; a cell opens its page from Home. */
