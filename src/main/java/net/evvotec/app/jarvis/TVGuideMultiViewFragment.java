@@ -92,6 +92,8 @@ public class TVGuideMultiViewFragment extends Fragment
      * Counts outstanding loads so the spinner hides only when the last one finishes.
      */
     int indicatorLoadCount = 0;
+    boolean reloadInitialData = false;
+    boolean reloadChannelDataOnStart = false;
 
     public TVGuideMultiViewFragment() {
         // Required empty public constructor
@@ -152,13 +154,30 @@ public class TVGuideMultiViewFragment extends Fragment
     public void onStart() {
         super.onStart();
         // Registration is tied to onStart/onStop, so events posted while the fragment is stopped
-        // are not delivered and their data is not applied.
+        // are not delivered; what was still loading is requested again here.
         EventBus.getDefault().register(this);
+        if (reloadInitialData) {
+            reloadInitialData = false;
+            getInitialData();
+        } else if (reloadChannelDataOnStart) {
+            reloadChannelDataOnStart = false;
+            downloadAllChannelData();
+        }
     }
 
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+
+        // Responses still pending are not delivered while unregistered, so the channel list, or
+        // the rows still without programmes, are requested again on the next onStart.
+        if (indicatorLoadCount > 0) {
+            reloadInitialData = true;
+            indicatorLoadCount = 0;
+            indicator_loading_gray.setVisibility(View.GONE);
+        } else if (epgDataForChannel != null && epgDataForChannel.size() < channelList.size()) {
+            reloadChannelDataOnStart = true;
+        }
         super.onStop();
     }
 
@@ -498,8 +517,15 @@ public class TVGuideMultiViewFragment extends Fragment
             Calendar date = DateUtils.getAppCalendar();
             sdfDateFormat.setCalendar(date);
             List<ChannelItemInfo> itemList = new ArrayList<>();
+            // A reply still in flight from before a date change holds programmes wholly outside
+            // the date now selected; it is dropped rather than stored and shown on that date's row.
+            DateSelectorModel dateModel = adapterDateSelector.get(adapterDateSelector.getDateSelectedIndex());
 
             for (EpgDataPojo.EpgData model : data) {
+                if (model.getEpgStop().compareTo(dateModel.startDate + " 00:00:00") < 0
+                        || model.getEpgStart().compareTo(dateModel.stopDate + " 00:00:00") > 0) {
+                    return;
+                }
                 EpgStruct epgStruct = new EpgStruct(model.getIdProgram(), model.getNamEpgTh(),
                         model.getEpgStart(), model.getEpgStop());
                 epgStruct.data = model;

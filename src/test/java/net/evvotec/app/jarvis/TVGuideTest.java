@@ -208,12 +208,20 @@ public class TVGuideTest {
     @Test
     @Config(qualifiers = "xlarge-mdpi")
     public void tabletGridLoadsEachChannelAndOpensAProgramme() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         ViewPager pager = home.findViewById(net.evvotec.app.tcapp.R.id.view_pager);
         pager.setCurrentItem(Globals.TAB_PAGE_INDEX_EPG);
         TestApp.idle(2500);
         TVGuideMultiViewFragment guide = (TVGuideMultiViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(Globals.TAB_PAGE_INDEX_EPG);
         eachChannelLoadsAndACellOpensItsPage(home, guide.multiChannelTimeFragment.getView());
+
+        pickTomorrow(guide.recyclerView_dateSelector);
+        leaveAndReturn(screen);   // before tomorrow's programmes answer
+        assertEquals(3, guide.epgDataForChannel.size());
+        List<EpgStruct> tomorrow = guide.epgDataForChannel.get(0);
+        postLateReplyForToday(guide.recyclerView_dateSelector, guide.channelList.get(0).getId());
+        assertSame(tomorrow, guide.epgDataForChannel.get(0));
     }
 
     private static void leaveAndReturn(ActivityController<?> screen) throws Exception {
