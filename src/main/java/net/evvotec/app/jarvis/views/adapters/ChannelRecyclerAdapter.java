@@ -82,8 +82,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         for (ChannelModel model : groupList) {
             data.add(model);
         }
-        // Only the last position is reported as inserted, even when several items were added.
-        notifyItemInserted(data.size() -1);
+        notifyItemRangeInserted(data.size() - groupList.size(), groupList.size());
     }
 
     public void resetWithData(List<ChannelModel>newList  ) {
