@@ -73,8 +73,7 @@ public class DateSelectorRecyclerAdapter extends RecyclerView.Adapter<DateSelect
         for (DateSelectorModel model : groupList) {
             data.add(model);
         }
-        // Only the last position is reported as inserted, even when several dates were added.
-        notifyItemInserted(data.size() -1);
+        notifyItemRangeInserted(data.size() - groupList.size(), groupList.size());
     }
 
     public void resetWithData(List<DateSelectorModel>newList  ) {
