@@ -92,8 +92,7 @@ public class TVGuideSingleProgramRecyclerAdapter extends RecyclerView.Adapter<TV
         for (EpgModel model : groupList) {
             data.add(model);
         }
-        // Only the last position is reported as inserted, even when several programs were added.
-        notifyItemInserted(data.size() - 1);
+        notifyItemRangeInserted(data.size() - groupList.size(), groupList.size());
     }
 
     public void resetWithData(List<EpgModel> newList) {
