@@ -111,6 +111,22 @@ public class TVGuideTest {
     }
 
     @Test
+    public void onAirCellRecycledForARecommendedProgrammeDropsItsLiveLabel() throws Exception {
+        TVGuideSingleViewActivity guide = Robolectric.buildActivity(TVGuideSingleViewActivity.class).setup().get();
+        TestApp.idle(2500);
+        TVGuideSingleProgramRecyclerAdapter programs = (TVGuideSingleProgramRecyclerAdapter) guide.recyclerView_program.getAdapter();
+        int onAir = programs.getCurrentProgramIndex();
+        TVGuideSingleProgramRecyclerAdapter.EpgProgramViewHolder cell =
+                (TVGuideSingleProgramRecyclerAdapter.EpgProgramViewHolder) guide.recyclerView_program.findViewHolderForAdapterPosition(onAir);
+        assertEquals(View.VISIBLE, cell.label_live.getVisibility());
+        int recommended = 0;
+        while (recommended == onAir || !programs.get(recommended).getFlag_recommend()) recommended++;
+        programs.bindViewHolder(cell, recommended);
+        assertEquals(View.VISIBLE, cell.tv_recommend.getVisibility());
+        assertEquals(View.GONE, cell.label_live.getVisibility());
+    }
+
+    @Test
     public void memberSetsAndRemovesAReminderFromTheGuide() throws Exception {
         Globals.setFirebaseUID("guide-member");
         TVGuideSingleViewFragment guide = openGuide(Robolectric.buildActivity(HomeActivity.class).setup().get());

@@ -68,8 +68,8 @@ public class TVGuideSingleProgramRecyclerAdapter extends RecyclerView.Adapter<TV
                 setItemNowProgram(holder, true);
                 holder.tv_recommend.setVisibility(View.INVISIBLE);
             } else if (current.getFlag_recommend()) {
-                // The recommended branch sets only the background color, so a recycled cell that
-                // was on air can keep showing the live label.
+                // The live label is hidden too, as a recycled cell may have been on air.
+                holder.label_live.setVisibility(View.GONE);
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.epg_recommendProgram));
                 holder.tv_recommend.setVisibility(View.VISIBLE);
 
