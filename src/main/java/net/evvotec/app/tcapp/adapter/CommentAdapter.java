@@ -224,9 +224,9 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.Comment
         if (comment == null)
             return;
 
-        // mTotalComment comes from an asynchronous read and stays 0 until it arrives, so an early
-        // bind can mark everything fetched.
-        if (mComments.size() >= mTotalComment) {
+        // mTotalComment comes from an asynchronous read and stays 0 until it arrives, so only a
+        // known total can mark everything fetched.
+        if (mTotalComment > 0 && mComments.size() >= mTotalComment) {
             bAllCommentFetched = true;
         }
 
