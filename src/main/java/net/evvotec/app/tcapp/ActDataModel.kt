@@ -476,6 +476,7 @@ class ActDataModel private constructor() {
         private val timerDelaySetInApp = Timer()
 
         private val timerProcessInApp = Timer()
+        private var taskProcessInApp: TimerTask? = null
 
         override fun clear() {
             super.clear()
@@ -490,13 +491,15 @@ class ActDataModel private constructor() {
         private fun processInApp(value: Boolean) {
             Log.d(TAG, "processInApp value=$value complete=$complete")
             // Counting stops once the act is complete or cleared; each step reschedules itself a
-            // minute later until rule steps have been reached.
+            // minute later until rule steps have been reached, and a new schedule cancels the
+            // pending step so only one chain counts.
             if (complete) return
             if (this.stop) return
             // count one rule step per minute while the app is in use
 
             if (value) {
                 try {
+                    taskProcessInApp?.cancel()
                     timerProcessInApp.schedule(timerTask {
                         // A minute counts only if the act is still in the app when the timer
                         // fires, so a minute that ends outside the app adds nothing.
@@ -515,7 +518,7 @@ class ActDataModel private constructor() {
                         }
                         else processInApp(getInApp())
 
-                    }, millisec1Minute)
+                    }.also { taskProcessInApp = it }, millisec1Minute)
 
                 }
                 catch (ex: Exception) {}
@@ -529,8 +532,9 @@ class ActDataModel private constructor() {
             Log.d(TAG, "processDocInCollectionDone")
             docInCollectionDone = collectionDone.document(docName)
             // The current in-app state is reapplied for each new done document; setInApp returns
-            // early when the value is unchanged.
-            setInApp(ActDataModel.instance.inApp)
+            // early when the value is unchanged, so counting is restarted here then.
+            val value = ActDataModel.instance.inApp
+            if (value == inApp) processInApp(inApp) else setInApp(value)
         }
 
     }
@@ -688,6 +692,7 @@ class ActDataModel private constructor() {
 
         override val TAG = "actdatamodel play_live"
         val timerProcessLive = Timer()
+        private var taskProcessLive: TimerTask? = null
 
         override fun clear() {
             super.clear()
@@ -710,8 +715,10 @@ class ActDataModel private constructor() {
             if (complete) return
 
             if (playLive) {
-                // count one rule step per minute while live is playing
+                // count one rule step per minute while live is playing; a new schedule cancels the
+                // pending step so only one chain counts
                 try {
+                    taskProcessLive?.cancel()
                     timerProcessLive.schedule(timerTask {
                         // A minute is counted only while live is still playing at the moment the
                         // timer fires.
@@ -727,7 +734,7 @@ class ActDataModel private constructor() {
                         }
                         else processLivePlaying(livePlaying)
 
-                    }, millisec1Minute)
+                    }.also { taskProcessLive = it }, millisec1Minute)
 
                 }
                 catch (ex: Exception) {}
@@ -741,9 +748,10 @@ class ActDataModel private constructor() {
         override fun processDocInCollectionDone(collectionDone: CollectionReference, docName: String) {
             Log.d(TAG, "processDocInCollectionDone docName=${docName}")
             docInCollectionDone = collectionDone.document(docName)
-            // The model's live state is copied to the act, and the setter only restarts counting
-            // if the value changed.
-            livePlaying = ActDataModel.instance.livePlaying
+            // The model's live state is copied to the act; the setter only restarts counting if the
+            // value changed, so an unchanged state restarts it here.
+            val live = ActDataModel.instance.livePlaying
+            if (live == livePlaying) processLivePlaying(live) else livePlaying = live
         }
 
     }
@@ -752,6 +760,7 @@ class ActDataModel private constructor() {
 
         override val TAG = "actdatamodel play_live_channel"
         private val timerProcessLive = Timer()
+        private var taskProcessLive: TimerTask? = null
         private var channelName = ""
 
         init {
@@ -769,9 +778,9 @@ class ActDataModel private constructor() {
         private var livePlaying = false
         fun setLivePlaying(chName: String, live: Boolean) {
             Log.d(TAG, "set livePlaying old=${livePlaying} new=${live} chName=$chName")
-            // When the play state is unchanged the call returns before the channel is stored, so a
-            // channel switch while live keeps the old channel name.
-            if (live == livePlaying) return
+            // Only an unchanged play state on the same channel is ignored; a channel switch while
+            // live is stored and restarts or resets the counting.
+            if (live == livePlaying && chName == channelName) return
 
             channelName = chName
             livePlaying = live
@@ -789,6 +798,8 @@ class ActDataModel private constructor() {
                 // matches the playing channel; any other channel, or stopping, resets the counter.
                 if (act.channel.trim() == channelName.trim()) {
                     try {
+                        // a new schedule cancels the pending step so only one chain counts
+                        taskProcessLive?.cancel()
                         timerProcessLive.schedule(timerTask {
                             if (livePlaying) {
                                 if (act.channel.trim() == channelName.trim()) {
@@ -805,7 +816,7 @@ class ActDataModel private constructor() {
                                 }
                             } else processLivePlaying(livePlaying)
 
-                        }, millisec1Minute)
+                        }.also { taskProcessLive = it }, millisec1Minute)
 
                     } catch (ex: Exception) {
                     }
@@ -825,8 +836,10 @@ class ActDataModel private constructor() {
             Log.d(TAG, "processDocInCollectionDone docName=${docName}")
             docInCollectionDone = collectionDone.document(docName)
             livePlaying = ActDataModel.instance.livePlaying
-            // The channel is copied directly from the model, without restarting the timer chain.
+            // The state and channel are copied from the model, and counting restarts for the next
+            // done document.
             channelName = ActDataModel.instance.channelName
+            processLivePlaying(livePlaying)
         }
 
     }
