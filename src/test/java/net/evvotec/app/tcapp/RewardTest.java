@@ -15,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import net.evvotec.app.tcapp.Login.LoginActivity;
@@ -163,6 +165,39 @@ public class RewardTest {
         assertEquals(310, Globals.getUserCurrentPoint());
         assertEquals(310L, FirebaseFirestore.getInstance().collection("users_point").document(Globals.getFirebaseUID())
                 .get().getResult().getData().get("point"));
+    }
+
+    /** One real minute: live minutes are counted by the app's minute timer. */
+    @Test
+    public void liveMinutesCountOnTheChannelSwitchedToAndOnceAfterAShortStop() throws Exception {
+        home("reward-live@example.com", 0);
+        ActDataModel acts = ActDataModel.Companion.getInstance();
+        acts.setLivePlaying("ช่อง 3", true);
+        DatabaseReference list = FirebaseDatabase.getInstance().getReference("act");
+        list.child("live2").setValue(act("play_live", "", 2, 20));     // two live minutes, 20 points
+        list.child("ch7").setValue(act("play_live_channel", "ช่อง 7", 1, 5));   // one minute of channel 7, 5 points
+        try {
+            TestApp.idle(1000);
+            acts.setLivePlaying("ช่อง 3", false);   // a short stop, then live again
+            acts.setLivePlaying("ช่อง 3", true);
+            acts.setLivePlaying("ช่อง 7", true);    // and a switch to channel 7
+            for (long end = System.currentTimeMillis() + 63000; System.currentTimeMillis() < end; ) TestApp.idle(100);
+            assertEquals(5L, FirebaseFirestore.getInstance().collection("users_point").document(Globals.getFirebaseUID())
+                    .get().getResult().getData().get("point"));
+        } finally {
+            acts.setLivePlaying("ช่อง 7", false);
+            list.child("live2").removeValue();
+            list.child("ch7").removeValue();
+        }
+    }
+
+    private static Map<String, Object> act(String type, String channel, int rule, int point) {
+        Map<String, Object> act = new HashMap<>();
+        act.put("type", type);
+        act.put("channel", channel);
+        act.put("rule", rule);
+        act.put("point", point);
+        return act;
     }
 
     private static Activity launch(HomeActivity home) {
