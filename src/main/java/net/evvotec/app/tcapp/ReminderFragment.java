@@ -325,9 +325,8 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
     }
 
     private void hideNoDataLabel() {
-        // This does not make the list visible again, so after showNoDataLabel hides it, it stays
-        // gone until something else shows it.
         aq.id(R.id.lblNoData).gone();
+        aq.id(R.id.recycler_view_reminder).visible();
     }
 
     public void AddReminderProgram(EpgDataPojo.EpgData epgData){

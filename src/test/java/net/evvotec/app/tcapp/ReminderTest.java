@@ -144,9 +144,11 @@ public class ReminderTest {
     @Test
     public void listDeletesAndUndoes() throws Exception {
         HomeActivity home = home("reminder-list@example.com");
-        for (EpgDataPojo.EpgData e : upcoming(2)) remind(home, e);
-        ReminderActivity screen = open(home);
+        ReminderActivity screen = open(home);   // none yet: the no-data label
+        for (EpgDataPojo.EpgData e : upcoming(2)) remind(home, e);   // the open screen reloads on each
+        settle(screen, 2);
         assertEquals(2, count(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.recycler_view_reminder).getVisibility());
 
         String gone = ((TextView) row(screen, 0).findViewById(R.id.text_title)).getText().toString();
         row(screen, 0).findViewById(R.id.icon_delete).performClick();
