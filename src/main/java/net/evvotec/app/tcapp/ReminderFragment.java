@@ -539,6 +539,10 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
                 .enqueue(new Callback<EpgDataPojo>() {
                     @Override
                     public void onResponse(@NonNull Call<EpgDataPojo> call, @NonNull Response<EpgDataPojo> response) {
+                        // The screen may have been left while the request was under way.
+                        if (getActivity() == null)
+                            return;
+
                         if(response.isSuccessful() && response.body() != null) {
 
                             if (response.body().getMsgDesc() == null) {

@@ -176,9 +176,17 @@ public class ReminderTest {
         ReminderActivity screen = open(home);
         row(screen, 0).findViewById(R.id.checkbox_all_episode).performClick();
         // The guide's reply for a year of the channel takes its time on a busy machine.
+        long asked = System.currentTimeMillis();
         for (int i = 0; i < 500 && FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size() <= before + 5; i++)
             TestApp.idle(100);
         assertTrue(FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size() > before + 5);
+
+        // Asked again, then the screen left before the reply: the reply finds no screen and is let go.
+        long took = System.currentTimeMillis() - asked;
+        row(screen, 0).findViewById(R.id.checkbox_all_episode).performClick();
+        this.screen.pause().stop().destroy();
+        this.screen = null;
+        TestApp.idle(2 * took + 2000);
     }
 
     @Test
