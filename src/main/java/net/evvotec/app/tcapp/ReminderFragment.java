@@ -418,6 +418,16 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
             return;
         }
 
+        // The list still holds the deleted row until the refresh above runs; undo re-adds that
+        // whole item, or, when it is not there, one rebuilt from the minimal holder.
+        EpgDataPojo.EpgData deleted = convertToEpgData(epHolder);
+        for (TCReminderItem item : epgModels) {
+            if (item.getId_channel() != null && item.getId_program() != null
+                    && item.getId_channel() == epHolder.idCh && item.getId_program() == epHolder.idPg)
+                deleted = CFSReminderManager.Companion.getInstant().reminderItemToEpgData(item);
+        }
+        final EpgDataPojo.EpgData restored = deleted;
+
         Utils.getSnackbar(getActivity(),
                 "ลบการแจ้งเตือน " + epHolder.epName + " เรียบร้อยแล้ว",
                 R.string.title_snackbar_undo,
@@ -425,12 +435,11 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Undo restores the local entry first, then re-adds it on the server using
-                        // data rebuilt from the minimal holder.
+                        // Undo restores the local entry first, then re-adds the deleted item on the
+                        // server.
                         ReminderUtils.updateReminderOfProgram(getActivity(), 0, null, epHolder);
 
-                        // convert epholder to epgset
-                        AddReminderProgram(convertToEpgData(epHolder));
+                        AddReminderProgram(restored);
                     }
                 }).show();
     }

@@ -24,6 +24,7 @@ import net.evvotec.app.jarvis.models.request.EpgDataRequestObj;
 import net.evvotec.app.jarvis.network.EpgService;
 import net.evvotec.app.jarvis.network.NetworkServiceInterface;
 import net.evvotec.app.jarvis.network.ServiceGenerator;
+import net.evvotec.app.tcapp.WebAPIs.datamodel.TCReminderItem;
 import net.evvotec.lib.media.util.EpisodeHolder;
 import net.evvotec.util.ReminderUtils;
 
@@ -151,6 +152,8 @@ public class ReminderTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.recycler_view_reminder).getVisibility());
 
         String gone = ((TextView) row(screen, 0).findViewById(R.id.text_title)).getText().toString();
+        String epgs = "programs/" + ((TCReminderItem) row(screen, 0).findViewById(R.id.icon_delete).getTag()).getId_program() + "/epgs";
+        int episodes = FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size();
         row(screen, 0).findViewById(R.id.icon_delete).performClick();
         settle(screen, 1);
         assertEquals(1, count(screen));
@@ -161,6 +164,8 @@ public class ReminderTest {
         assertEquals(2, count(screen));
         assertTrue(gone.equals(((TextView) row(screen, 0).findViewById(R.id.text_title)).getText().toString())
                 || gone.equals(((TextView) row(screen, 1).findViewById(R.id.text_title)).getText().toString()));
+        // The deleted episode itself came back, not an empty one beside it.
+        assertEquals(episodes, FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size());
     }
 
     @Test
