@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import net.evvotec.app.jarvis.eventbus.GetReminderEvent;
 import net.evvotec.app.jarvis.models.EpgDataPojo;
 import net.evvotec.app.jarvis.models.EpgModel;
 import net.evvotec.app.jarvis.models.request.EpgDataRequestObj;
@@ -28,6 +29,8 @@ import net.evvotec.app.tcapp.WebAPIs.datamodel.TCReminderItem;
 import net.evvotec.lib.media.util.EpisodeHolder;
 import net.evvotec.util.ReminderUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -166,6 +170,30 @@ public class ReminderTest {
                 || gone.equals(((TextView) row(screen, 1).findViewById(R.id.text_title)).getText().toString()));
         // The deleted episode itself came back, not an empty one beside it.
         assertEquals(episodes, FirebaseFirestore.getInstance().collection(epgs).get().getResult().getDocuments().size());
+    }
+
+    private final List<Boolean> guideReads = new ArrayList<>();
+
+    @Subscribe
+    public void onGetReminder(GetReminderEvent event) {
+        guideReads.add(event.isSuccess());
+    }
+
+    @Test
+    public void guideReadingRemindersAgainGetsNoLateFailure() throws Exception {
+        HomeActivity home = home("reminder-guide@example.com");
+        remind(home, upcoming(1).get(0));
+        EventBus.getDefault().register(this);
+        try {
+            new EpgService().getEpgReminder();
+            TestApp.idle(1500);
+            guideReads.clear();
+            new EpgService().getEpgReminder();   // again within minutes: answered from what was read
+            TestApp.idle(1500);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(Collections.singletonList(true), guideReads);
     }
 
     @Test

@@ -110,13 +110,13 @@ class ReminderManager {
     }
 
     /**
-     * The listener is called before the flag is set, so a reply delivered synchronously inside
-     * that call is still followed by the one-second failure event.
+     * The flag is set before the listener is called, so a reply delivered synchronously inside
+     * that call clears it and no failure event follows.
      */
     fun getReminderRequest(responseTo: GetReminderResponseTo) {
+        isWaitingResponse = true
         mListener?.onReminderRequest(responseTo)
 
-        isWaitingResponse = true
         // Report a failure if no response arrives within one second
         Handler().postDelayed(Runnable {
 
