@@ -32,6 +32,13 @@ class TCListDialogFragment : DialogFragment() {
         return fragment
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The list and the callback are not kept when the screen is rebuilt (a rotation, or the
+        // process restarted), so a restored menu closes instead of showing no items.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
         // Use the Builder class for convenient dialog construction

@@ -2,10 +2,12 @@ package net.evvotec.app.tcapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
@@ -33,6 +35,8 @@ import net.evvotec.app.tcapp.WebAPIs.request.SetDefaultEquipmentRequest;
 import net.evvotec.app.tcapp.model.CommentItem;
 import net.evvotec.app.tcapp.model.FeedItem;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
+import net.evvotec.widget.TCChoiceItem;
+import net.evvotec.widget.TCListDialogFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -140,7 +144,8 @@ public class ProgramPageTest {
         try {
             Globals.setFirebaseUID("program-youtube-uid");
             // Channel 3 keeps its recordings on YouTube.
-            TopicPageActivity page = Robolectric.buildActivity(TopicPageActivity.class, topicIntent(true, 3)).setup().get();
+            ActivityController<TopicPageActivity> controller = Robolectric.buildActivity(TopicPageActivity.class, topicIntent(true, 3)).setup();
+            TopicPageActivity page = controller.get();
             TestApp.idle(2000);
             assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.media_route_menu_item).isVisible());
 
@@ -161,6 +166,19 @@ public class ProgramPageTest {
             List<YoutubeItem> formats = (List<YoutubeItem>) mp4s.get(page);
             assertEquals(1, formats.size());
             assertEquals("360", formats.get(0).getVq());
+
+            // The quality menu that casting it opens, when the page is turned: rebuilt without its
+            // choices and its callback, it closes.
+            ArrayList<TCChoiceItem> choices = new ArrayList<>();
+            choices.add(new TCChoiceItem(formats.get(0).getVq() + "p", formats.get(0).getUrl()));
+            new TCListDialogFragment().newInstance(choices, new TCListDialogFragment.TCListDialogCallback() {
+                @Override public void onSelectItem(TCChoiceItem item) { }
+                @Override public void onDialogClose(DialogInterface dialog) { }
+            }).show(page.getSupportFragmentManager(), "quality");
+            TestApp.idle(500);
+            controller.recreate();
+            TestApp.idle(1000);
+            assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("quality"));
         } finally {
             castAvailable.set(null, null);
         }
