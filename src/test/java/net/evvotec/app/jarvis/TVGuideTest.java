@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -201,12 +202,7 @@ public class TVGuideTest {
         ActivityController<TVGuideMultiViewActivity> screen = Robolectric.buildActivity(TVGuideMultiViewActivity.class).setup();
         TVGuideMultiViewActivity grid = screen.get();
         TestApp.idle(2500);
-        pickTomorrow(grid.recyclerView_dateSelector);
-        leaveAndReturn(screen);   // before tomorrow's programmes answer
-        assertEquals(3, grid.epgDataForChannel.size());
-        List<EpgStruct> tomorrow = grid.epgDataForChannel.get(0);
-        postLateReplyForToday(grid.recyclerView_dateSelector, grid.channelList.get(0).getId());
-        assertSame(tomorrow, grid.epgDataForChannel.get(0));
+        leftWhileTomorrowLoads(screen, grid.recyclerView_dateSelector, grid.epgDataForChannel, grid.channelList.get(0).getId());
     }
 
     @Test
@@ -232,33 +228,29 @@ public class TVGuideTest {
         TVGuideMultiViewFragment guide = (TVGuideMultiViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(Globals.TAB_PAGE_INDEX_EPG);
         eachChannelLoadsAndACellOpensItsPage(home, guide.multiChannelTimeFragment.getView());
 
-        pickTomorrow(guide.recyclerView_dateSelector);
-        leaveAndReturn(screen);   // before tomorrow's programmes answer
-        assertEquals(3, guide.epgDataForChannel.size());
-        List<EpgStruct> tomorrow = guide.epgDataForChannel.get(0);
-        postLateReplyForToday(guide.recyclerView_dateSelector, guide.channelList.get(0).getId());
-        assertSame(tomorrow, guide.epgDataForChannel.get(0));
+        leftWhileTomorrowLoads(screen, guide.recyclerView_dateSelector, guide.epgDataForChannel, guide.channelList.get(0).getId());
     }
 
-    private static void leaveAndReturn(ActivityController<?> screen) throws Exception {
+    /**
+     * A grid left before tomorrow's programmes answer loads them on return, and its first row keeps
+     * them when the reply for today that was still in flight arrives.
+     */
+    private static void leftWhileTomorrowLoads(ActivityController<?> screen, RecyclerView dates,
+                                               Map<Integer, List<EpgStruct>> rows, int channelId) throws Exception {
+        dates.scrollToPosition(8);
+        TestApp.idle(300);
+        dates.findViewHolderForAdapterPosition(8).itemView.performClick();
         screen.pause().stop();
         TestApp.idle(1500);
         screen.restart().resume();
         TestApp.idle(2500);
-    }
-
-    private static void pickTomorrow(RecyclerView dates) throws Exception {
-        dates.scrollToPosition(8);
-        TestApp.idle(300);
-        dates.findViewHolderForAdapterPosition(8).itemView.performClick();
-    }
-
-    /** A grid's first row gets the reply for today that was still in flight when another date was picked. */
-    private static void postLateReplyForToday(RecyclerView dates, int channelId) throws Exception {
+        assertEquals(3, rows.size());
+        List<EpgStruct> tomorrow = rows.get(0);
         DateSelectorModel today = ((DateSelectorRecyclerAdapter) dates.getAdapter()).get(7);
         EventBus.getDefault().post(new GetEpgMultiDataEvent(true, ServiceGenerator.createService(NetworkServiceInterface.class)
                 .getEpgData(new EpgDataRequestObj(channelId, today.startDate, today.stopDate)).execute().body(), 0));
         TestApp.idle(500);
+        assertSame(tomorrow, rows.get(0));
     }
 
     /** The grid has a row of programmes for each channel; a cell opens its page from Home. */
