@@ -3,6 +3,7 @@ package net.evvotec.app.jarvis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import net.evvotec.app.jarvis.eventbus.GetChannelEvent;
 import net.evvotec.app.jarvis.eventbus.GetEpgMultiDataEvent;
 import net.evvotec.app.jarvis.eventbus.GetReminderEvent;
+import net.evvotec.app.jarvis.models.ChannelModel;
 import net.evvotec.app.jarvis.models.DateSelectorModel;
 import net.evvotec.app.jarvis.models.EpgModel;
 import net.evvotec.app.jarvis.models.RecommendPojo;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +113,15 @@ public class TVGuideTest {
             assertTrue(p.getEpg_stop().compareTo(tomorrow.startDate) > 0 && p.getEpg_start().compareTo(tomorrow.stopDate) < 0);
         }
         assertNull(programs(guide).getCurrentProgramIndex());
+
+        // A channel without a logo, bound to a cell that showed another channel's logo.
+        ChannelRecyclerAdapter channels = (ChannelRecyclerAdapter) guide.recyclerView_channel.getAdapter();
+        ChannelRecyclerAdapter.ChannelViewHolder cell = (ChannelRecyclerAdapter.ChannelViewHolder) guide.recyclerView_channel.findViewHolderForAdapterPosition(0);
+        Drawable logo = cell.imgv_channel.getDrawable();
+        assertNotNull(logo);
+        channels.resetWithData(Collections.singletonList(new ChannelModel(4, "ช่องสี่", "")));
+        channels.bindViewHolder(cell, 0);
+        assertNotSame(logo, cell.imgv_channel.getDrawable());
     }
 
     @Test

@@ -55,10 +55,13 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         // the cell width.
         int pixelSize = (int) mcontext.getResources().getDimension(R.dimen.recyclerCell_channel_width);
         try {
-            // An empty URL skips loading altogether, so a recycled cell keeps whatever image it
-            // showed before.
+            // An empty URL skips loading; the cell drops any load still pending for it and shows
+            // the no-image picture, so a recycled cell never keeps another channel's logo.
             if (!current.getImageUrl().isEmpty()) {
                 Picasso.with(mcontext).load(current.getImageUrl()).resize(pixelSize, pixelSize).centerInside().onlyScaleDown().error(R.drawable.no_image).into(holder.imgv_channel);
+            } else {
+                Picasso.with(mcontext).cancelRequest(holder.imgv_channel);
+                holder.imgv_channel.setImageResource(R.drawable.no_image);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
