@@ -1,12 +1,20 @@
 package net.evvotec.app.tcapp.WebAPIs.base
 
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
+import com.google.gson.JsonSerializer
+import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 internal fun <T> createRetrofitService(baseUrl: String, service: Class<T>): T =
         Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create())
+                // An org.json body is sent as its own JSON text, not as Gson's view of its fields.
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                        .registerTypeAdapter(JSONObject::class.java,
+                                JsonSerializer<JSONObject> { src, _, _ -> JsonParser().parse(src.toString()) })
+                        .create()))
                 .build()
                 .create(service)
 
