@@ -276,6 +276,8 @@ class ActDataModel private constructor() {
             return
         }
 
+        // Acts that already have a tracker keep the progress that it counted.
+        acts.forEach { act -> (runningActs[act.key] as? Act)?.let { act.done = it.act.done } }
         updateListActs(acts)
         raiseActProgressUpdate()
         updateRunningActs(acts)
@@ -934,13 +936,14 @@ class ActDataModel private constructor() {
 
         fun nextTimer() {
             // Once the remaining time reaches zero or below, it is clamped to 0 and the code is
-            // dropped from the shared map, so getRewardCode then returns null for it.
+            // dropped from the shared map, unless a newer code has replaced it there, so
+            // getRewardCode then returns null for it.
             if (expire_sec > 0) {
                 startTimer()
             }
             else {
                 expire_sec = 0
-                if (instance.hashRewardCode.containsKey(key)) {
+                if (instance.hashRewardCode[key] === this) {
                     instance.hashRewardCode.remove(key)
                 }
             }

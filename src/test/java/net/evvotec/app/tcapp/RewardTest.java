@@ -2,6 +2,7 @@ package net.evvotec.app.tcapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -25,6 +27,8 @@ import net.evvotec.app.tcapp.WebAPIs.base.WebAppServer;
 import net.evvotec.app.tcapp.WebAPIs.datamodel.Reward;
 import net.evvotec.app.tcapp.WebAPIs.request.SetMemberInfoRequest;
 import net.evvotec.app.tcapp.model.ActItem;
+
+import okio.Buffer;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -141,6 +145,38 @@ public class RewardTest {
         TestApp.idle(1000);
         RecyclerView actList = acts.findViewById(R.id.recyclerView);
         assertEquals(2, actList.getAdapter().getItemCount());
+
+        // The list asked for its reward type as plain JSON.
+        Buffer body = new Buffer();
+        for (Fragment tab : reward.getSupportFragmentManager().findFragmentByTag("reward_main").getChildFragmentManager().getFragments())
+            if (tab instanceof RewardFeedFragment) ((RewardFeedFragment) tab).callFromReloadRewardList().request().body().writeTo(body);
+        assertEquals("{\"id_reward_type\":0}", body.readUtf8());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void actProgressShownStaysWhenTheActListChanges() throws Exception {
+        Globals.setFirebaseUID("");   // signed out first, as at a sign-out
+        ActDataModel.Companion.getInstance().raiseActChange();
+        home("reward-progress@example.com", 0);
+        FirebaseFirestore.getInstance().collection("users_act").document(Globals.getFirebaseUID()).collection("acts")
+                .document("a2").collection("done").document("1").set(Collections.singletonMap("timestamp", 1L));   // one of three
+        ActActivity acts = Robolectric.buildActivity(ActActivity.class).setup().get();
+        DatabaseReference list = FirebaseDatabase.getInstance().getReference("act");
+        list.child("a2").child("remark").setValue("ครั้งละ 10 นาที");   // the list changes
+        try {
+            TestApp.idle(1000);
+            RecyclerView actList = acts.findViewById(R.id.recyclerView);
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < actList.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder card = actList.getAdapter().createViewHolder(actList, 0);
+                ((RecyclerView.Adapter<RecyclerView.ViewHolder>) actList.getAdapter()).bindViewHolder(card, i);
+                shown.append(((TextView) card.itemView.findViewById(R.id.text_view_num_act)).getText()).append(' ');
+            }
+            assertTrue(shown.toString(), shown.toString().contains("1/3"));
+        } finally {
+            list.child("a2").child("remark").setValue("");
+        }
     }
 
     @Test
@@ -251,6 +287,15 @@ public class RewardTest {
         reward.findViewById(R.id.text_reward_redeem).performClick();
         assertNotNull(next(reward, RewardCodeActivity.class));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aCodeStoredAgainForTheSameRewardOutlivesTheOldCountdown() throws Exception {
+        ActDataModel model = ActDataModel.Companion.getInstance();
+        model.storeRewardCode(2, "RW2-000001", 1);
+        ActDataModel.RewardCode again = model.storeRewardCode(2, "RW2-000002", 900);
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; ) TestApp.idle(100);
+        assertSame(again, model.getRewardCode(2));
     }
 
     @Test
