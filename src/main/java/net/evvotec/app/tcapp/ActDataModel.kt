@@ -232,11 +232,11 @@ class ActDataModel private constructor() {
 
     fun removeExpireActs(acts: List<ActItem>) {
         val actKeys = acts.map { it.key }
-        // Running acts whose keys are no longer listed are dropped from the map without calling
-        // clear, so their timers and listeners are not stopped here.
+        // Running acts whose keys are no longer listed are cleared and dropped from the map, so
+        // their timers and listeners stop and count nothing more for them.
         val removeKeys = runningActs.keys.filter { k -> !actKeys.contains(k) }
         removeKeys.forEach {
-            runningActs.remove(it)
+            (runningActs.remove(it) as? Act)?.clear()
         }
     }
 
